@@ -371,7 +371,7 @@ public class BaseActivity extends AppCompatActivity {
             notifyUser(msg);
         } finally {
             // regardless of any unforeseen errors, ensure, start the new activity
-            Intent intent = ClassRetriever.getLoginActivity(getApplicationContext());
+            Intent intent = new Intent(this, ClassRetriever.getLoginActivity(getApplicationContext())).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
     }

@@ -131,6 +131,7 @@ public class BaseOneSubjectInfoActivity extends BasePetitionActivityWithMenu {
 		// Injection happens after super.onCreate, and the preferences below are read right after
 		// it. Any use of them must come later than this line.
 		super.onCreate(savedInstanceState);
+		isSubjectInfo = false;
 		( (GlobalData) getApplication() ).getApplicationComponent().inject( this );
 
 		// Portrait is used when the preference asks for it or the device is not a tablet; other
@@ -148,6 +149,25 @@ public class BaseOneSubjectInfoActivity extends BasePetitionActivityWithMenu {
 		}
 
 		setContentView( R.layout.one_subject_info );
+		webViewTitle = findViewById( R.id.contact_webview_title );
+		webViewQuestion = findViewById( R.id.contact_webview_text );
+		headerTitle = findViewById( R.id.header_title );
+		headerLogo = findViewById( R.id.header_logo );
+		endInterviewButton = findViewById( R.id.end_interview_button );
+		knockButton = findViewById( R.id.knock_button );
+		marketingButton = findViewById( R.id.marketing_button );
+		autoFillButton = findViewById( R.id.autofill_options );
+		tallyButton = findViewById( R.id.tally_button );
+		nearestNeighborButton = findViewById( R.id.nearestneighbor_button );
+		nextButton = findViewById( R.id.next_button );
+		zipEdit = findViewById( R.id.zip_edit );
+		address1 = findViewById( R.id.street_address_edit );
+		firstName = findViewById( R.id.first_name_edit );
+		lastName = findViewById( R.id.last_name_edit );
+		cellEdit = findViewById( R.id.cell_edit );
+		emailEdit = findViewById( R.id.email_edit );
+		signatureCanvas = findViewById( R.id.signature_canvas );
+		clearSignatureButton = findViewById( R.id.clear_signature_button );
 
         if ( !StringUtils.isNullOrEmpty( subjectInfoTitleHtmlPreference.get() ) ) {
             webViewTitle.setVisibility( View.VISIBLE );

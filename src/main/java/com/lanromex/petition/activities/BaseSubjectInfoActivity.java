@@ -201,6 +201,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
     AutoCompleteTextView email_edit = null;
     private boolean validatePhone = true, validateCell = true, validateEmail = true, validateHome = true;
     private String countryCode = "US";
+    private boolean shouldShowStateSpinner = false;
     private SubjectInformationButtons.ViewListener viewListener = new SubjectInformationButtons.ViewListener() {
         @Override
         public void onEndInterview(Subject subject) {
@@ -1491,7 +1492,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
     }
 
     protected void onEndInterview(Subject subject) {
-        Intent intent = ClassRetriever.getSubmitActivity(getApplicationContext());
+        Intent intent = new Intent(this, ClassRetriever.getSubmitActivity(getApplicationContext()));
         startActivity(intent);
     }
 

@@ -173,6 +173,7 @@ public class LocationListActivity extends BasePetitionActivityWithMenu {
     private void onLocationListSuccess(LocationList locationList) {
         locationlist = locationList.getLocations();
         getGlobalData().setLocationList(locationList);
+        setupLocationList();
 
         new Thread(() -> {
 

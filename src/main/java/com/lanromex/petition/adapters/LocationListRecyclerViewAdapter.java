@@ -47,10 +47,11 @@ public class LocationListRecyclerViewAdapter extends RecyclerView.Adapter<Locati
 
         Location location = locationList.get(position);
 
-        // Colours a card green when attempted equals subjects, 0 and 0 included; nothing resets
-        // the colour otherwise, so a recycled card can stay green.
+        // Colours a card green when attempted equals subjects, 0 and 0 included, white otherwise.
         if (location.getAttempted() == location.getSubjects()){
             cardview_location.setCardBackgroundColor(Color.GREEN);
+        } else {
+            cardview_location.setCardBackgroundColor(Color.WHITE);
         }
 
         holder.bindLocation(location);

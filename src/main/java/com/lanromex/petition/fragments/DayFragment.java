@@ -201,6 +201,7 @@ public class DayFragment extends ListFragment
 	{
 		super.onCreate(savedInstanceState);
 		parseDateFromBundle();
+		subjectAppointment = ((BasePetitionActivity) getActivity()).getAppointment();
 		configureFreeTimeInterval();
 	}
 

@@ -634,6 +634,8 @@ public class WalklistMapFragment extends Fragment {
 					obs.removeGlobalOnLayoutListener(this);
 				}
 			});
+		} else {
+			zoomToBoundingBox(mapController, points);
 		}
 	}
 	

@@ -59,7 +59,7 @@ public class LoadAppointmentCalendarEventsTask extends AsyncTask<Context, Void, 
             LOGGER.error("Cannot start task, context == null");
             return strContext.getString(R.string.APPOINTMENT_CALENDAR_CANNOT_START_TASK_MESSAGE);
         } else {
-            Pair<AppointmentCalendar, Exception> response = LanromexRestClient.getClient().syncLoadAppointmentWindows();
+            Pair<AppointmentCalendar, com.lanromex.petition.models.Response> response = LanromexRestClient.getClient().syncLoadAppointmentWindows();
             if(response.second != null) {
                 LOGGER.debug("Cannot update AppointmentCalendarEvents");
                 return strContext.getString(R.string.APPOINTMENT_CALENDAR_CANNOT_UPDATE_EVENTS_MESSAGE);

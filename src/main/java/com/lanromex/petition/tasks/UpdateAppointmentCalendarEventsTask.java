@@ -57,7 +57,7 @@ public class UpdateAppointmentCalendarEventsTask extends AsyncTask<Context, Void
             return resultMessage;
         }
 
-        Pair<AppointmentCalendar, Exception> response = LanromexRestClient.getClient().syncUpdateAppointmentWindows();
+        Pair<AppointmentCalendar, com.lanromex.petition.models.Response> response = LanromexRestClient.getClient().syncUpdateAppointmentWindows();
 
         if (response.second != null) {
             LOGGER.debug("Cannot update AppointmentCalendarEvents");

@@ -211,7 +211,7 @@ public class SubmitView extends RelativeLayout
         // values. Within a group, each answer's role is chosen only by the question's postscript
         // "_name", "_email" or "_phone". Unanswered or unmatched questions leave that field as an
         // empty string. If two questions share a postscript, the later one wins.
-        Map<String, List<Question>> refQuestions = petition.getReferrerQuestions();
+        Map<Integer, List<Question>> refQuestions = petition.getReferrerQuestions();
         Collection<List<Question>> referrersForThisPetition = refQuestions.values();
         for (List<Question> referrerGroup : referrersForThisPetition)
         {

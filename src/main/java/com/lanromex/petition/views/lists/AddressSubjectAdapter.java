@@ -98,7 +98,7 @@ public class AddressSubjectAdapter extends BaseAdapter{
 		if(!(detailsFragment.configureSetIndividualStatusButton()[2]).isEmpty()){
 			if((detailsFragment.configureSetIndividualStatusButton()[2]).equals("NotVisible"))
 				setIndStat.setVisibility(View.INVISIBLE);
-			else if(detailsFragment.configureStartSurvey()[2].equals("Visible"))
+			else if(detailsFragment.configureSetIndividualStatusButton()[2].equals("Visible"))
 				setIndStat.setVisibility(View.VISIBLE);
 		}
 		

@@ -1,0 +1,410 @@
+// Stand-in for the app's backend server (not part of the app): the REST API under /api that
+// LanromexRestClient and the Retrofit services call, plus the outside hosts whose address the app's
+// settings point here (Google-style geocoding JSON, a mail sink for the Emailer, the hosted payment
+// page, report pages, form PDFs). In-memory state seeded from seed.json; JDK HttpServer + Gson only.
+package stubs.backend;
+
+import com.google.gson.*;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.*;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.*;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAccessor;
+import java.util.*;
+
+public class Backend {
+
+    static final String AUTH_ERROR = "{\"errors\":[{\"type\":\"auth\",\"message\":\"Invalid username or password.\"}]}";
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
+    static final Object LOCK = new Object();
+
+    private static HttpServer server;
+    static volatile boolean approve;
+
+    // State, rebuilt from the seed by start()
+    static JsonObject seed;
+    static final Map<String, JsonObject> subjects = new LinkedHashMap<>(); // by Hid
+    static final Map<String, Long> changed = new HashMap<>();               // Hid -> last change (ms)
+    static final Map<String, String> tokens = new HashMap<>();              // OAuth token -> user
+    static final Map<String, Integer> noteStatus = new HashMap<>();         // user/id -> status
+    static final Map<String, JsonArray> texts = new HashMap<>();            // phone -> texts
+    static final List<JsonObject> knocks = new ArrayList<>(), answers = new ArrayList<>(), events = new ArrayList<>(),
+            appointments = new ArrayList<>(), sales = new ArrayList<>(), mails = new ArrayList<>();
+
+    public static void main(String[] args) throws IOException {
+        start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("backend.port", 8089));
+        System.out.println("Stand-in backend on http://127.0.0.1:" + server.getAddress().getPort() + "/api");
+    }
+
+    /** Starts on 127.0.0.1:port (0 = any free port) with fresh state from the seed; returns the port. */
+    public static synchronized int start(int port) throws IOException {
+        stop();
+        load();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", Backend::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    /** Stops the server and switches payment approval back off. */
+    public static synchronized void stop() {
+        approve = false;
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /** Payments (sale, card/ACH check, hosted page, prescreen) are declined until a test approves them (reset by stop()). */
+    public static void approvePayments(boolean approvePayments) {
+        approve = approvePayments;
+    }
+
+    /** Mails the sink received, oldest first (the posted JSON plus id and time). */
+    public static List<JsonObject> mails() {
+        synchronized (LOCK) {
+            return new ArrayList<>(mails);
+        }
+    }
+
+    static void load() throws IOException {
+        String name = System.getProperty("backend.seed");
+        InputStream in = name == null ? Backend.class.getResourceAsStream("seed.json") : null;
+        if (in == null) in = Files.newInputStream(Path.of(name == null ? "stubs/backend/seed.json" : name));
+        synchronized (LOCK) {
+            try (InputStreamReader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+                seed = JsonParser.parseReader(r).getAsJsonObject();
+            }
+            for (List<?> l : List.of(knocks, answers, events, appointments, sales, mails)) l.clear();
+            subjects.clear(); changed.clear(); tokens.clear(); noteStatus.clear(); texts.clear();
+            for (JsonElement loc : seed.getAsJsonArray("locations"))
+                for (JsonElement e : loc.getAsJsonObject().getAsJsonArray("Walklist")) {
+                    JsonObject s = e.getAsJsonObject().deepCopy();
+                    s.addProperty("Location", str(loc, "Name"));
+                    subjects.put(str(s, "Hid"), s);
+                    changed.put(str(s, "Hid"), 0L);
+                }
+        }
+    }
+
+
+    static final class Reply {
+        int code = 200;
+        String type = "application/json; charset=utf-8", body = "", location;
+
+        Reply(int code, String type, String body) {
+            this.code = code;
+            if (type != null) this.type = type;
+            this.body = body;
+        }
+    }
+
+    static Reply json(int code, Object o) {
+        return new Reply(code, null, o instanceof String ? (String) o : GSON.toJson(o));
+    }
+
+    static Reply text(int code, String type, String s) {
+        return new Reply(code, type, s);
+    }
+
+    static Reply error(int code, String type, String message) {
+        return json(code, obj("errors", arr(obj("type", type, "message", message))));
+    }
+
+    static JsonArray arr(Object... items) {
+        JsonArray a = new JsonArray();
+        for (Object i : items) a.add(i instanceof JsonElement ? (JsonElement) i : GSON.toJsonTree(i));
+        return a;
+    }
+
+    static void handle(HttpExchange ex) throws IOException {
+        Reply r;
+        try {
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            synchronized (LOCK) {
+                r = route(ex, ex.getRequestMethod().toUpperCase(Locale.ROOT), ex.getRequestURI().getPath(), q, body);
+            }
+        } catch (Exception e) {
+            r = error(500, "ServerError", String.valueOf(e));
+        }
+        byte[] bytes = r.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", r.type);
+        if (r.location != null) ex.getResponseHeaders().set("Location", r.location);
+        if (r.code == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Lanromex\"");
+        boolean empty = r.code == 204 || "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(r.code, empty ? -1 : bytes.length);
+        if (!empty) try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+        ex.close();
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw == null) return q;
+        for (String part : raw.split("&")) {
+            int i = part.indexOf('=');
+            String k = i < 0 ? part : part.substring(0, i), v = i < 0 ? "" : part.substring(i + 1);
+            q.put(dec(k).toLowerCase(Locale.ROOT), dec(v));
+        }
+        return q;
+    }
+
+    static String dec(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    }
+
+    /** User name for a Basic (standard or URL-safe Base64) or Bearer authorization, else null. */
+    static String user(String auth) {
+        if (auth == null) return null;
+        String a = auth.trim();
+        if (a.regionMatches(true, 0, "Basic ", 0, 6)) {
+            try {
+                String b64 = a.substring(6).trim().replace('-', '+').replace('_', '/');
+                String up = new String(Base64.getDecoder().decode(b64), StandardCharsets.UTF_8);
+                int i = up.indexOf(':');
+                JsonObject u = i < 0 ? null : userObj(up.substring(0, i));
+                return u != null && str(u, "password").equals(up.substring(i + 1)) ? str(u, "username") : null;
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+        }
+        if (a.regionMatches(true, 0, "Bearer ", 0, 7)) a = a.substring(7).trim();
+        return tokens.get(a);
+    }
+
+    static JsonObject userObj(String name) {
+        for (JsonElement e : seed.getAsJsonArray("users"))
+            if (str(e, "username").equalsIgnoreCase(name)) return e.getAsJsonObject();
+        return null;
+    }
+
+    static Reply route(HttpExchange ex, String m, String path, Map<String, String> q, String body) {
+        String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        String p = path.toLowerCase(Locale.ROOT);
+        if (p.startsWith("/api/")) return api(m, p.substring(5), q, body, auth, host);
+        if (p.equals("/maps/api/geocode/json")) return Checks.geocode(q);
+        if (p.startsWith("/mail")) return m.equals("GET") ? json(200, mails) : Checks.mail(ex, body);
+        if (p.equals("/paymentrequest.aspx")) return Money.hostedPage(q, user(auth));
+        if (p.equals("/paymentresult.aspx"))
+            return text(200, "text/html", "<html><body>" + (q.containsKey("localtoken") ? "Payment approved" : "Payment not completed") + "</body></html>");
+        if (p.equals("/reports/mobilereport.aspx")) return Walk.report(q.get("name"), user(auth));
+        if (p.startsWith("/files/") && p.endsWith(".pdf")) return text(200, "application/pdf", pdf(path.substring(7)));
+        return error(404, "NotFound", "No such resource: " + path);
+    }
+
+    static Reply api(String m, String p, Map<String, String> q, String body, String auth, String host) {
+        if (p.equals("token")) return tokenGrant(query(body));
+        if (p.equals("utils/check-app-updates")) return appUpdate(q, host);
+        String user = user(auth);
+        if (user == null) return json(401, AUTH_ERROR);
+        JsonObject u = userObj(user);
+        switch (m + " " + p) {
+            case "GET ping": return text(200, "text/plain", "pong");
+            case "GET petition": case "GET v2/petition": return json(200, petition(u, host));
+            case "GET walklist": case "GET v2/walklist": {
+                JsonArray w = Walk.walklist(u, null, -1);
+                return w.size() == 0 ? text(204, null, "") : json(200, obj("Walklist", w));
+            }
+            case "GET walklist/get": return Walk.walklistGet(u, q);
+            case "GET locations": return json(200, obj("Locations", Walk.locations(u)));
+            case "PUT events/knock": return Walk.knock(user, body);
+            case "PUT events/login": case "PUT events/logout": case "PUT events/gps": case "PUT petition/ingenico-response":
+                events.add(obj("user", user, "type", p, "time", now(), "body", body));
+                return json(200, "{}");
+            case "PUT petition/answers": return Walk.answers(u, body);
+            case "GET petition/subject-lookup": return json(200, Walk.lookup(q.get("zip"), q.get("lastname")));
+            case "GET petition/get-nearest-neighbor": return Walk.nearestNeighbor(q);
+            case "GET petition/get-user-tally": return json(200, Walk.userTally(u));
+            case "GET petition/get-question-tally": return Walk.questionTally(q.get("questionid"));
+            case "GET report/list": return json(200, seed.get("reports"));
+            case "GET utils/verify-email": return Checks.email(q.get("email"), "Status", "Message");
+            case "GET v2/utils/verify-email": return Checks.email(q.get("email"), "status", "message");
+            case "GET utils/verify-phone": case "GET v2/utils/verify-phone": return Checks.phone(q.get("phone"));
+            case "GET v2/utils/validate-address": return Checks.address(q);
+            case "GET v2/utils/lookup-city-state": return Checks.cityState(q.get("zipcode"));
+            case "GET utils/nearestlocation": return Checks.nearestLocations(q);
+            case "GET calendar/freebusy": return Walk.freeBusy(q);
+            case "GET transunion/prescreen": return Money.prescreen(q);
+            case "GET notifications/mobile-list": return json(200, obj("notifications", notifications(user)));
+            case "POST notifications/update-status": return notificationStatus(user, q.get("id"), body);
+            case "POST v1/twilio/sendtext": return Checks.sendText(body);
+            case "POST v1/twilio/gettext": return Checks.getTexts(body);
+            case "GET v1/twilio/accesstoken": return text(200, "text/plain", "AT" + UUID.randomUUID().toString().replace("-", ""));
+            case "POST v2/petition/get-survey-link": {
+                String link = UUID.randomUUID().toString().substring(0, 8);
+                events.add(obj("user", user, "type", "survey-link", "time", now(), "body", link + " " + body));
+                return text(200, "text/plain", link);
+            }
+            case "GET v2/petition/get-sale-token": return Money.saleToken(q.get("authorizationcode"));
+            case "POST v2/petition/execute-sale": return Money.sale(user, body);
+            case "POST utils/validate-payment-info": return Money.validate(body);
+            default: return error(404, "NotFound", "No endpoint " + m + " " + p);
+        }
+    }
+
+
+    static Reply tokenGrant(Map<String, String> form) {
+        JsonObject u = userObj(form.getOrDefault("username", ""));
+        if (u == null || !str(u, "password").equals(form.get("password")))
+            return json(400, obj("error", "invalid_grant", "error_description", "The user name or password is incorrect."));
+        String t = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(t, str(u, "username"));
+        JsonObject r = obj("access_token", t, "token_type", "bearer", "userName", str(u, "username"));
+        r.addProperty("expires_in", 86399);
+        return json(200, r);
+    }
+
+    static Reply appUpdate(Map<String, String> q, String host) {
+        String latest = str(seed.get("app"), "version"), have = q.getOrDefault("versionnumber", "");
+        JsonObject r = obj("version", latest, "updateUrl", host + "/files/" + q.getOrDefault("packagename", "app") + ".apk");
+        r.addProperty("hasUpdate", compareVersions(have, latest) < 0);
+        return json(200, r);
+    }
+
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
+            if (c != 0) return c;
+        }
+        return 0;
+    }
+
+    static JsonObject petition(JsonObject u, String host) {
+        JsonObject p = JsonParser.parseString(seed.get("petition").toString().replace("{host}", host)).getAsJsonObject();
+        p.addProperty("UserFirstName", str(u, "firstName"));
+        p.addProperty("UserLastName", str(u, "lastName"));
+        return p;
+    }
+
+    static JsonArray notifications(String user) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : seed.getAsJsonArray("notifications")) {
+            JsonObject n = e.getAsJsonObject().deepCopy();
+            String to = str(n, "to");
+            n.remove("to");
+            if (!to.isEmpty() && !to.equalsIgnoreCase(user)) continue;
+            Integer st = noteStatus.get(user + "/" + str(n, "id"));
+            if (st != null) n.addProperty("statusId", st);
+            out.add(n);
+        }
+        return out;
+    }
+
+    static Reply notificationStatus(String user, String id, String body) {
+        for (JsonElement n : notifications(user))
+            if (str(n, "id").equals(id)) {
+                JsonElement st = find(parse(body), "status", "statusId");
+                int status = st != null && st.isJsonPrimitive() ? num(st.getAsString()) : 1;
+                noteStatus.put(user + "/" + id, status);
+                n.getAsJsonObject().addProperty("statusId", status);
+                return json(200, obj("notificationResponseMessage", "Status updated", "notificationResponseObject", n));
+            }
+        return error(404, "NotFound", "No notification " + id);
+    }
+
+    /** A one-page PDF showing the file's name. */
+    static String pdf(String name) {
+        String text = "BT /F1 18 Tf 72 720 Td (" + name.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", sb.length()));
+            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int start = sb.length();
+        return sb.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
+    }
+
+
+    static JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            if (v instanceof JsonElement) o.add((String) kv[i], (JsonElement) v);
+            else if (v instanceof Number) o.addProperty((String) kv[i], (Number) v);
+            else if (v instanceof Boolean) o.addProperty((String) kv[i], (Boolean) v);
+            else o.addProperty((String) kv[i], v == null ? null : v.toString());
+        }
+        return o;
+    }
+
+    static JsonObject parse(String body) {
+        try {
+            JsonElement e = JsonParser.parseString(body);
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    /** Member of o named like one of keys, ignoring case; null when absent. */
+    static JsonElement find(JsonElement o, String... keys) {
+        if (o == null || !o.isJsonObject()) return null;
+        for (String k : keys)
+            for (Map.Entry<String, JsonElement> e : o.getAsJsonObject().entrySet())
+                if (e.getKey().equalsIgnoreCase(k) && !e.getValue().isJsonNull()) return e.getValue();
+        return null;
+    }
+
+    static String str(JsonElement o, String... keys) {
+        JsonElement e = find(o, keys);
+        return e == null ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
+    }
+
+    static int num(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    static double dbl(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
+    }
+
+    /** Great-circle distance in km. */
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 12742 * Math.asin(Math.sqrt(a));
+    }
+
+    static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** Parses the app's times ("yyyy-MM-dd'T'HH:mm:ss" with or without an offset, '+' possibly decoded to ' '); -1 if unreadable. */
+    static long time(String s) {
+        try {
+            TemporalAccessor t = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm[:ss][XXX][Z]")
+                    .parseBest(s.trim().replace(' ', '+'), OffsetDateTime::from, LocalDateTime::from);
+            return (t instanceof OffsetDateTime ? ((OffsetDateTime) t).toInstant()
+                    : ((LocalDateTime) t).atZone(ZoneId.systemDefault()).toInstant()).toEpochMilli();
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    static String format(long ms) {
+        return DateTimeFormatter.ofPattern(str(seed, "timeFormat")).format(LocalDateTime.ofInstant(Instant.ofEpochMilli(ms), ZoneId.systemDefault()));
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the mPOS SDK (not on Maven Central): only the members this app calls.
+package com.alnolix.mpos.sdk.callbacks;
+
+/**
+ * Result of User's GetProcessorInfo request: the SDK response code (ResponseCode.Success is 0).
+ */
+public interface GetProcessorInfoCallback {
+    void done(Integer responseCode);
+}

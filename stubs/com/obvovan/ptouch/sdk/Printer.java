@@ -1,0 +1,87 @@
+// Stand-in for the Brother-style printer SDK com.obvovan.ptouch.sdk (not on Maven Central): only the members this app calls.
+// A device stand-in: it does no Bluetooth I/O and reports every page of the file as printed.
+package com.obvovan.ptouch.sdk;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.obvovan.ptouch.sdk.connection.BluetoothConnectionSetting;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class Printer {
+
+    public static final String TAG = "ptouch";
+
+    /** Set to stop a connection that is being opened (read by the connection classes). */
+    public static boolean mCancel = false;
+
+    private static final Pattern PAGE_OBJECT = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\s*<<((?!endobj).)*?/Type\\s*/Page(?![a-zA-Z])", Pattern.DOTALL);
+
+    private BluetoothAdapter mBluetoothAdapter;
+    private PrinterInfo mPrinterInfo = new PrinterInfo();
+    private boolean mCommunicating;
+
+    /** The printer is reached through this adapter; without one nothing can be printed. */
+    public boolean setBluetooth(BluetoothAdapter adapter) {
+        mBluetoothAdapter = adapter;
+        BluetoothConnectionSetting.mBluetoothAdapter = adapter;
+        return adapter != null;
+    }
+
+    public PrinterInfo getPrinterInfo() {
+        return mPrinterInfo;
+    }
+
+    public boolean setPrinterInfo(PrinterInfo printerInfo) {
+        mPrinterInfo = printerInfo;
+        return true;
+    }
+
+    public boolean startCommunication() {
+        mCommunicating = mBluetoothAdapter != null;
+        return mCommunicating;
+    }
+
+    public boolean endCommunication() {
+        mCommunicating = false;
+        return true;
+    }
+
+    /**
+     * The number of pages of a PDF file (its page objects), 0 when it cannot be read.
+     */
+    public int getPDFPages(String file) {
+        try {
+            String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.ISO_8859_1);
+            Set<String> pages = new HashSet<>();
+            Matcher matcher = PAGE_OBJECT.matcher(text);
+            while (matcher.find()) {
+                pages.add(matcher.group(1));
+            }
+            return pages.size();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Prints page 1..n of the file; ERROR_COMMUNICATION_ERROR outside startCommunication /
+     * endCommunication, ERROR_INTERNAL_ERROR for a page the file does not have.
+     */
+    public PrinterStatus printPDF(String file, int page) {
+        PrinterStatus status = new PrinterStatus();
+        if (!mCommunicating) {
+            status.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
+        } else if (page < 1 || page > getPDFPages(file)) {
+            status.errorCode = PrinterInfo.ErrorCode.ERROR_INTERNAL_ERROR;
+        }
+        return status;
+    }
+}

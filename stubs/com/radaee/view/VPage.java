@@ -1,0 +1,8 @@
+// Stand-in for the Radaee PDF SDK (not on Maven Central): only the members this app calls.
+package com.radaee.view;
+
+/**
+ * A page as laid out by the reader view. The stand-in view lays out no pages, so it hands out none.
+ */
+public class VPage {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ROAM reader unified API (not on Maven Central): only the members this app and the vendored adapter call.
+package com.valnetia.roamreaderunifiedapi.constants;
+
+public enum DeviceStatus {
+    OPEN_DEVICE_FAILED, UNKNOWN
+}
