@@ -190,6 +190,8 @@ public class BaseLoginActivity extends BasePetitionActivity {
                 return petitionResponse.second;
             }
             petition = petitionResponse.first;
+            // the walklist's statuses are read through the petition's knock statuses
+            petition.populateIdKnockstatusMap();
 
             if (petition.isWalklist()) {
                 Pair<Walklist, Response> walklistResponse = client.syncLoadWalklist();
@@ -231,7 +233,6 @@ public class BaseLoginActivity extends BasePetitionActivity {
                 return;
             }
             setPetition(petition);
-            petition.populateIdKnockstatusMap();
             if (locationList != null) {
                 setLocationlist(locationList);
             }
