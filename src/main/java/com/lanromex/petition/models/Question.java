@@ -79,7 +79,10 @@ public class Question implements Parcelable {
 
     private int id;
     private String name;
-    private String text;
+    /**
+     * The description; "" when the JSON has none, as the questions screen reads it unchecked.
+     */
+    private String text = "";
     private String varName;
     private Type type;
     private int order;
