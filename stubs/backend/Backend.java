@@ -25,7 +25,7 @@ public class Backend {
     static final Object LOCK = new Object();
 
     private static HttpServer server;
-    static volatile boolean approve;
+    static volatile boolean approve, down;
 
     // State, rebuilt from the seed by start()
     static JsonObject seed;
@@ -52,9 +52,9 @@ public class Backend {
         return server.getAddress().getPort();
     }
 
-    /** Stops the server and switches payment approval back off. */
+    /** Stops the server and switches payment approval and the outage back off. */
     public static synchronized void stop() {
-        approve = false;
+        approve = down = false;
         if (server != null) {
             server.stop(0);
             server = null;
@@ -64,6 +64,18 @@ public class Backend {
     /** Payments (sale, card/ACH check, hosted page, prescreen) are declined until a test approves them (reset by stop()). */
     public static void approvePayments(boolean approvePayments) {
         approve = approvePayments;
+    }
+
+    /** While down, every API call answers 503, as a server in maintenance does (reset by stop()). */
+    public static void down(boolean isDown) {
+        down = isDown;
+    }
+
+    /** Events the API stored (login, logout, gps, ...), oldest first. */
+    public static List<JsonObject> events() {
+        synchronized (LOCK) {
+            return new ArrayList<>(events);
+        }
     }
 
     /** Mails the sink received, oldest first (the posted JSON plus id and time). */
@@ -202,6 +214,7 @@ public class Backend {
     }
 
     static Reply api(String m, String p, Map<String, String> q, String body, String auth, String host) {
+        if (down) return error(503, "Unavailable", "Down for maintenance");
         if (p.equals("token")) return tokenGrant(query(body));
         if (p.equals("utils/check-app-updates")) return appUpdate(q, host);
         String user = user(auth);

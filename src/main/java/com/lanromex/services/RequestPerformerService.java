@@ -186,9 +186,6 @@ public class RequestPerformerService extends IntentService {
             exception = t;
             LOGGER.error("Unknown exception occurred", t);
         } finally {
-            if (client != null) {
-                client.close();
-            }
             // If we get an exception, this will just log it and set the status code to 0.
             statusCode = getStatusCode(response);
             if (wasSuccess(statusCode)) {
@@ -206,6 +203,10 @@ public class RequestPerformerService extends IntentService {
             }
             if (wasTimedOut(response, exception)) {
                 timedOutRequestCount++;
+            }
+            // closed last: the failure mail reads the response body
+            if (client != null) {
+                client.close();
             }
         }
         if (success) {

@@ -35,6 +35,21 @@ public final class TestSupport {
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
     }
 
+    /**
+     * Forgets the app's process-wide singletons left by earlier tests (a new process would not have them),
+     * then lets the app build its REST client again as GlobalData.onCreate does.
+     */
+    public static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{com.lanromex.db.RequestsDBOpenHelper.class, com.lanromex.petition.services.LanromexRestClient.class,
+                com.lanromex.petition.utils.RPSUnsentNotificationProcessor.class, com.lanromex.petition.utils.LocationProcessor.class})
+            for (java.lang.reflect.Field f : c.getDeclaredFields())
+                if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+        com.lanromex.petition.services.LanromexRestClient.initialize(RuntimeEnvironment.getApplication());
+    }
+
     /** StartupActivity → the login screen it opens. */
     public static BaseLoginActivity openLogin() {
         StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
