@@ -402,7 +402,7 @@ public class RequestsDBOpenHelper extends SQLiteOpenHelper {
 		int headerNameIdx = cursor.getColumnIndexOrThrow(KEY_HEADER_NAME);
 		int headerValueIdx = cursor.getColumnIndexOrThrow(KEY_HEADER_VALUE);
 		// The outer join gives one row per header. A request with no headers still gives one row
-		// whose header name and value columns are null, and that row is passed to addHeader too.
+		// whose header name and value columns are null; that row adds no header.
 		// No rows leaves the result null.
 		while(cursor.moveToNext()) {
 			if (request == null) {
@@ -415,7 +415,7 @@ public class RequestsDBOpenHelper extends SQLiteOpenHelper {
 			}
 			String headerName = cursor.getString(headerNameIdx);
 			String headerValue = cursor.getString(headerValueIdx);
-			request.addHeader(new BasicHeader(headerName, headerValue));
+			if (headerName != null) request.addHeader(new BasicHeader(headerName, headerValue));
 		} 
 		cursor.close();
 		return request;

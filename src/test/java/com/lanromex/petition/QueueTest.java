@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.view.Menu;
 
 import com.google.gson.Gson;
@@ -139,6 +140,16 @@ public class QueueTest {
         perform(started(RequestPerformerService.class));
         assertEquals(1, events("events/gps"));
         assertTrue(str(Backend.events().get(1), "body").contains("41.88"));
+    }
+
+    @Test
+    public void batteryLevelFromItsReceiverTravelsWithEvents() {
+        // no sticky battery state here: the level comes from what BatteryInformationReceiver last heard
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 37));
+        TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
+        perform(started(RequestPerformerService.class));
+        assertEquals(2, events("events/login"));
+        assertTrue(str(Backend.events().get(1), "body").contains("\"BatteryLevel\":37"));
     }
 
     /** The next start of the given service that the app asked the system for. */
