@@ -59,3 +59,7 @@ echo "[android-res] $AAPT package -f -m --auto-add-overlay -M ... -S src/main/re
   -J "$BUILD/generated-sources/r" \
   -F "$BUILD/resources.ap_" \
   ${extra:+--extra-packages "$extra"}
+# The sources hold an older copy of androidx/cardview/R.java, kept out of the build by pom.xml's excludes
+# (its ids don't match these resources); aapt's copy moves to a path that exclude doesn't match.
+cardview_r=$BUILD/generated-sources/r/androidx/cardview
+[ -f "$cardview_r/R.java" ] && mkdir -p "$cardview_r/aapt" && mv "$cardview_r/R.java" "$cardview_r/aapt/R.java"
