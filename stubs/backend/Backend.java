@@ -1,7 +1,8 @@
 // Stand-in for the app's backend server (not part of the app): the REST API under /api that
 // LanromexRestClient and the Retrofit services call, plus the outside hosts whose address the app's
 // settings point here (Google-style geocoding JSON, a mail sink for the Emailer, the hosted payment
-// page, report pages, form PDFs). In-memory state seeded from seed.json; JDK HttpServer + Gson only.
+// page, report pages, form PDFs, app update APKs). In-memory state seeded from seed.json; JDK HttpServer
+// + Gson only.
 package stubs.backend;
 
 import com.google.gson.*;
@@ -64,6 +65,13 @@ public class Backend {
     /** Payments (sale, card/ACH check, hosted page, prescreen) are declined until a test approves them (reset by stop()). */
     public static void approvePayments(boolean approvePayments) {
         approve = approvePayments;
+    }
+
+    /** Publishes a new app release: from now on the update check offers it and /files/ serves its APK. */
+    public static void publishRelease(String version) {
+        synchronized (LOCK) {
+            seed.getAsJsonObject("app").addProperty("version", version);
+        }
     }
 
     /** Mails the sink received, oldest first (the posted JSON plus id and time). */
@@ -197,6 +205,8 @@ public class Backend {
         if (p.equals("/paymentresult.aspx"))
             return text(200, "text/html", "<html><body>" + (q.containsKey("localtoken") ? "Payment approved" : "Payment not completed") + "</body></html>");
         if (p.equals("/reports/mobilereport.aspx")) return Walk.report(q.get("name"), user(auth));
+        if (p.startsWith("/files/") && p.endsWith(".apk"))
+            return text(200, "application/vnd.android.package-archive", path.substring(7) + " " + str(seed.get("app"), "version"));
         if (p.startsWith("/files/") && p.endsWith(".pdf")) return text(200, "application/pdf", pdf(path.substring(7)));
         return error(404, "NotFound", "No such resource: " + path);
     }

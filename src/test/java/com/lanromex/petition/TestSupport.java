@@ -4,9 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.EditText;
+
+import com.lanromex.db.RequestsDBOpenHelper;
+import com.lanromex.models.Request;
 
 import com.lanromex.petition.activities.BaseLoginActivity;
 import com.lanromex.petition.activities.StartupActivity;
@@ -14,6 +19,7 @@ import com.lanromex.petition.activities.StartupActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.LinkedHashSet;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
@@ -70,7 +76,11 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (background work goes on on its own threads). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(condition, 15000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -81,6 +91,36 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** How many requests to a URL ending with urlEnd the request store (requests.db) holds. */
+    public static int queued(String urlEnd) {
+        RequestsDBOpenHelper store = RequestsDBOpenHelper.getInstance(RuntimeEnvironment.getApplication());
+        int n = 0;
+        for (Integer id : new LinkedHashSet<>(store.retrieveAllRequestIDs())) {
+            Request request = store.retrieveRequestByID(id);
+            if (request.getRequestUrl().endsWith(urlEnd)) n++;
+        }
+        return n;
+    }
+
+    /** Builds the activity's options menu and picks the item with that title. */
+    public static void chooseMenuItem(Activity activity, String title) {
+        Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the alert dialog shown last. */
+    public static void clickDialogButton(int which) {
+        ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean isProgressShowing(Activity activity) {

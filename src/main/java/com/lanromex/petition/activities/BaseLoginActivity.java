@@ -1,12 +1,15 @@
 package com.lanromex.petition.activities;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+
+import androidx.core.content.FileProvider;
 
 import com.lanromex.glibs.api.LanromexApiService;
 import com.lanromex.glibs.models.OAuthResponse;
@@ -42,6 +45,8 @@ import com.lanromex.petition.services.LanromexRestClient;
 import com.lanromex.petition.services.LocationService;
 import com.lanromex.petition.services.MidnightPromptService;
 import com.lanromex.petition.services.RPSUnsentNotificationService;
+import com.lanromex.petition.updater.ApkUpdateListener;
+import com.lanromex.petition.updater.AutoApkUpdater;
 import com.lanromex.petition.utils.BatteryPerformance;
 import com.lanromex.petition.utils.DeviceInfoUtils;
 import com.lanromex.petition.utils.JsonParser;
@@ -49,6 +54,7 @@ import com.lanromex.petition.utils.LocationProcessor;
 import com.lanromex.petition.utils.PetitionUtils;
 import com.lanromex.petition.utils.Strings;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -58,9 +64,10 @@ import org.apache.log4j.Logger;
 
 /**
  * Login screen: checks the credentials by loading the petition, stores the session preferences,
- * queues the login event, starts the background services and opens the first screen.
+ * queues the login event, starts the background services and the update check and opens the
+ * first screen. A newer release found by the update check is downloaded and handed to the installer.
  */
-public class BaseLoginActivity extends BasePetitionActivity {
+public class BaseLoginActivity extends BasePetitionActivity implements ApkUpdateListener {
     private static final Logger LOGGER = Logger.getLogger(BaseLoginActivity.class.getName());
 
     @AuthenticationHeaderPreference
@@ -119,6 +126,7 @@ public class BaseLoginActivity extends BasePetitionActivity {
 
     private EditText usernameEdit;
     private EditText passwordEdit;
+    private AutoApkUpdater apkUpdater;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,6 +258,8 @@ public class BaseLoginActivity extends BasePetitionActivity {
             MidnightPromptService.startManager(getApplicationContext());
             startService(new Intent(getApplicationContext(), LocationService.class));
             startService(new Intent(getApplicationContext(), RPSUnsentNotificationService.class));
+            apkUpdater = new AutoApkUpdater(getApplicationContext(), BaseLoginActivity.this);
+            apkUpdater.checkUpdate(AutoApkUpdater.GRUAPP);
             try {
                 cacheHtmlElements();
             } catch (Exception e) {
@@ -262,6 +272,35 @@ public class BaseLoginActivity extends BasePetitionActivity {
                 startFirstActivity();
             }
         }
+    }
+
+    @Override
+    public void onUpdateCheckCompleted(boolean hasUpdate, String version, String updateUrl, String updateType) {
+        if (hasUpdate) {
+            apkUpdater.downloadUpdate(updateType);
+        }
+    }
+
+    @Override
+    public void onDownloadComplete(String fileName, String updateType) {
+        Uri apk = FileProvider.getUriForFile(this, "com.lanromex.gruapp.fileprovider", new File(fileName));
+        startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(apk, AutoApkUpdater.ANDROID_PACKAGE)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    @Override
+    public void onDownloadProgress(int progress) {
+        LOGGER.debug("Update download: " + progress + "%");
+    }
+
+    @Override
+    public void onUpdateCheckFailed(String title, String error, String updateType) {
+        LOGGER.error(title + updateType + ": " + error);
+    }
+
+    @Override
+    public void onDownloadFailed(String title, String error, String updateType) {
+        LOGGER.error(title + updateType + ": " + error);
     }
 
     /** The session and the script's settings, read back by the other screens. */

@@ -1,12 +1,10 @@
 package com.lanromex.petition.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
 import com.lanromex.petition.R;
-import com.lanromex.petition.utils.ClassRetriever;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -116,12 +114,7 @@ public class BaseLogoutPromptActivity extends BaseActivity {
     // The flag is cleared before the login screen starts, so the onPause that follows does not
     // launch the login screen again.
     shouldLogoutOnPause = false;
-    Intent intent = new Intent(getApplicationContext(),
-        ClassRetriever.getLoginActivity(
-            getApplicationContext()));
-    // CLEAR_TOP with SINGLE_TOP returns to an existing login activity in the task and removes the
-    // activities above it, instead of stacking a new copy.
-    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivity(intent);
+    // ends the session (logout event, preferences, petition) and returns to the login screen
+    logout();
   }
 }

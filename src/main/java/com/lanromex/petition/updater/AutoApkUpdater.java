@@ -99,7 +99,8 @@ public class AutoApkUpdater {
     private String saveFileNameToDisk(String updateType, String saveApkAs) {
         String preferences_item = updateType.equals(AutoApkUpdater.RPS) ? RPS_UPDATE_FILE : UPDATE_FILE;
         preferences.edit().putString(preferences_item, saveApkAs).commit();
-        return context.getFilesDir().getAbsolutePath() + File.separator + saveApkAs;
+        return context.getFilesDir().getAbsolutePath() + File.separator
+                + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? "apks" + File.separator : "") + saveApkAs;
     }
 
     private Retrofit getRetrofit() {
