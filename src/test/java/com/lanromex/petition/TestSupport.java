@@ -1,19 +1,29 @@
 package com.lanromex.petition;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanromex.petition.activities.BaseLoginActivity;
 import com.lanromex.petition.activities.StartupActivity;
+import com.lanromex.services.RequestPerformerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
@@ -57,6 +67,46 @@ public final class TestSupport {
     public static Activity loginAndStart() {
         Intent next = login(openLogin(), USER, PASSWORD);
         return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** Logs in as the given user and builds the first screen. */
+    public static Activity loginAndStart(String user, String password) {
+        Intent next = login(openLogin(), user, password);
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** Builds the screen that activity started last (after waiting for it to be started). */
+    public static Activity nextActivity(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
+    }
+
+    /** Waits for the location list's walklist prefetch to end, then taps the named location's card. */
+    public static void tapLocation(Activity locations, String name) {
+        waitFor(() -> locations.findViewById(R.id.list_progress_bar).getVisibility() == View.GONE);
+        RecyclerView list = locations.findViewById(R.id.location_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.location_name)).getText().toString().equals(name))
+                list.getChildAt(i).performClick();
+    }
+
+    /** Runs the request queue's sender once, as its alarm would. */
+    public static void sendQueue() {
+        Robolectric.buildIntentService(RequestPerformerService.class, new Intent().putExtra(RequestPerformerService.FORCE_RUN_KEY, true))
+                .create().handleIntent();
+    }
+
+    /** Another canvasser's knock, sent straight to the backend (bob, who may knock any subject). */
+    public static void knockOnBackend(String hid, int status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/events/knock").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:Walk>>Map?".getBytes(UTF_8)));
+        c.getOutputStream().write(("{\"Knocks\":[{\"Hid\":" + hid + ",\"Status\":" + status + "}]}").getBytes(UTF_8));
+        assertEquals(200, c.getResponseCode());
     }
 
     @SuppressWarnings("unchecked")

@@ -59,6 +59,6 @@ public class LocationListRecyclerViewAdapter extends RecyclerView.Adapter<Locati
 
     @Override
     public int getItemCount() {
-        return locationList.size();
+        return locationList == null ? 0 : locationList.size();
     }
 }

@@ -131,6 +131,7 @@ public class LocationListViewHolder extends RecyclerView.ViewHolder
                 if (walklist != null) {
                     walklistDataSource.insertWalklist(walklist.getSubjects(), location.getName());
                     context.setWalklist(walklist);
+                    context.getGlobalData().setLocation(location.getName());
                     Calendar calendar = Calendar.getInstance();
                     Date currentDate = new Date(calendar.getTimeInMillis());
                     context.getGlobalData().setLastWalklistSyncTime(currentDate);
