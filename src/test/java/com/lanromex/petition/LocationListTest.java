@@ -91,7 +91,7 @@ public class LocationListTest {
     @Test
     public void tapStoresTheLocationsWalklistAndOpensIt() {
         TestSupport.tapLocation(locations, "Riverside");
-        assertTrue(TestSupport.nextActivity(locations) instanceof BaseWalklistActivity);
+        assertTrue(TestSupport.nextScreen(locations).get() instanceof BaseWalklistActivity);
         assertEquals("Riverside", app().getLocation());
         assertEquals(List.of("2001 Riverside", "2002 Riverside", "2003 Riverside", "2004 Riverside"), stored());
     }
@@ -102,7 +102,7 @@ public class LocationListTest {
         Backend.stop();
         shadowOf((ConnectivityManager) locations.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TestSupport.tapLocation(locations, "Maple Heights");
-        assertTrue(TestSupport.nextActivity(locations) instanceof BaseWalklistActivity);
+        assertTrue(TestSupport.nextScreen(locations).get() instanceof BaseWalklistActivity);
         assertEquals("Loading cached walklist", ShadowToast.getTextOfLatestToast());
         assertEquals("Maple Heights", app().getLocation());
         assertEquals(List.of("1001 Maple Heights", "1002 Maple Heights", "1003 Maple Heights", "1004 Maple Heights"), stored());

@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lanromex.petition.activities.BaseLoginActivity;
 import com.lanromex.petition.activities.StartupActivity;
 import com.lanromex.services.RequestPerformerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,6 +42,7 @@ public final class TestSupport {
     /** A fresh backend (state from its seed) on the port that base_url names. */
     public static void startBackend() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as on a device: no callback for the same item
         Backend.stop();
         Backend.start(8089);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
@@ -70,16 +74,16 @@ public final class TestSupport {
     }
 
     /** Logs in as the given user and builds the first screen. */
-    public static Activity loginAndStart(String user, String password) {
+    public static ActivityController<? extends Activity> firstScreen(String user, String password) {
         Intent next = login(openLogin(), user, password);
-        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+        return Robolectric.buildActivity(activityClass(next), next).setup();
     }
 
-    /** Builds the screen that activity started last (after waiting for it to be started). */
-    public static Activity nextActivity(Activity activity) {
+    /** Builds the screen that activity starts next (after waiting for it to be started). */
+    public static ActivityController<? extends Activity> nextScreen(Activity activity) {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(activityClass(next[0]), next[0]).setup().get();
+        return Robolectric.buildActivity(activityClass(next[0]), next[0]).setup();
     }
 
     /** Waits for the location list's walklist prefetch to end, then taps the named location's card. */
@@ -101,12 +105,27 @@ public final class TestSupport {
 
     /** Another canvasser's knock, sent straight to the backend (bob, who may knock any subject). */
     public static void knockOnBackend(String hid, int status) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/events/knock").openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("bob:Walk>>Map?".getBytes(UTF_8)));
-        c.getOutputStream().write(("{\"Knocks\":[{\"Hid\":" + hid + ",\"Status\":" + status + "}]}").getBytes(UTF_8));
+        call("bob:Walk>>Map?", "PUT", "events/knock", "{\"Knocks\":[{\"Hid\":" + hid + ",\"Status\":" + status + "}]}");
+    }
+
+    /** The knock status the backend holds for a subject of alice's walklist. */
+    public static int backendStatus(String hid) throws Exception {
+        for (JsonElement s : JsonParser.parseString(call(USER + ":" + PASSWORD, "GET", "walklist/get", null))
+                .getAsJsonObject().getAsJsonArray("Walklist"))
+            if (s.getAsJsonObject().get("Hid").getAsString().equals(hid)) return s.getAsJsonObject().get("Status").getAsInt();
+        throw new AssertionError("no subject " + hid);
+    }
+
+    private static String call(String credentials, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(UTF_8)));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(UTF_8));
+        }
         assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
     @SuppressWarnings("unchecked")

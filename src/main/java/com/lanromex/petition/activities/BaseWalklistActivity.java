@@ -210,10 +210,9 @@ public class BaseWalklistActivity extends BasePetitionActivityWithMenu implement
 		if(notifications_count != null){
 			if(unreadNotificationsCount > 0){
 				notifications_count.setText(String.valueOf(unreadNotificationsCount));
+				notificationsButtonLayout.setVisibility(View.VISIBLE);
 			}else{
-				// With no unread notifications the whole badge layout is hidden. A nonzero count
-				// never makes it visible again here, so it stays hidden until the views are
-				// inflated anew.
+				// With no unread notifications the whole badge layout is hidden.
 				notificationsButtonLayout.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -1143,9 +1142,7 @@ public class BaseWalklistActivity extends BasePetitionActivityWithMenu implement
 			this.getGlobalData().setLastNameFilter(null);
 			this.getGlobalData().setLastNameFilterPosition(0);
 			Intent intent = new Intent(this, LocationListActivity.class);
-			// FLAG_ACTIVITY_CLEAR_TASK takes effect only together with FLAG_ACTIVITY_NEW_TASK, so
-			// here it alone does not clear the task.
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			this.startActivity(intent);
 		}else{
 			showLogoutDialog();

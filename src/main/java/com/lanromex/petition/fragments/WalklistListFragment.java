@@ -190,7 +190,7 @@ public class WalklistListFragment extends Fragment implements WalkListUpdateList
 			public void onClick(View arg0) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				builder.setTitle("Street Filter");
+				builder.setTitle("Last Name Filter");
 
 				// The checked array is shared with GlobalData and indexed in step with
 				// lastNameList. Both are rebuilt together in setWalklist, and they must keep the
@@ -569,7 +569,7 @@ public class WalklistListFragment extends Fragment implements WalkListUpdateList
 					setHouseNumberFilter(houseNumberFilter);
 					setKnockStatusFilter(null);
 					houseNumberToggle.setText(getResources().getString(houseNumberFilter.getDisplayTextId()));
-					onSelectSubject(walklist.getSubject(0));
+					onSelectSubject(walklist.isEmpty() ? null : walklist.get(0));
 				}
 			}
 		});
