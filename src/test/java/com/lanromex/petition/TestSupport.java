@@ -1,5 +1,7 @@
 package com.lanromex.petition;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +10,29 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanromex.db.RequestsDBOpenHelper;
 import com.lanromex.models.Request;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.lanromex.petition.activities.BaseLoginActivity;
 import com.lanromex.petition.activities.StartupActivity;
+import com.lanromex.services.RequestPerformerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashSet;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
@@ -35,6 +48,7 @@ public final class TestSupport {
     /** A fresh backend (state from its seed) on the port that base_url names. */
     public static void startBackend() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as on a device: no callback for the same item
         Backend.stop();
         Backend.start(8089);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
@@ -78,6 +92,61 @@ public final class TestSupport {
     public static Activity loginAndStart() {
         Intent next = login(openLogin(), USER, PASSWORD);
         return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** Logs in as the given user and builds the first screen. */
+    public static ActivityController<? extends Activity> firstScreen(String user, String password) {
+        Intent next = login(openLogin(), user, password);
+        return Robolectric.buildActivity(activityClass(next), next).setup();
+    }
+
+    /** Builds the screen that activity starts next (after waiting for it to be started). */
+    public static ActivityController<? extends Activity> nextScreen(Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(activityClass(next[0]), next[0]).setup();
+    }
+
+    /** Waits for the location list's walklist prefetch to end, then taps the named location's card. */
+    public static void tapLocation(Activity locations, String name) {
+        waitFor(() -> locations.findViewById(R.id.list_progress_bar).getVisibility() == View.GONE);
+        RecyclerView list = locations.findViewById(R.id.location_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (((TextView) list.getChildAt(i).findViewById(R.id.location_name)).getText().toString().equals(name))
+                list.getChildAt(i).performClick();
+    }
+
+    /** Runs the request queue's sender once, as its alarm would. */
+    public static void sendQueue() {
+        Robolectric.buildIntentService(RequestPerformerService.class, new Intent().putExtra(RequestPerformerService.FORCE_RUN_KEY, true))
+                .create().handleIntent();
+    }
+
+    /** Another canvasser's knock, sent straight to the backend (bob, who may knock any subject). */
+    public static void knockOnBackend(String hid, int status) throws Exception {
+        call("bob:Walk>>Map?", "PUT", "events/knock", "{\"Knocks\":[{\"Hid\":" + hid + ",\"Status\":" + status + "}]}");
+    }
+
+    /** The knock status the backend holds for a subject of alice's walklist. */
+    public static int backendStatus(String hid) throws Exception {
+        for (JsonElement s : JsonParser.parseString(call(USER + ":" + PASSWORD, "GET", "walklist/get", null))
+                .getAsJsonObject().getAsJsonArray("Walklist"))
+            if (s.getAsJsonObject().get("Hid").getAsString().equals(hid)) return s.getAsJsonObject().get("Status").getAsInt();
+        throw new AssertionError("no subject " + hid);
+    }
+
+    private static String call(String credentials, String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(UTF_8)));
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
     @SuppressWarnings("unchecked")
