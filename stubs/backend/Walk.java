@@ -112,7 +112,7 @@ class Walk {
         JsonElement ap = find(b, "Appointment");
         long start = ap == null ? -1 : time(str(ap, "StartTime"));
         if (start >= 0)
-            appointments.add(obj("calendar", str(ap, "CalendarId"), "start", start, "end", start + num(str(ap, "Duration")) * 60000L,
+            appointments.add(obj("calendar", calendar(str(ap, "CalendarId")), "start", start, "end", start + num(str(ap, "Duration")) * 60000L,
                     "title", str(ap, "Description"), "created", now()));
         return json(200, obj("saved", true));
     }
@@ -218,13 +218,14 @@ class Walk {
         return text(200, "text/html", sb.append("</table></body></html>").toString());
     }
 
+    /** The named calendar; none (or 0) names the first one, the default. */
+    static String calendar(String id) {
+        return id == null || id.isEmpty() || id.equals("0") ? seed.getAsJsonObject("calendars").keySet().iterator().next() : id;
+    }
+
     /** Working hours plus busy events (seeded ones and booked appointments); with since, only bookings made after it. */
     static Reply freeBusy(Map<String, String> q) {
-        String id = q.getOrDefault("calendarid", ""), since = q.get("since");
-        if (id.contains("?since=")) { // the app's update URL carries a second '?'
-            since = id.substring(id.indexOf("?since=") + 7);
-            id = id.substring(0, id.indexOf('?'));
-        }
+        String id = calendar(q.get("calendarid")), since = q.get("since");
         JsonObject cal = seed.getAsJsonObject("calendars").getAsJsonObject(id);
         if (cal == null) return error(404, "NotFound", "No calendar " + id);
         long after = since == null ? -1 : time(since);

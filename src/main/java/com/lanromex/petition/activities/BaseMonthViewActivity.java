@@ -177,7 +177,7 @@ public class BaseMonthViewActivity extends BasePetitionActivity {
             notifyUser(getString(R.string.SELECT_DATE_MESSAGE));
         }
         else {
-            List<FreeTimeInterval> freeTimeIntervalsOnTheSelectedDate = appointmentCalendar.getFreeIntervalsForDate(selectedDate);
+            List<FreeTimeInterval> freeTimeIntervalsOnTheSelectedDate = getAppointmentCalendar().getFreeIntervalsForDate(selectedDate);
 
             if(freeTimeIntervalsOnTheSelectedDate != null && !freeTimeIntervalsOnTheSelectedDate.isEmpty()) {
                 startActivity( MultiDayFragmentActivity.createIntent( this, MultiDayFragmentActivity.createDayViewBundle( selectedDate ), false ) );

@@ -296,10 +296,10 @@ public class LanromexRestClient {
 
     /**
      * Mutable instance field despite its constant-style name. It holds a full "?CalendarID=..."
-     * query string and stays null until setAppointmentWindowsEndpointId is called. If it is still
-     * null, string concatenation puts the literal text "null" into the URL.
+     * query string and stays empty until setAppointmentWindowsEndpointId is called (a CALENDAR
+     * question); the bare endpoint, as loadAppointmentWindows uses it, serves the default calendar.
      */
-    public String APPOINTMENT_WINDOWS_ENDPOINT_ID;
+    public String APPOINTMENT_WINDOWS_ENDPOINT_ID = "";
     public static final String APPOINTMENT_WINDOWS_UPDATE_ENDPOINT =  "calendar/freebusy";
     public static final String APPOINTMENT_SINCE_DATE_KEY = "since";
     /**
@@ -1047,10 +1047,11 @@ public class LanromexRestClient {
                 appointmentCalendar = parser.toAppointmentCalendar(json);
 
                 if (appointmentCalendar != null) {
-                    // The calendar is cached globally first and then stamped. The stamp is what
-                    // syncUpdateAppointmentWindows reads as "since" for the next update.
-                    instance.getGlobalData().setAppointmentCalendar(appointmentCalendar);
-                    appointmentCalendar.setLastUpdateDate(new Date());
+                    // A full load is cached globally; an update ("since") only brings the changes,
+                    // which the update task merges into the held calendar. The held calendar is
+                    // then stamped: syncUpdateAppointmentWindows reads it as "since" next time.
+                    if (!endpoint.contains(APPOINTMENT_SINCE_DATE_KEY + "=")) instance.getGlobalData().setAppointmentCalendar(appointmentCalendar);
+                    getAppointmentCalendar().setLastUpdateDate(new Date());
                 }
             } else {
                 error = parseErrors(json);
@@ -1095,11 +1096,10 @@ public class LanromexRestClient {
      * @return the loaded calendar or response error.
      */
     public Pair<AppointmentCalendar, Response> syncUpdateAppointmentWindows() {
+        if (getAppointmentCalendar() == null) return syncLoadAppointmentWindows(); // nothing loaded yet
         Date lastUpdate = getAppointmentCalendar().getLastUpdateDate();
         DateTimeFormatter formatter = DateTimeFormat.forPattern(APPOINTMENT_UPDATE_SINCE_DATE_FORMAT);
         String queryDate = formatter.print(new DateTime(lastUpdate));
-        // addQueryParams starts its parameter with "?", but the endpoint id already contains
-        // "?CalendarID=". The URL therefore ends up as "...freebusy?CalendarID=X?since=...".
         return syncLoadAppointmentWindows(addQueryParams(APPOINTMENT_WINDOWS_ENDPOINT+APPOINTMENT_WINDOWS_ENDPOINT_ID, Pair.create(APPOINTMENT_SINCE_DATE_KEY, queryDate)));
     }
 
@@ -1837,7 +1837,7 @@ public void login(String username, String password, final EventInfo eventInfo) t
 
         StringBuilder sb = new StringBuilder(url);
 
-        String paramSeparator = "?";
+        String paramSeparator = url.contains("?") ? "&" : "?";
         for (Pair<String, String> queryParam : queryParams) {
 
             String encode = null;
