@@ -312,21 +312,37 @@ public class Backend {
         return error(404, "NotFound", "No notification " + id);
     }
 
-    /** A one-page PDF showing the file's name. */
+    /**
+     * A one-page PDF showing the file's name; for a form named in the seed's "forms", a labelled
+     * fill-in field per name (signature fields for names with SIGNATURE), e.g. "$FIRST_NAME".
+     */
     static String pdf(String name) {
-        String text = "BT /F1 18 Tf 72 720 Td (" + name.replaceAll("[()\\\\]", "") + ") Tj ET";
-        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        List<String> objs = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [] >> >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "", "", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
+        StringBuilder text = new StringBuilder("BT /F1 18 Tf 72 720 Td (" + name.replaceAll("[()\\\\]", "") + ") Tj ET");
+        StringBuilder annots = new StringBuilder();
+        JsonElement fields = seed.has("forms") ? seed.getAsJsonObject("forms").get(name) : null;
+        int y = 680;
+        if (fields != null) for (JsonElement f : fields.getAsJsonArray()) {
+            String field = f.getAsString().replaceAll("[()\\\\]", "");
+            text.append(" BT /F1 11 Tf 72 ").append(y + 6).append(" Td (").append(field.replace("$", "")).append(") Tj ET");
+            objs.add("<< /Type /Annot /Subtype /Widget /FT /" + (field.contains("SIGNATURE") ? "Sig" : "Tx") + " /T (" + field
+                    + ") /Rect [200 " + y + " 540 " + (y + 22) + "] /F 4 /P 3 0 R >>");
+            annots.append(objs.size()).append(" 0 R ");
+            y -= 40;
+        }
+        objs.set(0, objs.get(0).replace("[]", "[" + annots + "]"));
+        objs.set(2, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> /Annots ["
+                + annots + "] >>");
+        objs.set(3, "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
         StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
-        for (int i = 0; i < objs.length; i++) {
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objs.size(); i++) {
             xref.append(String.format("%010d 00000 n \n", sb.length()));
-            sb.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+            sb.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
         }
         int start = sb.length();
-        return sb.append(xref).append("trailer\n<< /Size 6 /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
+        return sb.append(xref).append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
     }
 
 

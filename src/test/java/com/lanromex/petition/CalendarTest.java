@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -40,6 +41,7 @@ import java.util.Date;
 
 import stubs.backend.Backend;
 
+/** The appointments screens: month view (BaseMonthViewActivity), day view and booking (MultiDayFragmentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private final GlobalData app = (GlobalData) RuntimeEnvironment.getApplication();
@@ -74,8 +76,7 @@ public class CalendarTest {
     private BaseMonthViewActivity openMonthView() {
         BaseMonthViewActivity month = Robolectric.buildActivity(BaseMonthViewActivity.class,
                 new Intent(login, ClassRetriever.getAppointmentsActivity(login))).setup().get();
-        TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
-                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return month;
     }
 

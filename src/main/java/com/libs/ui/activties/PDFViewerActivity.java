@@ -526,11 +526,11 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
                             myPrinter.endCommunication();
                             Log.d("configurePrintButton", "PRINTER: " + status.errorCode.toString());
 
-                            // Afterwards every file in the pdf temp folder is deleted, including
-                            // the saved document.
+                            // Afterwards the saved document is deleted; the downloaded forms stay
+                            // for the next PDF question.
                             if (s != null) {
                                 for (String file : s) {
-                                    new File(d, file).delete();
+                                    if (file.equals("userDoc.pdf")) new File(d, file).delete();
                                 }
                             }
                             Log.d("configurePrintButton", "PDF: deleted");
