@@ -73,6 +73,7 @@ public class PdfFormTest {
     }
 
     private void next() {
+        ShadowToast.reset();
         pdf.findViewById(R.id.next_button).performClick();
         TestSupport.waitFor(() -> pdf.isFinishing() || ShadowToast.getLatestToast() != null || ShadowDialog.getLatestDialog()
                 instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing());
