@@ -283,6 +283,7 @@ public class Backend {
         JsonObject p = JsonParser.parseString(seed.get("petition").toString().replace("{host}", host)).getAsJsonObject();
         p.addProperty("UserFirstName", str(u, "firstName"));
         p.addProperty("UserLastName", str(u, "lastName"));
+        if (u.has("petition")) u.getAsJsonObject("petition").entrySet().forEach(e -> p.add(e.getKey(), e.getValue())); // the user's own settings
         return p;
     }
 

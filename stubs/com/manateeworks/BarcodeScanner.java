@@ -2,10 +2,12 @@
 package com.manateeworks;
 
 /**
- * The SDK's entry points are native; this build ships no native library, so calling one throws
- * UnsatisfiedLinkError, which the app reads as "no built-in scanner on this device".
+ * The SDK's entry point the app uses to check that the scanner library is present. The stand-in
+ * scanner (cameraDemo.ActivityCapture) needs no native code, so it is always present.
  */
 public class BarcodeScanner {
 
-    public static native int MWBgetLibVersion();
+    public static int MWBgetLibVersion() {
+        return 1;
+    }
 }

@@ -59,6 +59,37 @@ public final class TestSupport {
         return Robolectric.buildActivity(activityClass(next), next).setup().get();
     }
 
+    /** Logs in as the given user and builds the first screen. */
+    public static Activity loginAndStart(String user, String password) {
+        Intent next = login(openLogin(), user, password);
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** dana's petition starts with the counter: logs in as dana and presses Next on it to open the questions. */
+    public static com.lanromex.petition.activities.QuestionsActivity openQuestions() {
+        Activity counter = loginAndStart("dana", "Ask&Tell4");
+        counter.findViewById(R.id.next_button).performClick();
+        Intent next = shadowOf(counter).getNextStartedActivity();
+        return (com.lanromex.petition.activities.QuestionsActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** Moves on to the question: the name and e-mail get an answer, a screen a question opens returns OK. */
+    public static void skipTo(com.lanromex.petition.activities.QuestionsActivity q, int questionId) {
+        while (q.getCurrentQuestion().getId() != questionId) {
+            com.lanromex.petition.models.Question current = q.getCurrentQuestion();
+            Intent opened = shadowOf(q).getNextStartedActivity();
+            if (opened != null) {
+                shadowOf(q).receiveResult(opened, Activity.RESULT_OK, null);
+            } else {
+                EditText field = q.findViewById(R.id.answer_single_line);
+                if (current.getVarName().equals("NAME")) field.setText("Ann");
+                if (current.getVarName().equals("EMAIL")) field.setText("ann@gmail.com");
+                q.findViewById(R.id.next_button).performClick();
+            }
+            waitFor(() -> q.getCurrentQuestion() != current);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public static Class<? extends Activity> activityClass(Intent intent) {
         try {

@@ -180,6 +180,8 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
     private List<Integer> questionIds;
     private Stack<Integer> questionTrackIds;
     private SubjectAnswer savedanswer;
+    // Var name of the phone question whose field is checked on leaving it
+    private String phoneField;
     private Question savedcurrentqn;
     Subject subject = null;
     private LinearLayout webViewParent;
@@ -188,8 +190,8 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
     private boolean requiredQuestionIsNotAnswered(SubjectAnswer answer) {
         // only show prompt if NO user input has been collected
         if (getCurrentQuestion().isRequired()) {
-            // have input
-            if (!answer.hasAnswer()) {
+            // have input (a calendar not loaded yet gives no answer at all)
+            if (answer == null || !answer.hasAnswer()) {
                 return true;
             }
             return false;
@@ -1975,6 +1977,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         // spaces are stripped. Example: "(555) 123-4567" becomes 5551234567. Any other non-digit
         // clears the field.
         if (getCurrentQuestion().getVarNameNo$().equals("CELL") || getCurrentQuestion().getVarNameNo$().equals("HOME") || getCurrentQuestion().getVarNameNo$().equals("PHONE")) {
+            phoneField = getCurrentQuestion().getVarNameNo$();
             editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -1998,6 +2001,8 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                     }
                 }
             });
+        } else {
+            editText.setOnFocusChangeListener(null);
         }
 
         // Each id is pushed once. The stack is the back path used by onNext().
@@ -2616,9 +2621,18 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
 
     }
 
+    /**
+     * Warns, as the contact screen does, when the number's type does not fit the phone field.
+     */
     @Override
     public void phoneValidationFinished(String result, Activity activity) {
-
+        if (result == null || !(result.contains("mobile") || result.contains("landline"))) {
+            notifyUser("Unable to validate phone number.");
+        } else if (result.contains("mobile") && phoneField.equals("HOME")) {
+            notifyUser("(WARNING) Entered a cellphone number in landline field.");
+        } else if (result.contains("landline") && phoneField.equals("CELL")) {
+            notifyUser("(WARNING) Entered a landline number in a cellphone field.");
+        }
     }
 
     private boolean isNetworkAvailable() {

@@ -44,7 +44,6 @@ import com.lanromex.glibs.utils.StringUtils;
 import com.lanromex.petition.GlobalData;
 import com.lanromex.petition.R;
 import com.lanromex.petition.activities.BasePetitionActivity;
-import com.lanromex.petition.activities.QuestionsActivity;
 import com.lanromex.petition.models.Petition;
 import com.lanromex.petition.models.PetitionAnswers;
 import com.lanromex.petition.models.Product;
@@ -541,7 +540,7 @@ public class QuestionAnswersView extends FrameLayout {
                                 answer.getValue() + ")");
 
                         if (answer.getId() == checkID) {
-                            button.setChecked(false);
+                            button.setChecked(true);
                         } else {
                             button.setChecked(false);
                         }
@@ -641,7 +640,7 @@ public class QuestionAnswersView extends FrameLayout {
                                 answer.getValue() + ")");
 
                         if (answer.getId() == checkID) {
-                            button.setChecked(false);
+                            button.setChecked(true);
                         } else {
                             button.setChecked(false);
                         }
@@ -701,7 +700,7 @@ public class QuestionAnswersView extends FrameLayout {
                 break;
             case CALENDAR:
                 if (question.getAnswers().size() > 0) {
-                    Petition petition = ((QuestionsActivity) getContext()).getPetition();
+                    Petition petition = ((BasePetitionActivity) getContext()).getPetition();
                     String apptwindowsid = question.getAnswers().get(0).getValue().split(",")[0].split(": ")[1];
                     String maxReserveTime = question.getAnswers().get(0).getValue().split(",")[2].split(": ")[1];
                     String minReserveTime = question.getAnswers().get(0).getValue().split(",")[3].split(": ")[1];
@@ -718,7 +717,7 @@ public class QuestionAnswersView extends FrameLayout {
                 }
                 break;
             case DONATION: {
-                Petition petition = ((QuestionsActivity) getContext()).getPetition();
+                Petition petition = ((BasePetitionActivity) getContext()).getPetition();
                 if (question.getAnswers().size() > 0) {
                     DonationQuestionView productList = (DonationQuestionView) findViewById(R.id.donation);
                     List<Product> products = new ArrayList<Product>();
