@@ -137,7 +137,7 @@ class Walk {
             String answer = null;
             JsonElement list = find(rec.get("body"), "Answers");
             if (list != null && list.isJsonArray())
-                for (JsonElement a : list.getAsJsonArray()) if (str(a, "question").equals(qid)) answer = str(a, "answer");
+                for (JsonElement a : list.getAsJsonArray()) if (str(a, "QuestionId").equals(qid)) answer = value(a);
             double d = s == null ? Double.NaN : km(lat, lng, dbl(str(s, "Latitude")), dbl(str(s, "Longitude")));
             if (Double.isNaN(d) || (qid != null && answer == null)) continue;
             near.put(str(s, "Hid") + str(s, "FirstName") + str(s, "LastName"), obj("FirstName", str(s, "FirstName"), "LastName", str(s, "LastName"),
@@ -191,13 +191,19 @@ class Walk {
             JsonElement list = find(rec.get("body"), "Answers");
             if (list != null && list.isJsonArray())
                 for (JsonElement a : list.getAsJsonArray())
-                    if (str(a, "question").equals(qid)) counts.merge(choiceName(choices, str(a, "answer")), 1, Integer::sum);
+                    if (str(a, "QuestionId").equals(qid)) counts.merge(choiceName(choices, value(a)), 1, Integer::sum);
         }
         String template = str(question, "TallyTemplate");
         JsonArray out = new JsonArray();
         counts.forEach((k, n) -> out.add(obj("Questiontallycount", n, "Questiontallyresponse", k,
                 "Tallytemplate", template.isEmpty() ? "<QUESTIONTALLYRESPONSE>: <QUESTIONTALLYCOUNT>" : template)));
         return json(200, out);
+    }
+
+    /** A SubjectAnswer's value as the app sends it: its text, else the id of the answer chosen. */
+    static String value(JsonElement a) {
+        String s = str(a, "StringAnswer");
+        return s.isEmpty() ? str(a, "AnswerId") : s;
     }
 
     static String choiceName(JsonElement choices, String answer) {

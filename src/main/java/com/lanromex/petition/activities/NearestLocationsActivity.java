@@ -74,7 +74,7 @@ public class NearestLocationsActivity extends BasePetitionActivity {
 	Button nextButton;
 	Button dropaPin;
 
-	JsonObject resultObj;
+	JsonObject resultObj = new JsonObject();
 	String questionVariableName;
 	int questionid;
 

@@ -308,8 +308,6 @@ public class LanromexRestClient {
      */
     public static final String APPOINTMENT_UPDATE_SINCE_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
-    private static final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
-
     /**
      * The endpointId is not URL-encoded, so it must already be safe to place in a query string.
      */
@@ -1310,7 +1308,7 @@ public void login(String username, String password, final EventInfo eventInfo) t
         String point = location.getLatitude() + "," + location.getLongitude();
         // The coordinates use Double's toString form; for example 40.7 and -74.0 give
         // "latlng=40.7,-74.0".
-        String url = GEOCODE_URL + "?latlng=" + point + "&sensor=true";
+        String url = getGlobalData().getString(R.string.geocode_url) + "?latlng=" + point + "&sensor=true";
 
         try {
             url = url + "&key=" + getGlobalData().getApplicationContext().getString(R.string.geoCodeApiKey);
@@ -1337,7 +1335,7 @@ public void login(String username, String password, final EventInfo eventInfo) t
         String url;
 
         try {
-            url = GEOCODE_URL + "?address=" + URLEncoder.encode(address, "utf-8") + "&sensor=false";
+            url = getGlobalData().getString(R.string.geocode_url) + "?address=" + URLEncoder.encode(address, "utf-8") + "&sensor=false";
         } catch (UnsupportedEncodingException ex) {
             LOGGER.error("Trouble encoding address, cancelling geocode", ex);
             return;

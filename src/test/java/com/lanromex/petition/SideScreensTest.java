@@ -1,0 +1,202 @@
+package com.lanromex.petition;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.lanromex.petition.activities.BaseSubjectInfoActivity;
+import com.lanromex.petition.activities.CounterActivity;
+import com.lanromex.petition.activities.KickerActivity;
+import com.lanromex.petition.activities.MarketingLinksActivity;
+import com.lanromex.petition.activities.NearestLocationsActivity;
+import com.lanromex.petition.activities.NearestNeighborActivity;
+import com.lanromex.petition.activities.QuestionsActivity;
+import com.lanromex.petition.activities.TallyActivity;
+import com.lanromex.petition.models.Subject;
+import com.lanromex.petition.views.MarketingView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubs.backend.Backend;
+
+/** The side screens (issue 12), each opened the way the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LenientZoomButtonsShadow.class)
+public class SideScreensTest {
+    private GlobalData app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        app = (GlobalData) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type, TestSupport.activityClass(intent));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** An earlier survey, stored on the backend in the JSON the app sends to petition/answers. */
+    private static void storeSurvey(String auth, String hid, int questionId, String answer) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/petition/answers").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(auth.getBytes(UTF_8)));
+        c.getOutputStream().write(("{\"Subject\":{\"Hid\":\"" + hid + "\"},\"Answers\":[{\"QuestionId\":" + questionId
+                + ",\"StringAnswer\":\"" + answer + "\"}]}").getBytes(UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static Bitmap picture() {
+        return Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void counterIsTheFirstScreenAndSavesTheCount() {
+        Activity counter = TestSupport.loginAndStart("dana", "Ask&Tell4");
+        assertTrue(counter instanceof CounterActivity);
+        counter.findViewById(R.id.counter_plus).performClick();
+        counter.findViewById(R.id.counter_plus).performClick();
+        counter.findViewById(R.id.counter_minus).performClick();
+        assertEquals("1", ((TextView) counter.findViewById(R.id.counter_value)).getText().toString());
+        counter.findViewById(R.id.next_button).performClick();
+        assertEquals(QuestionsActivity.class, TestSupport.activityClass(shadowOf(counter).getNextStartedActivity()));
+        assertEquals("1", app.getPetitionAnswers().getStringAnswerTo(app.getPetition().getQuestionWithVarName("COLLECTED")));
+    }
+
+    @Test
+    public void kickerMovesOnOrSendsTheQuestionsBack() {
+        QuestionsActivity q = TestSupport.openQuestions();
+        app.getPetitionAnswers().getCart().setRecurring("Once"); // as a one-time card donation leaves the cart
+        TestSupport.skipTo(q, 316);
+        Intent ask = shadowOf(q).getNextStartedActivity();
+        ActivityController<KickerActivity> kicker = Robolectric.buildActivity(KickerActivity.class, ask);
+        shadowOf(kicker.get()).setCallingActivity(q.getComponentName());
+        kicker.setup();
+        assertEquals(View.VISIBLE, kicker.get().findViewById(R.id.webviewParent).getVisibility());
+        kicker.get().findViewById(R.id.back_button).performClick();
+        assertTrue(kicker.get().isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(q);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(q);
+        assertEquals("back on the kicker goes back a question", 315, q.getCurrentQuestion().getId());
+        TestSupport.skipTo(q, 316);
+        ask = shadowOf(q).getNextStartedActivity();
+        kicker = Robolectric.buildActivity(KickerActivity.class, ask);
+        shadowOf(kicker.get()).setCallingActivity(q.getComponentName());
+        kicker.setup().get().findViewById(R.id.next_button).performClick();
+        shadowOf(q).receiveResult(ask, shadowOf(kicker.get()).getResultCode(), null);
+        assertEquals(318, q.getCurrentQuestion().getId());
+    }
+
+    @Test
+    public void tallyIsCountedByTheBackend() throws Exception {
+        storeSurvey("dana:Ask&Tell4", "", 301, "Ann");
+        storeSurvey("dana:Ask&Tell4", "", 301, "Bo");
+        QuestionsActivity q = TestSupport.openQuestions();
+        q.findViewById(R.id.tally_button).performClick();
+        TallyActivity tally = open(TallyActivity.class, shadowOf(q).getNextStartedActivity());
+        TableRow titles = tally.findViewById(R.id.tableRow1), values = tally.findViewById(R.id.tableRow2);
+        int contacts = titles.indexOfChild(titles.findViewWithTag("Contacts"));
+        assertEquals("2", ((TextView) values.getChildAt(contacts)).getText().toString());
+    }
+
+    @Test
+    public void marketingShowsTheSlideShows() throws Exception {
+        File spring = new File(GlobalData.TMP_DIRECTORY, "marketing/Spring");
+        spring.mkdirs();
+        for (File f : new File[]{new File(spring, "1.png"), new File(spring, "2.png"), new File(spring.getParent(), "flyer.png")})
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                picture().compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        QuestionsActivity q = TestSupport.openQuestions();
+        assertEquals(View.VISIBLE, q.findViewById(R.id.marketing_button).getVisibility());
+        q.findViewById(R.id.marketing_button).performClick();
+        MarketingLinksActivity links = open(MarketingLinksActivity.class, shadowOf(q).getNextStartedActivity());
+        ViewGroup buttons = links.findViewById(R.id.slide_show_button_container);
+        assertEquals(2, buttons.getChildCount());
+        assertEquals("Spring", ((TextView) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null);
+        assertTrue(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof MarketingView);
+    }
+
+    @Test
+    public void nearestNeighborsAreSortedByTheBackend() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture().compress(Bitmap.CompressFormat.PNG, 100, png);
+        String signature = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
+        storeSurvey("bob:Walk>>Map?", "2001", 7, signature);
+        storeSurvey("bob:Walk>>Map?", "1003", 7, signature);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.8014);
+        here.setLongitude(-89.6499);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
+        BaseSubjectInfoActivity info = Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup().get();
+        info.findViewById(R.id.nearestneighbor_button).performClick();
+        NearestNeighborActivity neighbors = open(NearestNeighborActivity.class, shadowOf(info).getNextStartedActivity());
+        ViewGroup table = neighbors.findViewById(R.id.neighborsListTableView);
+        assertEquals(2, table.getChildCount());
+        assertTrue(((TextView) table.getChildAt(0).findViewById(R.id.neighborAddressTextView)).getText().toString().startsWith("Kim Ann"));
+        assertTrue(((TextView) table.getChildAt(1).findViewById(R.id.neighborAddressTextView)).getText().toString().startsWith("Novak Lena"));
+    }
+
+    @Test
+    public void nearestLocationIsFoundFromAnAddressAndSaved() {
+        QuestionsActivity q = TestSupport.openQuestions();
+        TestSupport.skipTo(q, 315);
+        Intent find = shadowOf(q).getNextStartedActivity();
+        NearestLocationsActivity places = open(NearestLocationsActivity.class, find);
+        ((EditText) places.findViewById(R.id.street_edit)).setText("100 Main Street");
+        ((EditText) places.findViewById(R.id.city_edit)).setText("Springfield");
+        ((EditText) places.findViewById(R.id.zip_edit)).setText("62701");
+        places.findViewById(R.id.refresh_button).performClick();
+        ViewGroup list = places.findViewById(R.id.locationsList);
+        TestSupport.waitFor(() -> list.getChildCount() == 3);
+        assertEquals("Lincoln Library", ((TextView) list.getChildAt(1).findViewById(R.id.nearestLocation_name)).getText().toString());
+        list.getChildAt(1).requestFocus();
+        places.findViewById(R.id.next_button).performClick();
+        shadowOf(q).receiveResult(find, shadowOf(places).getResultCode(), null);
+        assertEquals("Lincoln Library, 326 S 7th Street, Springfield, IL, 62701",
+                app.getPetitionAnswers().getStringAnswerTo(app.getPetition().getQuestionWithId(315)));
+        assertEquals(316, q.getCurrentQuestion().getId());
+    }
+}
