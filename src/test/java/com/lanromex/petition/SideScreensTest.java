@@ -72,13 +72,12 @@ public class SideScreensTest {
     }
 
     /** An earlier survey, stored on the backend in the JSON the app sends to petition/answers. */
-    private static void storeSurvey(String auth, String hid, int questionId, String answer) throws Exception {
+    private static void storeSurvey(String auth, String hid, String answer) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8089/api/petition/answers").openConnection();
         c.setRequestMethod("PUT");
         c.setDoOutput(true);
         c.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(auth.getBytes(UTF_8)));
-        c.getOutputStream().write(("{\"Subject\":{\"Hid\":\"" + hid + "\"},\"Answers\":[{\"QuestionId\":" + questionId
-                + ",\"StringAnswer\":\"" + answer + "\"}]}").getBytes(UTF_8));
+        c.getOutputStream().write(("{\"Subject\":{\"Hid\":\"" + hid + "\"},\"Answers\":[" + answer + "]}").getBytes(UTF_8));
         assertEquals(200, c.getResponseCode());
     }
 
@@ -125,14 +124,23 @@ public class SideScreensTest {
 
     @Test
     public void tallyIsCountedByTheBackend() throws Exception {
-        storeSurvey("dana:Ask&Tell4", "", 301, "Ann");
-        storeSurvey("dana:Ask&Tell4", "", 301, "Bo");
+        storeSurvey("dana:Ask&Tell4", "", "{\"QuestionId\":301,\"StringAnswer\":\"Ann\"}");
+        storeSurvey("dana:Ask&Tell4", "", "{\"QuestionId\":301,\"StringAnswer\":\"Bo\"}");
         QuestionsActivity q = TestSupport.openQuestions();
         q.findViewById(R.id.tally_button).performClick();
         TallyActivity tally = open(TallyActivity.class, shadowOf(q).getNextStartedActivity());
         TableRow titles = tally.findViewById(R.id.tableRow1), values = tally.findViewById(R.id.tableRow2);
         int contacts = titles.indexOfChild(titles.findViewWithTag("Contacts"));
         assertEquals("2", ((TextView) values.getChildAt(contacts)).getText().toString());
+    }
+
+    @Test
+    public void questionTallyIsCountedByTheBackend() throws Exception {
+        storeSurvey("bob:Walk>>Map?", "2001", "{\"QuestionId\":2,\"AnswerId\":21}");
+        TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
+        QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get(); // as the contact screen's Next opens it
+        assertEquals(2, q.getCurrentQuestion().getId());
+        assertEquals("Yes: 1\nNo: 0", ((TextView) q.findViewById(R.id.tally_display)).getText().toString().trim());
     }
 
     @Test
@@ -160,8 +168,8 @@ public class SideScreensTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.PNG, 100, png);
         String signature = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        storeSurvey("bob:Walk>>Map?", "2001", 7, signature);
-        storeSurvey("bob:Walk>>Map?", "1003", 7, signature);
+        storeSurvey("bob:Walk>>Map?", "2001", "{\"QuestionId\":7,\"StringAnswer\":\"" + signature + "\"}");
+        storeSurvey("bob:Walk>>Map?", "1003", "{\"QuestionId\":7,\"StringAnswer\":\"" + signature + "\"}");
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.8014);
