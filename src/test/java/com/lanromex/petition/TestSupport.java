@@ -51,6 +51,10 @@ public final class TestSupport {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as on a device: no callback for the same item
         Backend.stop();
         Backend.start(8089);
+        // FileProvider keeps its roots per authority for the process; each test has its own data folder
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
     }
@@ -147,6 +151,36 @@ public final class TestSupport {
         }
         assertEquals(200, c.getResponseCode());
         return new String(c.getInputStream().readAllBytes(), UTF_8);
+    }
+
+    public static Activity loginAndStart(String user, String password) {
+        Intent next = login(openLogin(), user, password);
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** dana's petition starts with the counter: logs in as dana and presses Next on it to open the questions. */
+    public static com.lanromex.petition.activities.QuestionsActivity openQuestions() {
+        Activity counter = loginAndStart("dana", "Ask&Tell4");
+        counter.findViewById(R.id.next_button).performClick();
+        Intent next = shadowOf(counter).getNextStartedActivity();
+        return (com.lanromex.petition.activities.QuestionsActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /** Moves on to the question: the name and e-mail get an answer, a screen a question opens returns OK. */
+    public static void skipTo(com.lanromex.petition.activities.QuestionsActivity q, int questionId) {
+        while (q.getCurrentQuestion().getId() != questionId) {
+            com.lanromex.petition.models.Question current = q.getCurrentQuestion();
+            Intent opened = shadowOf(q).getNextStartedActivity();
+            if (opened != null) {
+                shadowOf(q).receiveResult(opened, Activity.RESULT_OK, null);
+            } else {
+                EditText field = q.findViewById(R.id.answer_single_line);
+                if (current.getVarName().equals("NAME")) field.setText("Ann");
+                if (current.getVarName().equals("EMAIL")) field.setText("ann@gmail.com");
+                q.findViewById(R.id.next_button).performClick();
+            }
+            waitFor(() -> q.getCurrentQuestion() != current);
+        }
     }
 
     @SuppressWarnings("unchecked")
