@@ -39,8 +39,7 @@ for aar in "$BUILD"/aar/*.aar; do
     res_args+=(-S "$dir/res")
   fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-  # a package whose R.java the sources already hold keeps that one copy
-  [ -n "$pkg" ] && [ ! -f "$BASEDIR/src/main/java/${pkg//.//}/R.java" ] && pkgs+=("$pkg")
+  [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 rm -f "$BUILD/classes/META-INF/MANIFEST.MF"
 if [ -f "$EXTRA_PKGS_FILE" ]; then
