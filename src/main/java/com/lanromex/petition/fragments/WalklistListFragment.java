@@ -1075,7 +1075,7 @@ public class WalklistListFragment extends Fragment implements WalkListUpdateList
 			if(!isLocationList) {
 				position = listAdapter.getPositionOf(sub_key_norm);
 			} else {
-				position = lastnameAdapter.getPositionOf(sub_key_norm.getLastName());
+				position = lastnameAdapter.getPositionOf(subject.getLastName());
 			}
 			
 			LOGGER.debug("Scrolling to position: " + position + " for subject: " + subject.getFullAddress());

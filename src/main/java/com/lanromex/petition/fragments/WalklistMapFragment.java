@@ -82,6 +82,7 @@ public class WalklistMapFragment extends Fragment {
 	private ArrayList<Subject> subjects=new ArrayList<Subject>();
 	private MyLocationNewOverlay myLocationOverlay = null;
 	private ItemizedIconOverlay<OverlayItem> locationOverlay = null;
+	private Polygon polygon = null;
 
 	private String streetNameFilter = "";
 	private HouseNumberFilter houseNumberFilter = HouseNumberFilter.ALL;
@@ -255,6 +256,15 @@ public class WalklistMapFragment extends Fragment {
 				// matches the enum constant name.
 				knockStatusFilter = KnockStatus.valueOf(knockStatusString);
 			}
+		} else {
+			// A new map (the phone's map tab makes one each time) starts from the list's filters,
+			// the first choice of each as the filter setters get it.
+			streetNameFilter = GlobalData.selectedStreetNameList.isEmpty() ? "" : GlobalData.selectedStreetNameList.get(0);
+			knockStatusFilter = GlobalData.selectedKnockStatusList.isEmpty() ? null : GlobalData.selectedKnockStatusList.get(0);
+			String houseNumberString = ((GlobalData) GlobalData.getContext()).getHouseNumberFilter();
+			if (!((BaseWalklistActivity) getActivity()).isLocationList && !houseNumberString.isEmpty()) {
+				houseNumberFilter = HouseNumberFilter.valueOf(houseNumberString);
+			}
 		}
 		// The filters are restored before updateMap, so the first markers already use them.
 		updateMap();
@@ -414,9 +424,11 @@ public class WalklistMapFragment extends Fragment {
 		if (locationOverlay != null) {
 			mapView.getOverlays().remove(locationOverlay);
 		}
-		// The old marker overlay is removed and the items cleared first, so each call replaces the
-		// markers rather than stacking another overlay.
+		// The old marker overlay and polygon are removed and the items and subjects cleared first,
+		// so each call replaces the markers rather than stacking another overlay.
+		mapView.getOverlays().remove(polygon);
 		overlayItems.clear();
+		subjects.clear();
 		List<GeoPoint> points = new ArrayList<>();
 		List<Subject> missingAddressList;
 		if (!streetNameFilter.equalsIgnoreCase("")) {
@@ -426,8 +438,8 @@ public class WalklistMapFragment extends Fragment {
 
 		} else if (houseNumberFilter == null || houseNumberFilter.equals(HouseNumberFilter.ALL)) {
 			if (knockStatusFilter == null) {
-				//just pull in all address subjects
-				missingAddressList = walklist.getAddressSubjects();
+				//just pull in all subjects; the loop below keeps one per street address
+				missingAddressList = walklist.getSubjects();
 
 			} else {
 				//get the filter out also
@@ -556,8 +568,6 @@ public class WalklistMapFragment extends Fragment {
 		mapView.getOverlays().add(locationOverlay);
 
 		String tempPolyPoints = ((GlobalData) GlobalData.getContext()).getPetition().getPolygonPoints();
-		// Each call adds a new Polygon overlay without removing the one added last time, so every
-		// filter change adds one more polygon.
 		if (tempPolyPoints != null && tempPolyPoints.length() > 0) {
 			try {
 				List<GeoPoint> points2 = new ArrayList<>();
@@ -572,7 +582,7 @@ public class WalklistMapFragment extends Fragment {
 					}
 					//Copy the first point to the last point
 					points2.add(points2.get(0));
-					Polygon polygon = new Polygon();
+					polygon = new Polygon();
 					//Set the fill color
 					polygon.setFillColor(Color.argb(15, 255, 0, 0));
 					polygon.setStrokeWidth(5);
@@ -676,10 +686,12 @@ public class WalklistMapFragment extends Fragment {
 			// 10000.
 			final int latDelta = Math.abs(north - south);
 			final int lngDelta = Math.abs(east - west);
-			mapController.zoomToSpan(latDelta, lngDelta);
 			// The center is the midpoint of the box in E6 units, such as (40000000 + 40010000) / 2
-			// = 40005000.
+			// = 40005000. zoomToSpan measures the span shown around the current center, so the map
+			// is centered first.
 			GeoPoint center = new GeoPoint((north + south) / 2, (east + west) / 2);
+			mapController.setCenter(center);
+			mapController.zoomToSpan(latDelta, lngDelta);
 			mapController.animateTo(center);
 		}
 	}
