@@ -49,7 +49,6 @@ public class QueueTest {
     public void setUp() throws Exception {
         handler = Thread.getDefaultUncaughtExceptionHandler();
         TestSupport.startBackend();
-        TestSupport.freshProcess();
         // queues PUT events/login, wakes the queue and starts the location and unsent-count services
         firstScreen = TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
     }

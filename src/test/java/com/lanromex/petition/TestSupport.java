@@ -51,10 +51,7 @@ public final class TestSupport {
         System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as on a device: no callback for the same item
         Backend.stop();
         Backend.start(8089);
-        // FileProvider keeps its roots per authority for the process; each test has its own data folder
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        freshProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
     }
@@ -65,12 +62,17 @@ public final class TestSupport {
      */
     public static void freshProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{com.lanromex.db.RequestsDBOpenHelper.class, com.lanromex.petition.services.LanromexRestClient.class,
-                com.lanromex.petition.utils.RPSUnsentNotificationProcessor.class, com.lanromex.petition.utils.LocationProcessor.class})
+                com.lanromex.petition.utils.RPSUnsentNotificationProcessor.class, com.lanromex.petition.utils.LocationProcessor.class,
+                com.lanromex.petition.db.helper.GRUDatabaseHelper.class})
             for (java.lang.reflect.Field f : c.getDeclaredFields())
                 if (f.getType() == c && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
+        // FileProvider keeps its roots per authority for the process; each test has its own data folder
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         com.lanromex.petition.services.LanromexRestClient.initialize(RuntimeEnvironment.getApplication());
     }
 
