@@ -73,6 +73,11 @@ public class Backend {
         }
     }
 
+    /** The petition the server hands out at login; a test may change it first (reset by start()). */
+    public static JsonObject petition() {
+        return seed.getAsJsonObject("petition");
+    }
+
     static void load() throws IOException {
         String name = System.getProperty("backend.seed");
         InputStream in = name == null ? Backend.class.getResourceAsStream("seed.json") : null;

@@ -56,17 +56,19 @@ class Checks {
         return "";
     }
 
+    /** Valid when a known address matches; a suggestion when the match differs from what was sent (valid=false: none). */
     static Reply address(Map<String, String> q) {
-        String a1 = q.getOrDefault("address1", ""), city = q.getOrDefault("city", ""), state = stateCode(q.getOrDefault("state", ""));
+        String a1 = q.getOrDefault("address1", "").trim(), city = q.getOrDefault("city", "").trim(), state = stateCode(q.getOrDefault("state", ""));
+        JsonObject r = new JsonObject();
+        if (a1.isEmpty() || city.isEmpty() || state.isEmpty()) {
+            r.addProperty("errorMessage", a1.isEmpty() || city.isEmpty() ? "Address line 1 and city are required." : "Unknown state.");
+            return json(200, r);
+        }
         JsonObject hit = null;
         for (JsonObject a : addresses())
             if (norm(str(a, "Address")).equals(norm(a1)) && (hit == null || str(a, "City").equalsIgnoreCase(city))) hit = a;
-        JsonObject r = new JsonObject();
-        boolean valid = hit != null && str(hit, "City").equalsIgnoreCase(city) && str(hit, "State").equals(state);
-        r.addProperty("valid", valid);
-        r.addProperty("suggestion", hit != null && !valid);
-        r.addProperty("errorMessage", valid ? null : hit != null ? "Did you mean " + str(hit, "Address") + ", " + str(hit, "City") + "?"
-                : state.isEmpty() ? "Unknown state." : "Address not found.");
+        r.addProperty("valid", hit != null);
+        r.addProperty("suggestion", hit != null && !(str(hit, "Address").equalsIgnoreCase(a1) && str(hit, "City").equalsIgnoreCase(city) && str(hit, "State").equals(state)));
         if (hit != null)
             r.add("address", obj("address1", str(hit, "Address"), "address2", q.getOrDefault("address2", ""), "city", str(hit, "City"),
                     "state", str(seed.get("states"), str(hit, "State")), "stateAbbreviation", str(hit, "State"),

@@ -29,6 +29,7 @@ public final class TestSupport {
     /** A fresh backend (state from its seed) on the port that base_url names. */
     public static void startBackend() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // as on a device: no callback for the same item
         Backend.stop();
         Backend.start(8089);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE",
@@ -57,6 +58,29 @@ public final class TestSupport {
     public static Activity loginAndStart() {
         Intent next = login(openLogin(), USER, PASSWORD);
         return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    /**
+     * Logs in and opens the contact-info screen for the subject as the walklist's start survey does:
+     * the subject is the survey's subject and the screen is the screen_order entry after the walklist.
+     */
+    public static com.lanromex.petition.activities.BaseSubjectInfoActivity openSubjectInfo(
+            com.lanromex.petition.models.Subject subject) {
+        login(openLogin(), USER, PASSWORD);
+        ((GlobalData) RuntimeEnvironment.getApplication()).getPetitionAnswers().setSubject(subject);
+        return Robolectric.buildActivity(com.lanromex.petition.activities.BaseSubjectInfoActivity.class).setup().get();
+    }
+
+    /** The screen that BasePetitionActivity's screen_order walk names after the given one. */
+    public static Class<?> nextScreen(Activity screen, Class<?> after) {
+        try {
+            java.lang.reflect.Method m = com.lanromex.petition.activities.BasePetitionActivity.class
+                    .getDeclaredMethod("getNextActivityAfterActivityClass", Class.class);
+            m.setAccessible(true);
+            return (Class<?>) m.invoke(screen, after);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -1491,6 +1491,18 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                 "");
     }
 
+    /**
+     * Opened by a question for its result, the question gets RESULT_OK; opened by the screen order
+     * (start survey), the next screen of the order follows.
+     */
+    private void finishWithResultOk() {
+        if (getCallingActivity() == null) {
+            startActivity(getNextActivity());
+        }
+        setResult(Activity.RESULT_OK, getIntent());
+        finish();
+    }
+
     protected void onEndInterview(Subject subject) {
         Intent intent = new Intent(this, ClassRetriever.getSubmitActivity(getApplicationContext()));
         startActivity(intent);
@@ -1637,8 +1649,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
             } else {
                 // Go to the next respondent (the trigger is the "setResult" call)
-                setResult(Activity.RESULT_OK, getIntent());
-                finish();
+                finishWithResultOk();
             }
         }
     }
@@ -2235,13 +2246,13 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Selecting a real state hides the text field. The answer briefly holds the
-                // display name and is then overwritten with the mapped code.
+                // Selecting a real state hides the text field. The spinner shows the state codes
+                // (populateStateSpinner), so the selection is the code the answer keeps.
                 if (position != 0) {
                     stateSpinner.setVisibility(View.VISIBLE);
                     findViewById(R.id.state_edit).setVisibility(View.GONE);
                     String selected = stateSpinner.getSelectedItem().toString();
-                    String selectedCode = stateMapings.get(selected);
+                    String selectedCode = selected;
 
                     Question stateQuestion = petition.getQuestionWithVarName("STATE");
                     LOGGER.debug(String.format("Adding state code from selection: " + selectedCode));
@@ -2398,8 +2409,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                             } else {
                                 // Go to the next respondent (the trigger is the "setResult" call)
-                                setResult(Activity.RESULT_OK, getIntent());
-                                finish();
+                                finishWithResultOk();
                             }
                         })
                         .setNegativeButton("Cancel", (dialog, which) -> {
@@ -2447,8 +2457,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                             } else {
                                 // Go to the next respondent (the trigger is the "setResult" call)
-                                setResult(Activity.RESULT_OK, getIntent());
-                                finish();
+                                finishWithResultOk();
                             }
                         })
                         .setNegativeButton("Cancel", (dialog, which) -> {
@@ -2566,8 +2575,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                                 } else {
                                     // Go to the next respondent (the trigger is the "setResult" call)
-                                    setResult(Activity.RESULT_OK, getIntent());
-                                    finish();
+                                    finishWithResultOk();
                                 }
                             })
                             .setNegativeButton("Cancel", (dialog, which) -> {
@@ -2584,8 +2592,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                 } else {
                     // Go to the next respondent (the trigger is the "setResult" call)
-                    setResult(Activity.RESULT_OK, getIntent());
-                    finish();
+                    finishWithResultOk();
                 }
             }
             // Cleared after the summary so that warnings from this pass do not carry into the next

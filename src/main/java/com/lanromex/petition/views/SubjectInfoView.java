@@ -256,10 +256,9 @@ public class SubjectInfoView extends RelativeLayout {
         subject.setState(getText("STATE"));
         subject.setZip(getText("ZIP"));
         subject.setEmail(getText("EMAIL"));
-        // PHONE is overwritten by HOME on the next line; when HOME is empty the phone becomes null
-        // even if PHONE holds text.
-        subject.setPhone(getText("PHONE"));
-        subject.setPhone(getText("HOME"));
+        // HOME, when filled, wins over PHONE (setSubject fills both from the one phone).
+        String home = getText("HOME");
+        subject.setPhone(home != null ? home : getText("PHONE"));
         subject.setCellPhone(getText("CELL"));
         subject.setLocation(getText("LOCATION"));
         subject.setLatitude(latitude);
