@@ -4,7 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ActivityManager;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -14,6 +26,10 @@ import android.widget.Spinner;
 import com.lanromex.petition.activities.BaseSubjectInfoActivity;
 import com.lanromex.petition.activities.BaseWalklistActivity;
 import com.lanromex.petition.activities.QuestionsActivity;
+import com.lanromex.petition.activities.BaseOneSubjectInfoActivity;
+import com.lanromex.petition.activities.SubjectsSearchActivity;
+import com.lanromex.petition.activities.SubmitActivity;
+import com.lanromex.db.RequestsDBOpenHelper;
 import com.lanromex.petition.models.Subject;
 
 import com.google.gson.JsonObject;
@@ -24,7 +40,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +52,7 @@ import stubs.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class SubjectInfoTest {
     private GlobalData app;
+    private ActivityController<BaseSubjectInfoActivity> controller;
     private BaseSubjectInfoActivity screen;
 
     @Before
@@ -69,9 +88,26 @@ public class SubjectInfoTest {
 
     /** The script's AddressValidation and AutoCityStateFill settings, then login and the screen. */
     private void open(boolean validateAddress, boolean cityStateFromZip) {
+        open(validateAddress, cityStateFromZip, null);
+    }
+
+    /** ... for the walklist subject with that hid (null: a new record). */
+    private void open(boolean validateAddress, boolean cityStateFromZip, String hid) {
         scriptProperty("AddressValidation", validateAddress);
         scriptProperty("AutoCityStateFill", cityStateFromZip);
-        screen = TestSupport.openSubjectInfo(new Subject());
+        controller = TestSupport.openSubjectInfo(hid);
+        screen = controller.get();
+    }
+
+    private String text(int id) {
+        return field(id).getText().toString();
+    }
+
+    /** Picks a choice of the "More options" dialog. */
+    private void moreOptions(int choice) {
+        screen.findViewById(R.id.autofill_options).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        TestSupport.waitFor(() -> true);
     }
 
     private EditText field(int id) {
@@ -154,6 +190,7 @@ public class SubjectInfoTest {
         TestSupport.waitFor(() -> field(R.id.city_edit).getText().toString().equals("Madison"));
         assertEquals("WI", ((Spinner) screen.findViewById(R.id.state_spinner)).getSelectedItem());
         assertEquals("WI", answer("STATE"));
+        controller.pause().resume(); // e.g. back from the subject search: the zip stream goes on
         type(R.id.zip_edit, "99999");
         waitForToast("Unknown zip code");
         assertEquals("Madison", field(R.id.city_edit).getText().toString());
@@ -221,5 +258,147 @@ public class SubjectInfoTest {
         TestSupport.waitFor(() -> email.getAdapter() != null);
         assertEquals("rita@gmail.com", email.getAdapter().getItem(0));
         assertEquals("rita@yahoo.com", email.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void gpsFillsTheAddressFromTheGeocodingService() {
+        open(false, false);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.7991);
+        here.setLongitude(-89.6441);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = screen.getComponentName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(task));
+        moreOptions(0);
+        TestSupport.waitFor(() -> text(R.id.street_address_edit).equals("100 Main Street"));
+        assertEquals("Springfield", text(R.id.city_edit));
+        assertEquals("62701", text(R.id.zip_edit));
+        assertEquals("IL", answer("STATE"));
+    }
+
+    @Test
+    public void licenceScansFillTheForm() {
+        open(false, false);
+        type(R.id.phone_edit, "2175550199");
+        // the outside scanner app (the built-in scanner's native library can't load here)
+        ResolveInfo scanner = new ResolveInfo();
+        scanner.activityInfo = new ActivityInfo();
+        scanner.activityInfo.packageName = "com.tlp.dlscanner";
+        scanner.activityInfo.name = "com.tlp.dlscanner.ScanActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tlp.dlscanner"), scanner);
+        moreOptions(1);
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("com.tlp.dlscanner", scan.getComponent().getPackageName());
+        shadowOf(screen).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("CustomerFirstName", "ANN ").putExtra("CustomerFamilyName", "KIM")
+                .putExtra("AddressStreet", "15 MAPLE STREET").putExtra("AddressCity", "SPRINGFIELD")
+                .putExtra("AddressJurisdictionCode", "IL").putExtra("AddressPostalCode", "627011234"));
+        TestSupport.waitFor(() -> true);
+        assertEquals("Ann", text(R.id.first_name_edit));
+        assertEquals("15 Maple Street", text(R.id.street_address_edit));
+        assertEquals("62701", text(R.id.zip_edit));
+        assertEquals("2175550199", text(R.id.phone_edit));
+        // the built-in scanner's PDF417 text (request 9), read by AAMVA
+        screen.onActivityResult(9, android.app.Activity.RESULT_OK, new Intent().putExtra("BARCODE_KEY",
+                "@\n\u001e\rANSI 636000090002DL00410278\nDCSBAKER\nDACTOM\nDAG20 OAK AVENUE\nDAISPRINGFIELD\nDAJIL\nDAK62701\n"));
+        assertEquals("TOM", text(R.id.first_name_edit));
+        assertEquals("20 OAK AVENUE", text(R.id.street_address_edit));
+        assertEquals("2175550199", text(R.id.phone_edit));
+    }
+
+    @Test
+    public void subjectLookupFillsTheForm() {
+        open(false, false);
+        moreOptions(2);
+        Intent lookup = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SubjectsSearchActivity search = Robolectric.buildActivity(SubjectsSearchActivity.class, lookup).setup().get();
+        ((EditText) search.findViewById(R.id.txtZip)).setText("62704");
+        EditText last = search.findViewById(R.id.txtLastName);
+        last.setText("Baker");
+        last.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = search.findViewById(R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(screen).receiveResult(lookup, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("Grace", text(R.id.first_name_edit));
+        assertEquals("10 Willow Lane", text(R.id.street_address_edit));
+    }
+
+    @Test
+    public void knockFromTheFormIsSavedAndQueued() {
+        open(false, false, "1001");
+        assertEquals("Maria", text(R.id.first_name_edit));
+        screen.findViewById(R.id.knock_button).performClick();
+        android.app.Dialog status = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.RadioGroup group = status.findViewById(R.id.home_status_list);
+        group.check(4); // "Refused"
+        status.findViewById(R.id.home_status_ok).performClick();
+        TestSupport.waitFor(() -> screen.isFinishing());
+        RequestsDBOpenHelper store = RequestsDBOpenHelper.getInstance(app);
+        boolean queued = false;
+        for (Integer id : store.retrieveAllRequestIDs())
+            queued |= store.retrieveRequestByID(id).getRequestUrl().endsWith("events/knock");
+        assertTrue(queued);
+        for (Subject s : app.getWalkListFromDatabase().getSubjects())
+            if (s.getHid().equals("1001")) assertEquals("Refused", s.getKnockStatus().getName());
+    }
+
+    @Test
+    public void birthDatePasswordUnlockAndExtraQuestions() {
+        scriptProperty("MinimumAgeRequirement", 18);
+        scriptProperty("ProtectPassword", "Secret");
+        open(false, false);
+        fillRequired("100 Main Street");
+        field(R.id.dob_edit).performClick();
+        TestSupport.waitFor(() -> true);
+        DatePickerDialog picker = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 16, 0, 1);
+        click(picker, DatePickerDialog.BUTTON_POSITIVE);
+        assertTrue(text(R.id.dob_edit).endsWith("-01-01"));
+        assertEquals("16", text(R.id.age_edit));
+        assertNull(pressNext());
+        waitForToast("Minimum age requirement has not been met");
+
+        field(R.id.dob_edit).performClick();
+        TestSupport.waitFor(() -> true);
+        picker = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        click(picker, DatePickerDialog.BUTTON_POSITIVE);
+        LinearLayout extras = screen.findViewById(R.id.additional_question_list);
+        ((CheckBox) extras.findViewById(8)).setChecked(true);
+        assertNotNull(pressNext());
+        assertEquals("1990-05-17", answer("DATE_OF_BIRTH"));
+        assertEquals(81, app.getPetitionAnswers().getAnswerTo(app.getPetition().getQuestionWithVarName("ContactInfo_News")).getAnswerId());
+
+        // back on the form in this survey the given first name is protected until the password is typed
+        BaseSubjectInfoActivity again = Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup().get();
+        EditText first = again.findViewById(R.id.first_name_edit);
+        assertFalse(first.isFocusable());
+        first.performLongClick();
+        AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(password).getView()).setText("secret");
+        click(password, AlertDialog.BUTTON_NEUTRAL);
+        assertTrue(first.isFocusable());
+    }
+
+    @Test
+    public void oneScreenFormOpensAfterLoginAndGoesToSubmit() {
+        scriptProperty("OnePage", true);
+        Intent next = TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
+        assertEquals(BaseOneSubjectInfoActivity.class, TestSupport.activityClass(next));
+        BaseOneSubjectInfoActivity one = Robolectric.buildActivity(BaseOneSubjectInfoActivity.class, next).setup().get();
+        ((EditText) one.findViewById(R.id.first_name_edit)).setText("Rita");
+        ((EditText) one.findViewById(R.id.last_name_edit)).setText("Moreno");
+        ((EditText) one.findViewById(R.id.zip_edit)).setText("62701");
+        one.findViewById(R.id.next_button).performClick();
+        assertEquals("Email is required.", ShadowToast.getTextOfLatestToast());
+        ((EditText) one.findViewById(R.id.email_edit)).setText("rita@gmail.com");
+        one.findViewById(R.id.next_button).performClick();
+        assertEquals(SubmitActivity.class, TestSupport.activityClass(shadowOf(one).getNextStartedActivity()));
+        assertEquals("Rita", app.getPetitionAnswers().getSubject().getFirstName());
+        assertEquals("United States", answer("COUNTRY"));
     }
 }

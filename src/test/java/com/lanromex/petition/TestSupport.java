@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanromex.petition.activities.BaseLoginActivity;
+import com.lanromex.petition.activities.BaseSubjectInfoActivity;
 import com.lanromex.petition.activities.StartupActivity;
+import com.lanromex.petition.models.Subject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -61,14 +64,18 @@ public final class TestSupport {
     }
 
     /**
-     * Logs in and opens the contact-info screen for the subject as the walklist's start survey does:
-     * the subject is the survey's subject and the screen is the screen_order entry after the walklist.
+     * Logs in and opens the contact-info screen as start survey does: the survey's subject is the
+     * walklist subject with that hid (null: a new record) and the screen is the screen_order entry
+     * after the walklist.
      */
-    public static com.lanromex.petition.activities.BaseSubjectInfoActivity openSubjectInfo(
-            com.lanromex.petition.models.Subject subject) {
+    public static ActivityController<BaseSubjectInfoActivity> openSubjectInfo(String hid) {
         login(openLogin(), USER, PASSWORD);
-        ((GlobalData) RuntimeEnvironment.getApplication()).getPetitionAnswers().setSubject(subject);
-        return Robolectric.buildActivity(com.lanromex.petition.activities.BaseSubjectInfoActivity.class).setup().get();
+        GlobalData app = (GlobalData) RuntimeEnvironment.getApplication();
+        Subject subject = new Subject();
+        for (Subject s : app.getWalkListFromDatabase().getSubjects())
+            if (s.getHid().equals(hid)) subject = s;
+        app.getPetitionAnswers().setSubject(subject);
+        return Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup();
     }
 
     /** The screen that BasePetitionActivity's screen_order walk names after the given one. */

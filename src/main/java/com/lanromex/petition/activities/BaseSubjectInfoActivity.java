@@ -876,16 +876,9 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         SubjectAnswer subjectAnswers = new SubjectAnswer();
                         subjectAnswers.setQuestionId(question.getId());
                         if (checkBox != null) {
-                            if (checkBox.isChecked()) {
-                                // The checkbox view id is changed to the chosen answer id. After
-                                // this, findViewById with the question id will no longer find this
-                                // checkbox.
-                                checkBox.setId(question.getAnswers().get(0).getId());
-                                subjectAnswers.setAnswerId(checkBox.getId());
-                            } else {
-                                checkBox.setId(question.getAnswers().get(1).getId());
-                                subjectAnswers.setAnswerId(checkBox.getId());
-                            }
+                            // Answer 0 when checked, 1 when not; the view keeps the question id,
+                            // so a Next stopped by a check and pressed again still finds it.
+                            subjectAnswers.setAnswerId(question.getAnswers().get(checkBox.isChecked() ? 0 : 1).getId());
                             getPetitionAnswers().overwriteAnswer(subjectAnswers);
                         }
                     } else if (question.is(Question.Type.YESNO)) {
@@ -1170,15 +1163,20 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
     }
 
     /**
-     * Every subscription is disposed on pause. They are created in onCreate, so the address
-     * streams stay inactive after the activity resumes.
+     * The subscriptions are made in onCreate, so they live until onDestroy (a pause, such as the
+     * scanner or the subject search, must not stop the address streams).
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         for (Disposable disposable : d) {
             disposable.dispose();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
         if (addressDialog != null) {
             try {
                 addressDialog.dismiss();
@@ -1405,8 +1403,8 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                     notifyUser("Unable to read license barcode.");
                     return;
                 }
-                Subject subject = AAMVA.parsePDF417ToSubject(dlData);
-                view.setSubject(subject);
+                // Merged like the scanner app's result, so fields the licence lacks stay as typed.
+                addSubjectInfo(AAMVA.parsePDF417ToSubject(dlData));
                 hideActiveDialog();
                 break;
             case MAILING_ACTION_CODE:
@@ -1814,7 +1812,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
         // The Geocoding API takes latitude first, so the request looks like "latlng=40.1,-75.2".
         final String lnglat = Double.toString(currentLocation.getLatitude())
                 + "," + Double.toString(currentLocation.getLongitude());
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lnglat + "&sensor=true";
+        String url = getString(R.string.geocode_url) + "?latlng=" + lnglat + "&sensor=true";
 
         LOGGER.debug("attempting geocode:" + url);
 

@@ -308,7 +308,7 @@ public class LanromexRestClient {
      */
     public static final String APPOINTMENT_UPDATE_SINCE_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 
-    private static final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
+    private final String GEOCODE_URL = GlobalData.getContext().getString(R.string.geocode_url);
 
     /**
      * The endpointId is not URL-encoded, so it must already be safe to place in a query string.
