@@ -80,10 +80,7 @@ public class SubjectInfoTest {
     }
 
     private static void scriptProperty(String name, Object value) {
-        JsonObject p = new JsonObject();
-        p.addProperty("Name", name);
-        p.addProperty("Value", String.valueOf(value));
-        Backend.petition().getAsJsonArray("ScriptProperties").add(p);
+        TestSupport.scriptProperty(name, String.valueOf(value));
     }
 
     /** The script's AddressValidation and AutoCityStateFill settings, then login and the screen. */

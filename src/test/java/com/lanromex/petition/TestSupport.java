@@ -78,6 +78,32 @@ public final class TestSupport {
         return Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup();
     }
 
+    /** Adds a script property to the petition the backend hands out at the next login. */
+    public static void scriptProperty(String name, String value) {
+        com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+        p.addProperty("Name", name);
+        p.addProperty("Value", value);
+        Backend.petition().getAsJsonArray("ScriptProperties").add(p);
+    }
+
+    /** Builds the activity's options menu and picks the item with that title (in a submenu too). */
+    public static void chooseMenuItem(Activity activity, String title) {
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            android.view.Menu sub = item.getSubMenu();
+            for (int j = 0; sub != null && j < sub.size(); j++)
+                if (title.equals(sub.getItem(j).getTitle().toString())) item = sub.getItem(j);
+            if (title.equals(item.getTitle().toString())) {
+                activity.onOptionsItemSelected(item);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
     /** The screen that BasePetitionActivity's screen_order walk names after the given one. */
     public static Class<?> nextScreen(Activity screen, Class<?> after) {
         try {

@@ -58,6 +58,8 @@ public class BasePetitionActivityWithMenu extends BasePetitionActivity {
         // property of its own.
         if (notificationsB != null && PetitionUtils.getBooleanScriptProperty("EnableNotifications", petition.getPetitionJSON())) {
             notificationsB.setVisibility(View.VISIBLE);
+            // As on the walklist, the icon opens the announcements and notes.
+            notificationsB.setOnClickListener(v -> startActivity(new Intent(this, NotificationsNotesActivity.class)));
         } else {
             if (notificationsB != null) {
                 notificationsB.setVisibility(View.INVISIBLE);

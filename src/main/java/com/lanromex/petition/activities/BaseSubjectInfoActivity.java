@@ -1502,6 +1502,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
     }
 
     protected void onEndInterview(Subject subject) {
+        setSubject(subject); // the submit screen sends the contact data typed so far
         Intent intent = new Intent(this, ClassRetriever.getSubmitActivity(getApplicationContext()));
         startActivity(intent);
     }
