@@ -58,12 +58,9 @@ class Checks {
 
     /** Valid when a known address matches; a suggestion when the match differs from what was sent (valid=false: none). */
     static Reply address(Map<String, String> q) {
-        String a1 = q.getOrDefault("address1", "").trim(), city = q.getOrDefault("city", "").trim(), state = stateCode(q.getOrDefault("state", ""));
+        String a1 = q.getOrDefault("address1", ""), city = q.getOrDefault("city", ""), state = stateCode(q.getOrDefault("state", ""));
         JsonObject r = new JsonObject();
-        if (a1.isEmpty() || city.isEmpty() || state.isEmpty()) {
-            r.addProperty("errorMessage", a1.isEmpty() || city.isEmpty() ? "Address line 1 and city are required." : "Unknown state.");
-            return json(200, r);
-        }
+        if (state.isEmpty()) return json(200, obj("valid", false, "errorMessage", "Unknown state."));
         JsonObject hit = null;
         for (JsonObject a : addresses())
             if (norm(str(a, "Address")).equals(norm(a1)) && (hit == null || str(a, "City").equalsIgnoreCase(city))) hit = a;

@@ -3,47 +3,34 @@ package com.lanromex.petition;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.ActivityManager;
-import android.app.DatePickerDialog;
-import android.content.ComponentName;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.inputmethod.EditorInfo;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.text.InputType;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
-import android.widget.Spinner;
-
-import com.lanromex.petition.activities.BaseSubjectInfoActivity;
-import com.lanromex.petition.activities.BaseWalklistActivity;
-import com.lanromex.petition.activities.QuestionsActivity;
-import com.lanromex.petition.activities.BaseOneSubjectInfoActivity;
-import com.lanromex.petition.activities.SubjectsSearchActivity;
-import com.lanromex.petition.activities.SubmitActivity;
-import com.lanromex.db.RequestsDBOpenHelper;
-import com.lanromex.petition.models.Subject;
+import android.view.inputmethod.EditorInfo;
+import android.widget.*;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanromex.db.RequestsDBOpenHelper;
+import com.lanromex.petition.activities.*;
+import com.lanromex.petition.models.Subject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
@@ -59,8 +46,8 @@ public class SubjectInfoTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         app = (GlobalData) RuntimeEnvironment.getApplication();
-        // A contact form with cell phone, country (with and without a state list), birth date and an
-        // extra ContactInfo_ checkbox; knocks from the form (bidirectional); first name protected once given.
+        // Cell phone, country (US with a state list, Canada without), birth date, an extra ContactInfo_ checkbox,
+        // knocks from the form, first name protected once given.
         JsonObject p = Backend.petition();
         p.addProperty("Bidirectional", true);
         for (String q : new String[]{
@@ -83,16 +70,11 @@ public class SubjectInfoTest {
         TestSupport.scriptProperty(name, String.valueOf(value));
     }
 
-    /** The script's AddressValidation and AutoCityStateFill settings, then login and the screen. */
+    /** The script's AddressValidation and AutoCityStateFill settings, login, and the screen for a new record. */
     private void open(boolean validateAddress, boolean cityStateFromZip) {
-        open(validateAddress, cityStateFromZip, null);
-    }
-
-    /** ... for the walklist subject with that hid (null: a new record). */
-    private void open(boolean validateAddress, boolean cityStateFromZip, String hid) {
         scriptProperty("AddressValidation", validateAddress);
         scriptProperty("AutoCityStateFill", cityStateFromZip);
-        controller = TestSupport.openSubjectInfo(hid);
+        controller = TestSupport.openSubjectInfo(null);
         screen = controller.get();
     }
 
@@ -135,15 +117,11 @@ public class SubjectInfoTest {
         return app.getPetitionAnswers().getStringAnswerTo(app.getPetition().getQuestionWithVarName(varName));
     }
 
-    private Intent pressNext() {
+    /** Presses Next; the screen it opens (waiting for it when wait), else null. */
+    private Intent pressNext(boolean wait) {
         screen.findViewById(R.id.next_button).performClick();
-        TestSupport.waitFor(() -> true);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private Intent waitForNextScreen() {
         Intent[] next = new Intent[1];
-        TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        TestSupport.waitFor(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null || !wait);
         return next[0];
     }
 
@@ -152,12 +130,6 @@ public class SubjectInfoTest {
         TestSupport.waitFor(() -> (d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
                 && title.equals(shadowOf(d[0]).getTitle().toString()));
         return d[0];
-    }
-
-    /** Clicks a dialog button and runs the click (dialogs hand it to the main looper). */
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        TestSupport.waitFor(() -> true);
     }
 
     private static void waitForToast(String text) {
@@ -171,8 +143,7 @@ public class SubjectInfoTest {
         fillRequired("100 Main Street");
         type(R.id.zip_edit, "62701-1234");
         type(R.id.phone_edit, "2175550199");
-        screen.findViewById(R.id.next_button).performClick();
-        assertEquals(QuestionsActivity.class, TestSupport.activityClass(waitForNextScreen()));
+        assertEquals(QuestionsActivity.class, TestSupport.activityClass(pressNext(true)));
         assertTrue(screen.isFinishing());
         assertEquals("Rita", answer("FIRST_NAME"));
         assertEquals("IL", answer("STATE"));
@@ -184,13 +155,13 @@ public class SubjectInfoTest {
     public void zipFillsCityAndStateAndAnUnknownZipWarns() {
         open(false, true);
         type(R.id.zip_edit, "53703");
-        TestSupport.waitFor(() -> field(R.id.city_edit).getText().toString().equals("Madison"));
+        TestSupport.waitFor(() -> text(R.id.city_edit).equals("Madison"));
         assertEquals("WI", ((Spinner) screen.findViewById(R.id.state_spinner)).getSelectedItem());
         assertEquals("WI", answer("STATE"));
         controller.pause().resume(); // e.g. back from the subject search: the zip stream goes on
         type(R.id.zip_edit, "99999");
         waitForToast("Unknown zip code");
-        assertEquals("Madison", field(R.id.city_edit).getText().toString());
+        assertEquals("Madison", text(R.id.city_edit));
     }
 
     @Test
@@ -199,17 +170,17 @@ public class SubjectInfoTest {
         fillRequired("100 Main St");
         AlertDialog suggestion = waitForDialog("Address Validation Results");
         assertTrue(shadowOf(suggestion).getMessage().toString().contains("100 Main Street"));
-        click(suggestion, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(suggestion, AlertDialog.BUTTON_POSITIVE);
         waitForToast("Address successfully validated!");
-        assertEquals("100 Main Street", field(R.id.street_address_edit).getText().toString());
+        assertEquals("100 Main Street", text(R.id.street_address_edit));
 
         type(R.id.street_address_edit, "1 Nowhere Road");
         AlertDialog invalid = waitForDialog("Address Validation Results");
         assertEquals("Invalid Address. No suggestions found", shadowOf(invalid).getMessage().toString());
-        click(invalid, AlertDialog.BUTTON_NEGATIVE);
-        assertNull(pressNext());
-        click(waitForDialog("Invalid Address"), AlertDialog.BUTTON_POSITIVE);
-        assertNotNull(pressNext());
+        TestSupport.click(invalid, AlertDialog.BUTTON_NEGATIVE);
+        assertNull(pressNext(false));
+        TestSupport.click(waitForDialog("Invalid Address"), AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(pressNext(true));
     }
 
     @Test
@@ -219,17 +190,16 @@ public class SubjectInfoTest {
         type(R.id.email_edit, "rita@mailinator.com");
         type(R.id.cell_edit, "2175550100");
         type(R.id.phone_edit, "3125550100");
-        assertNull(pressNext());
+        assertNull(pressNext(false));
         AlertDialog results = waitForDialog("Validation Results");
         String message = shadowOf(results).getMessage().toString();
         assertTrue(message.contains("Email validation failed"));
         assertTrue(message.contains("landline number in a cellphone field"));
-        click(results, AlertDialog.BUTTON_NEGATIVE);
+        TestSupport.click(results, AlertDialog.BUTTON_NEGATIVE);
 
         type(R.id.email_edit, "rita@gmail.com");
         type(R.id.cell_edit, "3125550100");
-        screen.findViewById(R.id.next_button).performClick();
-        assertEquals(QuestionsActivity.class, TestSupport.activityClass(waitForNextScreen()));
+        assertEquals(QuestionsActivity.class, TestSupport.activityClass(pressNext(true)));
         assertEquals("rita@gmail.com", app.getPetitionAnswers().getSubject().getEmail());
     }
 
@@ -260,10 +230,9 @@ public class SubjectInfoTest {
     @Test
     public void gpsFillsTheAddressFromTheGeocodingService() {
         open(false, false);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        Location here = new Location(LocationManager.GPS_PROVIDER); // near 100 Main Street
         here.setLatitude(39.7991);
         here.setLongitude(-89.6441);
-        here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.baseActivity = screen.getComponentName();
@@ -283,13 +252,13 @@ public class SubjectInfoTest {
         ResolveInfo scanner = new ResolveInfo();
         scanner.activityInfo = new ActivityInfo();
         scanner.activityInfo.packageName = "com.tlp.dlscanner";
-        scanner.activityInfo.name = "com.tlp.dlscanner.ScanActivity";
+        scanner.activityInfo.name = "Scan";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tlp.dlscanner"), scanner);
         moreOptions(1);
         Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("com.tlp.dlscanner", scan.getComponent().getPackageName());
-        shadowOf(screen).receiveResult(scan, android.app.Activity.RESULT_OK, new Intent()
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent()
                 .putExtra("CustomerFirstName", "ANN ").putExtra("CustomerFamilyName", "KIM")
                 .putExtra("AddressStreet", "15 MAPLE STREET").putExtra("AddressCity", "SPRINGFIELD")
                 .putExtra("AddressJurisdictionCode", "IL").putExtra("AddressPostalCode", "627011234"));
@@ -299,7 +268,7 @@ public class SubjectInfoTest {
         assertEquals("62701", text(R.id.zip_edit));
         assertEquals("2175550199", text(R.id.phone_edit));
         // the built-in scanner's PDF417 text (request 9), read by AAMVA
-        screen.onActivityResult(9, android.app.Activity.RESULT_OK, new Intent().putExtra("BARCODE_KEY",
+        screen.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("BARCODE_KEY",
                 "@\n\u001e\rANSI 636000090002DL00410278\nDCSBAKER\nDACTOM\nDAG20 OAK AVENUE\nDAISPRINGFIELD\nDAJIL\nDAK62701\n"));
         assertEquals("TOM", text(R.id.first_name_edit));
         assertEquals("20 OAK AVENUE", text(R.id.street_address_edit));
@@ -326,12 +295,12 @@ public class SubjectInfoTest {
 
     @Test
     public void knockFromTheFormIsSavedAndQueued() {
-        open(false, false, "1001");
+        scriptProperty("AddressValidation", false);
+        screen = TestSupport.openSubjectInfo("1001").get(); // Maria Lopez
         assertEquals("Maria", text(R.id.first_name_edit));
         screen.findViewById(R.id.knock_button).performClick();
-        android.app.Dialog status = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.RadioGroup group = status.findViewById(R.id.home_status_list);
-        group.check(4); // "Refused"
+        Dialog status = ShadowDialog.getLatestDialog();
+        ((RadioGroup) status.findViewById(R.id.home_status_list)).check(4); // "Refused"
         status.findViewById(R.id.home_status_ok).performClick();
         TestSupport.waitFor(() -> screen.isFinishing());
         RequestsDBOpenHelper store = RequestsDBOpenHelper.getInstance(app);
@@ -351,24 +320,25 @@ public class SubjectInfoTest {
         fillRequired("100 Main Street");
         field(R.id.dob_edit).performClick();
         TestSupport.waitFor(() -> true);
-        DatePickerDialog picker = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 16, 0, 1);
-        click(picker, DatePickerDialog.BUTTON_POSITIVE);
+        TestSupport.click(picker, DatePickerDialog.BUTTON_POSITIVE);
         assertTrue(text(R.id.dob_edit).endsWith("-01-01"));
         assertEquals("16", text(R.id.age_edit));
-        assertNull(pressNext());
+        assertNull(pressNext(false));
         waitForToast("Minimum age requirement has not been met");
 
         field(R.id.dob_edit).performClick();
         TestSupport.waitFor(() -> true);
-        picker = (DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1990, 4, 17);
-        click(picker, DatePickerDialog.BUTTON_POSITIVE);
+        TestSupport.click(picker, DatePickerDialog.BUTTON_POSITIVE);
         LinearLayout extras = screen.findViewById(R.id.additional_question_list);
         ((CheckBox) extras.findViewById(8)).setChecked(true);
-        assertNotNull(pressNext());
+        assertNotNull(pressNext(false));
         assertEquals("1990-05-17", answer("DATE_OF_BIRTH"));
-        assertEquals(81, app.getPetitionAnswers().getAnswerTo(app.getPetition().getQuestionWithVarName("ContactInfo_News")).getAnswerId());
+        assertEquals(81, app.getPetitionAnswers().getAnswerTo(app.getPetition().getQuestionWithVarName("ContactInfo_News"))
+                .getAnswerId());
 
         // back on the form in this survey the given first name is protected until the password is typed
         BaseSubjectInfoActivity again = Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup().get();
@@ -377,7 +347,7 @@ public class SubjectInfoTest {
         first.performLongClick();
         AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(password).getView()).setText("secret");
-        click(password, AlertDialog.BUTTON_NEUTRAL);
+        TestSupport.click(password, AlertDialog.BUTTON_NEUTRAL);
         assertTrue(first.isFocusable());
     }
 

@@ -73,11 +73,6 @@ public class SurveyMenuTest {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        TestSupport.waitFor(() -> true);
-    }
-
     private static void pick(int item) {
         shadowOf(dialog()).clickOnItem(item);
         TestSupport.waitFor(() -> true);
@@ -95,14 +90,14 @@ public class SurveyMenuTest {
         assertEquals("Mary", app.getPetitionAnswers().getSubject().getFirstName());
 
         TestSupport.chooseMenuItem(screen, "Cancel Survey");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
         Intent first = next();
         assertEquals(LocationListActivity.class, TestSupport.activityClass(first));
         assertTrue((first.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(app.getPetitionAnswers().getAnswers().isEmpty()); // a fresh survey
 
         TestSupport.chooseMenuItem(screen, "Logout");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(BaseLoginActivity.class, TestSupport.activityClass(next()));
         assertNull(app.getPetition());
     }
@@ -118,7 +113,7 @@ public class SurveyMenuTest {
     public void syncSurveysForcesTheRequestQueue() {
         TestSupport.chooseMenuItem(screen, "Sync Surveys");
         assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Unsent Surveys: "));
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
         boolean forced = false;
         for (Intent i : shadowOf(app).getBroadcastIntents())
             forced |= "com.lanromex.services.RequestPerformerService".equals(i.getAction()) && i.getBooleanExtra("forceRun", false);
@@ -147,7 +142,7 @@ public class SurveyMenuTest {
     public void emailLogsAndFailureMailsReachTheMailService() {
         TestSupport.chooseMenuItem(screen, "Email Logs");
         ((EditText) shadowOf(dialog()).getView().findViewById(R.id.userNotes)).setText("Map froze near Oak Avenue");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> Backend.mails().size() == 1);
         assertTrue(Backend.mails().get(0).get("subject").getAsString().startsWith("Log files emailer Clean Parks Petition(101)"));
         assertTrue(Backend.mails().get(0).get("body").getAsString().contains("Map froze near Oak Avenue"));
@@ -179,7 +174,7 @@ public class SurveyMenuTest {
         View form = shadowOf(dialog()).getView();
         ((EditText) form.findViewWithTag("Title")).setText("Dog at 20 Oak");
         ((EditText) form.findViewWithTag("Text")).setText("Friendly, but knock loudly");
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Dog at 20 Oak", app.getNotesList().get(0).getTitle());
     }
@@ -191,11 +186,11 @@ public class SurveyMenuTest {
         pick(0);
         AlertDialog conversation = dialog();
         assertEquals("Send Text to 2175550101", shadowOf(conversation).getTitle().toString());
-        click(conversation, AlertDialog.BUTTON_NEGATIVE); // Send Message Manually
+        TestSupport.click(conversation, AlertDialog.BUTTON_NEGATIVE); // Send Message Manually
         AlertDialog manual = dialog();
         EditText message = manual.findViewById(R.id.text1);
         message.setText("Hello Maria");
-        click(manual, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(manual, AlertDialog.BUTTON_POSITIVE);
         TestSupport.waitFor(() -> "Text successful".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         Button refresh = conversation.getListView().getAdapter().getView(0, null, conversation.getListView())
@@ -204,9 +199,9 @@ public class SurveyMenuTest {
         TestSupport.waitFor(() -> app.textlistraw.contains("Hello Maria"));
         assertEquals(app.textlistdetails.get(app.textlistraw.indexOf("Hello Maria")).startsWith("Sent"), true);
 
-        click(conversation, AlertDialog.BUTTON_NEGATIVE);
+        TestSupport.click(conversation, AlertDialog.BUTTON_NEGATIVE);
         AlertDialog second = dialog();
-        click(second, AlertDialog.BUTTON_NEUTRAL); // Add Pre-defined or Survey Link
+        TestSupport.click(second, AlertDialog.BUTTON_NEUTRAL); // Add Pre-defined or Survey Link
         assertEquals("Send Survey Link", shadowOf(dialog()).getItems()[2].toString());
         pick(2);
         EditText text = second.findViewById(R.id.text1);
@@ -237,7 +232,7 @@ public class SurveyMenuTest {
         app.sendBroadcast(new Intent("302error"));
         TestSupport.waitFor(() -> dialog() != null && dialog().isShowing());
         assertEquals("Unauthorized Access! You will be logged out now", shadowOf(dialog()).getMessage().toString());
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
         assertNull(app.getPetition());
         assertEquals(BaseLoginActivity.class, TestSupport.activityClass(next()));
     }

@@ -104,6 +104,12 @@ public final class TestSupport {
         throw new AssertionError("no menu item " + title);
     }
 
+    /** Clicks a dialog button and runs the click (dialogs hand it to the main looper). */
+    public static void click(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        waitFor(() -> true);
+    }
+
     /** The screen that BasePetitionActivity's screen_order walk names after the given one. */
     public static Class<?> nextScreen(Activity screen, Class<?> after) {
         try {
