@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,8 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.lanromex.petition.activities.BaseLoginActivity;
+import com.lanromex.petition.activities.BaseSubjectInfoActivity;
 import com.lanromex.petition.activities.StartupActivity;
 import com.lanromex.services.RequestPerformerService;
+import com.lanromex.petition.models.Subject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -185,6 +186,65 @@ public final class TestSupport {
         }
     }
 
+    /**
+     * Logs in and opens the contact-info screen as start survey does: the survey's subject is the
+     * walklist subject with that hid (null: a new record) and the screen is the screen_order entry
+     * after the walklist.
+     */
+    public static ActivityController<BaseSubjectInfoActivity> openSubjectInfo(String hid) {
+        login(openLogin(), USER, PASSWORD);
+        GlobalData app = (GlobalData) RuntimeEnvironment.getApplication();
+        Subject subject = new Subject();
+        for (Subject s : app.getWalkListFromDatabase().getSubjects())
+            if (s.getHid().equals(hid)) subject = s;
+        app.getPetitionAnswers().setSubject(subject);
+        return Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup();
+    }
+
+    /** Adds a script property to the petition the backend hands out at the next login. */
+    public static void scriptProperty(String name, String value) {
+        com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+        p.addProperty("Name", name);
+        p.addProperty("Value", value);
+        Backend.petition().getAsJsonArray("ScriptProperties").add(p);
+    }
+
+    /** Builds the activity's options menu and picks the item with that title (in a submenu too). */
+    public static void chooseMenuItem(Activity activity, String title) {
+        android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            android.view.Menu sub = item.getSubMenu();
+            for (int j = 0; sub != null && j < sub.size(); j++)
+                if (title.equals(sub.getItem(j).getTitle().toString())) item = sub.getItem(j);
+            if (title.equals(item.getTitle().toString())) {
+                activity.onOptionsItemSelected(item);
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Clicks a dialog button and runs the click (dialogs hand it to the main looper). */
+    public static void click(android.app.AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        waitFor(() -> true);
+    }
+
+    /** The screen that BasePetitionActivity's screen_order walk names after the given one. */
+    public static Class<?> nextScreen(Activity screen, Class<?> after) {
+        try {
+            java.lang.reflect.Method m = com.lanromex.petition.activities.BasePetitionActivity.class
+                    .getDeclaredMethod("getNextActivityAfterActivityClass", Class.class);
+            m.setAccessible(true);
+            return (Class<?>) m.invoke(screen, after);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     public static Class<? extends Activity> activityClass(Intent intent) {
         try {
@@ -222,19 +282,6 @@ public final class TestSupport {
             if (request.getRequestUrl().endsWith(urlEnd)) n++;
         }
         return n;
-    }
-
-    /** Builds the activity's options menu and picks the item with that title. */
-    public static void chooseMenuItem(Activity activity, String title) {
-        Menu menu = new org.robolectric.fakes.RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                activity.onOptionsItemSelected(menu.getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** Presses a button (DialogInterface.BUTTON_...) of the alert dialog shown last. */

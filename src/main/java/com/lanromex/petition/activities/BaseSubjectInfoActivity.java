@@ -876,16 +876,9 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         SubjectAnswer subjectAnswers = new SubjectAnswer();
                         subjectAnswers.setQuestionId(question.getId());
                         if (checkBox != null) {
-                            if (checkBox.isChecked()) {
-                                // The checkbox view id is changed to the chosen answer id. After
-                                // this, findViewById with the question id will no longer find this
-                                // checkbox.
-                                checkBox.setId(question.getAnswers().get(0).getId());
-                                subjectAnswers.setAnswerId(checkBox.getId());
-                            } else {
-                                checkBox.setId(question.getAnswers().get(1).getId());
-                                subjectAnswers.setAnswerId(checkBox.getId());
-                            }
+                            // Answer 0 when checked, 1 when not; the view keeps the question id,
+                            // so a Next stopped by a check and pressed again still finds it.
+                            subjectAnswers.setAnswerId(question.getAnswers().get(checkBox.isChecked() ? 0 : 1).getId());
                             getPetitionAnswers().overwriteAnswer(subjectAnswers);
                         }
                     } else if (question.is(Question.Type.YESNO)) {
@@ -1170,15 +1163,20 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
     }
 
     /**
-     * Every subscription is disposed on pause. They are created in onCreate, so the address
-     * streams stay inactive after the activity resumes.
+     * The subscriptions are made in onCreate, so they live until onDestroy (a pause, such as the
+     * scanner or the subject search, must not stop the address streams).
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         for (Disposable disposable : d) {
             disposable.dispose();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
         if (addressDialog != null) {
             try {
                 addressDialog.dismiss();
@@ -1405,8 +1403,8 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                     notifyUser("Unable to read license barcode.");
                     return;
                 }
-                Subject subject = AAMVA.parsePDF417ToSubject(dlData);
-                view.setSubject(subject);
+                // Merged like the scanner app's result, so fields the licence lacks stay as typed.
+                addSubjectInfo(AAMVA.parsePDF417ToSubject(dlData));
                 hideActiveDialog();
                 break;
             case MAILING_ACTION_CODE:
@@ -1491,7 +1489,20 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                 "");
     }
 
+    /**
+     * Opened by a question for its result, the question gets RESULT_OK; opened by the screen order
+     * (start survey), the next screen of the order follows.
+     */
+    private void finishWithResultOk() {
+        if (getCallingActivity() == null) {
+            startActivity(getNextActivity());
+        }
+        setResult(Activity.RESULT_OK, getIntent());
+        finish();
+    }
+
     protected void onEndInterview(Subject subject) {
+        setSubject(subject); // the submit screen sends the contact data typed so far
         Intent intent = new Intent(this, ClassRetriever.getSubmitActivity(getApplicationContext()));
         startActivity(intent);
     }
@@ -1637,8 +1648,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
             } else {
                 // Go to the next respondent (the trigger is the "setResult" call)
-                setResult(Activity.RESULT_OK, getIntent());
-                finish();
+                finishWithResultOk();
             }
         }
     }
@@ -1803,7 +1813,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
         // The Geocoding API takes latitude first, so the request looks like "latlng=40.1,-75.2".
         final String lnglat = Double.toString(currentLocation.getLatitude())
                 + "," + Double.toString(currentLocation.getLongitude());
-        String url = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lnglat + "&sensor=true";
+        String url = getString(R.string.geocode_url) + "?latlng=" + lnglat + "&sensor=true";
 
         LOGGER.debug("attempting geocode:" + url);
 
@@ -2235,13 +2245,13 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Selecting a real state hides the text field. The answer briefly holds the
-                // display name and is then overwritten with the mapped code.
+                // Selecting a real state hides the text field. The spinner shows the state codes
+                // (populateStateSpinner), so the selection is the code the answer keeps.
                 if (position != 0) {
                     stateSpinner.setVisibility(View.VISIBLE);
                     findViewById(R.id.state_edit).setVisibility(View.GONE);
                     String selected = stateSpinner.getSelectedItem().toString();
-                    String selectedCode = stateMapings.get(selected);
+                    String selectedCode = selected;
 
                     Question stateQuestion = petition.getQuestionWithVarName("STATE");
                     LOGGER.debug(String.format("Adding state code from selection: " + selectedCode));
@@ -2398,8 +2408,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                             } else {
                                 // Go to the next respondent (the trigger is the "setResult" call)
-                                setResult(Activity.RESULT_OK, getIntent());
-                                finish();
+                                finishWithResultOk();
                             }
                         })
                         .setNegativeButton("Cancel", (dialog, which) -> {
@@ -2447,8 +2456,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                             } else {
                                 // Go to the next respondent (the trigger is the "setResult" call)
-                                setResult(Activity.RESULT_OK, getIntent());
-                                finish();
+                                finishWithResultOk();
                             }
                         })
                         .setNegativeButton("Cancel", (dialog, which) -> {
@@ -2566,8 +2574,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                                 } else {
                                     // Go to the next respondent (the trigger is the "setResult" call)
-                                    setResult(Activity.RESULT_OK, getIntent());
-                                    finish();
+                                    finishWithResultOk();
                                 }
                             })
                             .setNegativeButton("Cancel", (dialog, which) -> {
@@ -2584,8 +2591,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
                 } else {
                     // Go to the next respondent (the trigger is the "setResult" call)
-                    setResult(Activity.RESULT_OK, getIntent());
-                    finish();
+                    finishWithResultOk();
                 }
             }
             // Cleared after the summary so that warnings from this pass do not carry into the next
