@@ -248,28 +248,13 @@ public class SubjectInfoTest {
     public void licenceScansFillTheForm() {
         open(false, false);
         type(R.id.phone_edit, "2175550199");
-        // the outside scanner app (the built-in scanner's native library can't load here)
-        ResolveInfo scanner = new ResolveInfo();
-        scanner.activityInfo = new ActivityInfo();
-        scanner.activityInfo.packageName = "com.tlp.dlscanner";
-        scanner.activityInfo.name = "Scan";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.tlp.dlscanner"), scanner);
         moreOptions(1);
+        // the built-in scanner (its stand-in hands back the PDF417 text), read by AAMVA
         Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("com.tlp.dlscanner", scan.getComponent().getPackageName());
-        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent()
-                .putExtra("CustomerFirstName", "ANN ").putExtra("CustomerFamilyName", "KIM")
-                .putExtra("AddressStreet", "15 MAPLE STREET").putExtra("AddressCity", "SPRINGFIELD")
-                .putExtra("AddressJurisdictionCode", "IL").putExtra("AddressPostalCode", "627011234"));
-        TestSupport.waitFor(() -> true);
-        assertEquals("Ann", text(R.id.first_name_edit));
-        assertEquals("15 Maple Street", text(R.id.street_address_edit));
-        assertEquals("62701", text(R.id.zip_edit));
-        assertEquals("2175550199", text(R.id.phone_edit));
-        // the built-in scanner's PDF417 text (request 9), read by AAMVA
-        screen.onActivityResult(9, Activity.RESULT_OK, new Intent().putExtra("BARCODE_KEY",
+        assertEquals("com.manateeworks.cameraDemo.ActivityCapture", scan.getComponent().getClassName());
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("BARCODE_KEY",
                 "@\n\u001e\rANSI 636000090002DL00410278\nDCSBAKER\nDACTOM\nDAG20 OAK AVENUE\nDAISPRINGFIELD\nDAJIL\nDAK62701\n"));
+        TestSupport.waitFor(() -> true);
         assertEquals("TOM", text(R.id.first_name_edit));
         assertEquals("20 OAK AVENUE", text(R.id.street_address_edit));
         assertEquals("2175550199", text(R.id.phone_edit));
