@@ -73,6 +73,18 @@ public class Backend {
         }
     }
 
+    /** Survey answers ("answers"), sales ("sales") or queued events ("events") the server stored, oldest first. */
+    public static List<JsonObject> stored(String kind) {
+        synchronized (LOCK) {
+            return new ArrayList<>(kind.equals("answers") ? answers : kind.equals("sales") ? sales : events);
+        }
+    }
+
+    /** The petition the server hands out at login; a test may change it first (reset by start()). */
+    public static JsonObject petition() {
+        return seed.getAsJsonObject("petition");
+    }
+
     static void load() throws IOException {
         String name = System.getProperty("backend.seed");
         InputStream in = name == null ? Backend.class.getResourceAsStream("seed.json") : null;

@@ -72,6 +72,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 
@@ -674,15 +675,15 @@ public class GlobalData extends Application {
     }
 
     /**
-     * Attaches the swipe screen to the reader; a card read is recorded under the current sale
-     * token before it reaches the listener.
+     * Attaches the swipe screen to the reader; a card read is stored as a transaction under a new
+     * id (uploaded on submit) before it reaches the listener.
      */
     public void setupSwipeView(SwipeView view, final CardSwipeReaderMagTek.CardSwipeListener listener) {
         swipeView = view;
         cardReader = new CardSwipeReaderMagTek(this, new CardSwipeReaderMagTek.CardSwipeListener() {
             public void onStartSwipe() { listener.onStartSwipe(); }
             public void onReceiveCardData(com.lanromex.petition.models.CardData cardData) {
-                transactionid = saleToken;
+                transactionid = UUID.randomUUID().toString();
                 listener.onReceiveCardData(cardData);
             }
             public void onFailure(int code, String status) { listener.onFailure(code, status); }

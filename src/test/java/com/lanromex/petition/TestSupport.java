@@ -83,6 +83,38 @@ public final class TestSupport {
         }
     }
 
+    /** Builds and shows a screen for the intent the app sent. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Adds a script property to the petition the backend hands out at the next login. */
+    public static void scriptProperty(String name, String value) {
+        com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+        p.addProperty("Name", name);
+        p.addProperty("Value", value);
+        Backend.petition().getAsJsonArray("ScriptProperties").add(p);
+    }
+
+    /** Adds a text question with the var name to the petition the backend hands out; returns its id. */
+    public static int question(int id, String varName) {
+        com.google.gson.JsonObject q = new com.google.gson.JsonObject();
+        q.addProperty("Id", id);
+        q.addProperty("Order", 8);
+        q.addProperty("Name", varName);
+        q.addProperty("VarName", varName);
+        q.addProperty("Type", "Text");
+        q.add("Answers", new com.google.gson.JsonArray());
+        Backend.petition().getAsJsonArray("Questions").add(q);
+        return id;
+    }
+
+    /** Runs the request queue's service once (Robolectric only records the start the app asks for). */
+    public static void sendQueuedRequests() {
+        Robolectric.buildService(com.lanromex.services.RequestPerformerService.class,
+                new Intent().putExtra("forceRun", true)).create().startCommand(0, 1);
+    }
+
     private static boolean isProgressShowing(Activity activity) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing();

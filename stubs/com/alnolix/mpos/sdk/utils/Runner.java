@@ -1,9 +1,13 @@
 // Stand-in for the mPOS SDK (not on Maven Central): only the members this app and the vendored SDK files call.
 package com.alnolix.mpos.sdk.utils;
 
+import android.os.Handler;
+import android.os.Looper;
+
 /**
- * Runs SDK work. The stand-in has no native work to move off the caller's thread, so a task runs
- * at once on the calling thread and its callbacks arrive there.
+ * Runs SDK work. The stand-in has no native work to do in the background, so a task is queued on
+ * the main thread: the call returns at once and the callbacks arrive on the UI thread, where the
+ * app shows their results.
  */
 public class Runner {
 
@@ -14,6 +18,6 @@ public class Runner {
     }
 
     public void run(Runnable task) {
-        task.run();
+        new Handler(Looper.getMainLooper()).post(task);
     }
 }

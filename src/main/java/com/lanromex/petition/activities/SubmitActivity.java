@@ -285,6 +285,12 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The hosted payment page re-entered after a decline (request 17) comes back here to
+        // submit again.
+        if (requestCode == 17) {
+            paymentRedoStatus = 0;
+            onReload();
+        }
         // The photo is applied only for this request code, with an OK result and a remembered
         // path, and only to the open missing-question dialog.
         if (requestCode == PHOTO_ACTION_CODE && resultCode == Activity.RESULT_OK && Strings.isNotEmpty(photoPath)) {
@@ -387,31 +393,18 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
             LOGGER.debug("PAYMENT " + getCart().getPaymentDataType());
             String cost = getAdditionalContribution();
             String costccp = getCCProcessingFee();
-            // Only the first cart item's cost is charged. A non-numeric cost throws here, because
+            // Only the first cart item's cost is charged, plus any parseable contribution and
+            // processing fee, as createSaleData adds them. A non-numeric cost throws here, because
             // this parse has no try block.
-            String intialamount = NumberFormat.getCurrencyInstance(Locale.US).format(Double.parseDouble(((ProductOrder) getCart().getItems().get(0)).getCost()));
-            if (!StringUtils.isNullOrEmpty(cost)) {
+            double total = Double.parseDouble(((ProductOrder) getCart().getItems().get(0)).getCost());
+            for (String extra : new String[]{cost, costccp}) {
                 try {
-                    // The additional contribution is added to the raw cost, not the formatted
-                    // string. For example, cost "10" plus "5" gives "15.0". A bad contribution
-                    // keeps the currency-formatted "$10.00".
-                    String amountincadditionalcont = String.valueOf(Double.parseDouble(((ProductOrder) getCart().getItems().get(0)).getCost()) + Double.parseDouble(cost));
-                    intialamount = amountincadditionalcont;
+                    total += StringUtils.isNullOrEmpty(extra) ? 0 : Double.parseDouble(extra);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            if (!StringUtils.isNullOrEmpty(costccp)) {
-                try {
-                    // The processing fee is added to intialamount. When intialamount is still the
-                    // "$"-formatted value, this parse throws and the fee is left out of the
-                    // displayed amount. createSaleData adds it independently of this.
-                    String ccpstr = String.valueOf(Double.parseDouble(costccp) + Double.parseDouble(intialamount));
-                    intialamount = ccpstr;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            String intialamount = NumberFormat.getCurrencyInstance(Locale.US).format(total);
             if (!override) {
                 processPaymentTitle = getResources().getString(R.string.process_payment_q);
 
@@ -661,6 +654,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
         // Ingenico card payments upload the stored transaction before the sale is executed
         if (petition.getPaymentProcessorId() == 8 && getCart().getPaymentDataType().contains("CardData") && !getCart().isSpreedly()) {
             Tracker.appendLog("\nFundsubmitactivity processPayment Ingenico CC initiate uploadtransaction: " + Tracker.getTime() + " transactionid:" + getGlobalData().getTransactionid());
+            paymentwasprocessed = true;
             UploadTransaction(getGlobalData().getTransactionid(), savebaddata, false);
         } else {
             paymentwasprocessed = true;
@@ -775,33 +769,39 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                 // Server errors get no "Yes" retry button, because re-entering card or ACH details
                 // will not help.
                 if (submitResult != SERVER_ERROR)
-                    r.setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {
-                        // paymentRedoStatus is public and static. It is set to 1 before opening
-                        // the re-entry screen, and each save task clears it back to 0.
-                        paymentRedoStatus = 1;
-                        if (submitResult == CREDIT_ERROR) {
-                            if (petition.getPaymentProcessorId() == PetitionUtils.SPREEDLY_ID || getCart().getPaymentProcessorId() == PetitionUtils.SPREEDLY_ID) {
-                                String recurringType = getCart().getRecurring();
-                                Intent spreedlyPaymentIntent = new Intent(SubmitActivity.this, SpreedlyPaymentActivity.class);
-                                spreedlyPaymentIntent.putExtra("RECURRING_TYPE", recurringType);
-                                // Spreedly re-entry is started for result code 17. Other card
-                                // processors open the swipe screen with no history.
-                                startActivityForResult(spreedlyPaymentIntent, 17);
-                            } else {
-                                Class cls = ClassRetriever.getCardSwipeActivity(SubmitActivity.this);
-                                Intent swipeCardClass = new Intent(SubmitActivity.this, cls);
-                                swipeCardClass.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                                startActivity(swipeCardClass);
-                            }
-                        } else if (submitResult == ACH_ERROR) {
-                            Class cls = ClassRetriever.getACHActivity(SubmitActivity.this);
-                            Intent achClass = new Intent(SubmitActivity.this, cls);
-                            achClass.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                            startActivity(achClass);
-                        }
-                    });
+                    r.setPositiveButton(android.R.string.yes, (dialog, whichButton) -> reenterPayment());
                 r.show();
             }
+        }
+    }
+
+    /**
+     * Opens the card or e-check entry again after a declined payment; the entry screen comes back
+     * here to submit again.
+     */
+    private void reenterPayment() {
+        // paymentRedoStatus is public and static. It is set to 1 before opening
+        // the re-entry screen, and each save task clears it back to 0.
+        paymentRedoStatus = 1;
+        if (submitResult == CREDIT_ERROR) {
+            if (petition.getPaymentProcessorId() == PetitionUtils.SPREEDLY_ID || getCart().getPaymentProcessorId() == PetitionUtils.SPREEDLY_ID) {
+                String recurringType = getCart().getRecurring();
+                Intent spreedlyPaymentIntent = new Intent(SubmitActivity.this, SpreedlyPaymentActivity.class);
+                spreedlyPaymentIntent.putExtra("RECURRING_TYPE", recurringType);
+                // Spreedly re-entry is started for result code 17. Other card
+                // processors open the swipe screen with no history.
+                startActivityForResult(spreedlyPaymentIntent, 17);
+            } else {
+                Class cls = ClassRetriever.getCardSwipeActivity(SubmitActivity.this);
+                Intent swipeCardClass = new Intent(SubmitActivity.this, cls);
+                swipeCardClass.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                startActivity(swipeCardClass);
+            }
+        } else if (submitResult == ACH_ERROR) {
+            Class cls = ClassRetriever.getACHActivity(SubmitActivity.this);
+            Intent achClass = new Intent(SubmitActivity.this, cls);
+            achClass.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            startActivity(achClass);
         }
     }
 
@@ -858,8 +858,11 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
         LOGGER.debug("attemptProcessPaymentAfterFailure:");
         final AlertDialog.Builder r = new AlertDialog.Builder(this);
         r.setTitle(errorMsg).setMessage(resultMessage).setNegativeButton("Cancel", (dialog1, whichButton) -> {
-            //NO EVENT
+            findViewById(R.id.submit_button).setVisibility(View.VISIBLE);
         });
+        if (submitResult != SERVER_ERROR) {
+            r.setPositiveButton(android.R.string.yes, (dialog, whichButton) -> reenterPayment());
+        }
 
         if (showsubmitanywayprompt) {
             r.setNeutralButton("Submit Anyway", (dialog12, whichButton) -> processBadPayment()).setIcon(android.R.drawable.ic_dialog_alert);
@@ -1092,8 +1095,9 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // With SUBMIT_OK the survey is finished. Otherwise the failure dialog offers Cancel and,
-        // unless showsubmitanywayprompt was cleared, "Submit Anyway".
+        // With SUBMIT_OK the survey is finished. Otherwise the failure dialog offers Cancel, Yes
+        // (re-enter the card or account, except after a server error) and, unless
+        // showsubmitanywayprompt was cleared, "Submit Anyway".
         if (submitResult == SUBMIT_OK) {
             LOGGER.debug("onPostPayment SUBMIT_OK");
             if (errorMessage != null) {
