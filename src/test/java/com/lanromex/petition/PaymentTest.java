@@ -4,21 +4,40 @@ import static com.lanromex.petition.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lanromex.petition.activities.*;
+import com.lanromex.petition.models.ACHData;
+import com.lanromex.petition.models.CardData;
+import com.lanromex.petition.models.Cart;
 import com.lanromex.petition.services.CardSwipeReaderMagTek;
 import com.lanromex.petition.utils.PetitionUtils;
 import com.lanromex.petition.views.SwipeView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import stubs.backend.Backend;
 
@@ -36,14 +55,18 @@ public class PaymentTest {
         Backend.stop();
     }
 
-    /** Logs in to a petition with the processor and opens the product screen for the walklist's first subject. */
-    static BaseProductActivity productScreen(int processorId) {
+    /** Logs in to a petition with the processor and opens the screen for the walklist's first subject. */
+    static <T extends BasePetitionActivity> T screen(Class<T> screen, int processorId) {
         Backend.petition().addProperty("PaymentProcessorId", processorId);
         GlobalData app = (GlobalData) RuntimeEnvironment.getApplication();
         login(openLogin(), USER, PASSWORD);
-        BaseProductActivity product = start(BaseProductActivity.class, new Intent(app, BaseProductActivity.class));
-        product.setSubject(app.getWalkListFromDatabase().get(0));
-        return product;
+        T activity = start(screen, new Intent(app, screen));
+        activity.setSubject(app.getWalkListFromDatabase().get(0));
+        return activity;
+    }
+
+    static BaseProductActivity productScreen(int processorId) {
+        return screen(BaseProductActivity.class, processorId);
     }
 
     /** Checks the product row and presses Next; returns the screen started next. */
@@ -54,15 +77,38 @@ public class PaymentTest {
         return shadowOf(product).getNextStartedActivity();
     }
 
+    /** Taps the frequency, amount and method of the donation form and presses Next; returns the screen started next. */
+    static Intent donate(Activity donation, String frequency, String amount, int method) {
+        tap(donation.findViewById(R.id.radiogroup_payment_recurring), frequency);
+        for (int row : new int[]{R.id.radiogroup_payment_amount, R.id.radiogroup_payment_amount_row2, R.id.radiogroup_payment_amount_row3})
+            tap(donation.findViewById(row), amount);
+        donation.findViewById(method).performClick();
+        donation.findViewById(R.id.next_button).performClick();
+        return shadowOf(donation).getNextStartedActivity();
+    }
+
+    private static void tap(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (((TextView) group.getChildAt(i)).getText().toString().equals(text)) group.getChildAt(i).performClick();
+    }
+
+    static void plugInReader() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+    }
+
     /** Opens the card screen with a reader in the audio jack, swipes a card and presses Next; returns the screen started next. */
     static Intent swipe(Intent intent) {
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        return shadowOf(swipeScreen(intent)).getNextStartedActivity();
+    }
+
+    static BaseCreditCardSwipeActivity swipeScreen(Intent intent) {
+        plugInReader();
         BaseCreditCardSwipeActivity swipe = start(BaseCreditCardSwipeActivity.class, intent);
         SwipeView view = swipe.findViewById(R.id.swipe_view);
         if (view.isIngenico) ingenicoReader().onSwipe(TRACK1, TRACK2, "ENC", "KSN1");
         else view.cardSwipeReaderIDTech.onSwipe(TRACK1, TRACK2, "ENC", "KSN1");
         swipe.findViewById(R.id.next_button).performClick();
-        return shadowOf(swipe).getNextStartedActivity();
+        return swipe;
     }
 
     /** The audio-jack reader GlobalData opens for the Ingenico processor. */
@@ -81,5 +127,148 @@ public class PaymentTest {
         BaseProductActivity product = productScreen(PetitionUtils.IATS_ID);
         swipe(chooseProduct(product, 0));
         return Robolectric.buildActivity(SubmitActivity.class, new Intent(product, SubmitActivity.class)).setup();
+    }
+
+    private static String className(Intent intent) {
+        return intent == null ? null : intent.getComponent().getShortClassName().replaceAll(".*\\.", "");
+    }
+
+    @Test
+    public void donationChecksTheMinimumThenFillsTheCartAndOpensTheMethodsScreen() {
+        scriptProperty("MinimumDonationAmount", "15");
+        BaseDonationActivity donation = screen(BaseDonationActivity.class, PetitionUtils.IATS_ID);
+        assertNull(donate(donation, "Once", "One-time gift", R.id.radiobutton_payment_method_card));
+        assertEquals("The minimum product cost is $15.0", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("BaseCreditCardSwipeActivity", className(donate(donation, "Monthly", "Monthly support", R.id.radiobutton_payment_method_card)));
+        Cart cart = donation.getCart();
+        assertEquals(25.0, Double.parseDouble(cart.getItems().get(0).getCost()), 0.001);
+        assertEquals("Monthly", cart.getRecurring());
+        assertEquals("BaseACHDataActivity", className(donate(donation, "Monthly", "Monthly support", R.id.radiobutton_payment_method_checking)));
+    }
+
+    @Test
+    public void donationQuestionTakesTheCardScreensResultAsItsAnswer() {
+        JsonArray questions = Backend.petition().getAsJsonArray("Questions"); // a petition that only asks for a donation
+        for (int i = questions.size() - 1; i >= 0; i--) {
+            JsonObject question = questions.get(i).getAsJsonObject();
+            if (question.get("Id").getAsInt() < 4) questions.remove(i);
+            if (question.get("Id").getAsInt() == 4) question.addProperty("Text", "Would you like to donate?");
+        }
+        QuestionsActivity ask = screen(QuestionsActivity.class, PetitionUtils.IATS_ID);
+        Intent card = donate(ask, "Once", "One-time gift", R.id.radiobutton_payment_method_card);
+        assertTrue(card.getBooleanExtra("requestCode", false));
+        BaseCreditCardSwipeActivity swipe = swipeScreen(card);
+        assertTrue(swipe.isFinishing());
+        shadowOf(ask).receiveResult(card, shadowOf(swipe).getResultCode(), shadowOf(swipe).getResultIntent());
+        assertEquals("credit", ask.getPetitionAnswers().getStringAnswerTo(ask.getPetition().getQuestionWithVarName("DONATION")));
+        assertEquals(TRACK2, ((CardData) ask.getCart().getPaymentData()).getTrack2());
+    }
+
+    @Test
+    public void cardScreenReadsTheSwipeWithExpiryAndType() {
+        question(91, "CREDIT_CARD_EXPIRATION_DATE");
+        question(92, "CREDIT_CARD_TYPE");
+        BaseProductActivity product = productScreen(PetitionUtils.IATS_ID);
+        Intent intent = chooseProduct(product, 0);
+        plugInReader();
+        ActivityController<BaseCreditCardSwipeActivity> controller = Robolectric.buildActivity(BaseCreditCardSwipeActivity.class, intent).setup();
+        BaseCreditCardSwipeActivity swipe = controller.get();
+        swipe.findViewById(R.id.about_card_safety_button).performClick();
+        BaseAboutCreditCardActivity about = start(BaseAboutCreditCardActivity.class, shadowOf(swipe).getNextStartedActivity());
+        assertEquals(swipe.getString(R.string.about_credit_card_safety_title), ((TextView) about.findViewById(R.id.header_title)).getText().toString());
+        controller.pause().resume();
+
+        swipe.findViewById(R.id.next_button).performClick();
+        assertEquals(swipe.getString(R.string.SWIPE_YOUR_CREDIT_CARD_MESSAGE), ShadowToast.getTextOfLatestToast());
+        ((SwipeView) swipe.findViewById(R.id.swipe_view)).cardSwipeReaderIDTech.onSwipe(TRACK1, TRACK2, "ENC", "KSN1");
+        Spinner type = swipe.findViewById(R.id.credit_card_type), year = swipe.findViewById(R.id.credit_card_exp_year_spinner);
+        type.setSelection(1);
+        year.setSelection(1);
+        waitFor(() -> true);
+        swipe.findViewById(R.id.next_button).performClick();
+
+        assertEquals("CaptureSignatureActivity", className(shadowOf(swipe).getNextStartedActivity()));
+        assertEquals(TRACK2, ((CardData) swipe.getCart().getPaymentData()).getTrack2());
+        assertEquals("01" + year.getSelectedItem(), swipe.getPetitionAnswers().getStringAnswerTo(swipe.getPetition().getQuestionWithVarName("CREDIT_CARD_EXPIRATION_DATE")));
+        assertEquals(type.getSelectedItem(), swipe.getPetitionAnswers().getStringAnswerTo(swipe.getPetition().getQuestionWithVarName("CREDIT_CARD_TYPE")));
+    }
+
+    /** Acts as the page's browser: fetches what the screen's WebView loads, with its headers, and hands the redirect to its client. */
+    static void browse(SpreedlyPaymentActivity page) throws Exception {
+        WebView web = page.findViewById(R.id.webview);
+        URL url = new URL(shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setInstanceFollowRedirects(false);
+        shadowOf(web).getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(url, connection.getHeaderField("Location")).toString());
+    }
+
+    @Test
+    public void hostedPageTakesTheCardWhenNoneIsSwipedAndReportsTheResult() throws Exception {
+        BaseCreditCardSwipeActivity swipe = start(BaseCreditCardSwipeActivity.class, chooseProduct(productScreen(99), 0));
+        swipe.findViewById(R.id.next_button).performClick();
+        ShadowActivity.IntentForResult page = shadowOf(swipe).getNextStartedActivityForResult();
+        assertEquals(17, page.requestCode);
+        assertEquals("Once", page.intent.getStringExtra("RECURRING_TYPE"));
+        SpreedlyPaymentActivity declined = start(SpreedlyPaymentActivity.class, page.intent);
+        browse(declined);
+        assertEquals(SpreedlyPaymentActivity.SPREEDLY_ERROR_CODE, shadowOf(declined).getResultIntent().getIntExtra(SpreedlyPaymentActivity.SPREEDLY_RESULT, 0));
+
+        Backend.approvePayments(true);
+        SpreedlyPaymentActivity paid = start(SpreedlyPaymentActivity.class, page.intent);
+        browse(paid);
+        Intent result = shadowOf(paid).getResultIntent();
+        assertEquals(SpreedlyPaymentActivity.SPREEDLY_SUCCESS_CODE, result.getIntExtra(SpreedlyPaymentActivity.SPREEDLY_RESULT, 0));
+        assertEquals(10.0, Backend.stored("sales").get(0).get("amount").getAsDouble(), 0.001);
+        Cart cart = swipe.getCart();
+        assertTrue(cart.isSpreedly() && cart.getPaymentProcessorId() == 99 && cart.getPaymentDataType().contains("CardData"));
+        shadowOf(swipe).receiveResult(page.intent, Activity.RESULT_OK, result);
+        assertEquals("CaptureSignatureActivity", className(shadowOf(swipe).getNextStartedActivity()));
+    }
+
+    @Test
+    public void eCheckIsCheckedByTheServerBeforeItGoesInTheCart() {
+        BaseDonationActivity donation = screen(BaseDonationActivity.class, PetitionUtils.IATS_ID);
+        BaseACHDataActivity ach = start(BaseACHDataActivity.class, donate(donation, "Once", "One-time gift", R.id.radiobutton_payment_method_checking));
+        ((TextView) ach.findViewById(R.id.ach_data_routing_number_editText)).setText("123456789");
+        ((TextView) ach.findViewById(R.id.ach_data_account_number_editText)).setText("000123456789");
+        ach.findViewById(R.id.next_button).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && "Validation Results".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("invalid"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertNull(ach.getCart().getPaymentData());
+
+        Backend.approvePayments(true);
+        ((TextView) ach.findViewById(R.id.ach_data_routing_number_editText)).setText("011000015");
+        ach.findViewById(R.id.next_button).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(ach).getNextStartedActivity()) != null);
+        assertEquals("CaptureSignatureActivity", className(next[0]));
+        assertEquals("011000015", ((ACHData) ach.getCart().getPaymentData()).getABARouting());
+    }
+
+    @Test
+    public void productCheckoutAndMailingScreensFollowInScreenOrder() {
+        scriptProperty("EnableCheckoutScreen", "true");
+        question(101, "$FIRST_NAME_SHIPPING");
+        question(105, "$CITY_SHIPPING");
+        BaseProductActivity product = productScreen(0);
+        product.findViewById(R.id.next_button).performClick();
+        assertEquals(product.getString(R.string.NO_PRODUCT_WAS_SELECTED_MESSAGE), ShadowToast.getTextOfLatestToast());
+        CheckoutActivity checkout = start(CheckoutActivity.class, chooseProduct(product, 1));
+        waitFor(() -> true);
+        TextView price = checkout.findViewById(R.id.item_price);
+        assertEquals("$ 25.00", price.getText().toString());
+        checkout.findViewById(R.id.next_button).performClick();
+
+        BaseMailingActivity mailing = start(BaseMailingActivity.class, shadowOf(checkout).getNextStartedActivity());
+        assertEquals("Grace", ((TextView) mailing.findViewById(R.id.first_name_edit)).getText().toString());
+        ((TextView) mailing.findViewById(R.id.city_edit)).setText("Chicago");
+        mailing.findViewById(R.id.next_button).performClick();
+        assertEquals("CaptureSignatureActivity", className(shadowOf(mailing).getNextStartedActivity()));
+        assertEquals("Chicago", mailing.getPetitionAnswers().getStringAnswerTo(mailing.getPetition().getQuestionWithVarName("CITY_SHIPPING")));
+        assertEquals("Grace", mailing.getPetitionAnswers().getStringAnswerTo(mailing.getPetition().getQuestionWithVarName("FIRST_NAME_SHIPPING")));
     }
 }

@@ -50,6 +50,13 @@ public class SubmitTest {
         return shadowOf(confirm).getMessage().toString();
     }
 
+    /** The answers the server stored for the survey (the queue may still hold earlier tests' surveys). */
+    private static JsonObject delivered(String mobileSurveyId) {
+        sendQueuedRequests();
+        return Backend.stored("answers").stream().map(a -> a.getAsJsonObject("body"))
+                .filter(b -> b.get("MobileSurveyId").getAsString().equals(mobileSurveyId)).findFirst().orElse(null);
+    }
+
     private static String texts(View v) {
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
         StringBuilder sb = new StringBuilder();
@@ -68,13 +75,12 @@ public class SubmitTest {
         assertTrue(texts(submit.findViewById(R.id.question_answers_container)).contains("Yes"));
         assertEquals("Thanks for your time!", ((TextView) submit.findViewById(R.id.thank_you_text)).getText().toString());
 
+        String survey = submit.getPetitionAnswers().getMobileSurveyId();
         submit.findViewById(R.id.submit_button).performClick();
         waitFor(submit::isFinishing);
         Intent first = shadowOf(submit).getNextStartedActivity();
         assertEquals(BaseWalklistActivity.class.getName(), first.getComponent().getClassName());
-        sendQueuedRequests();
-        waitFor(() -> !Backend.stored("answers").isEmpty());
-        JsonObject body = Backend.stored("answers").get(0).getAsJsonObject("body");
+        JsonObject body = delivered(survey);
         assertEquals("2003", body.getAsJsonObject("Subject").get("Hid").getAsString());
         assertTrue(body.get("Answers").toString().contains("\"Yes\""));
     }
@@ -98,6 +104,7 @@ public class SubmitTest {
         assertEquals(View.VISIBLE, submit.findViewById(R.id.submit_button).getVisibility());
 
         Backend.approvePayments(true);
+        String survey = submit.getPetitionAnswers().getMobileSurveyId();
         submitAndCharge(submit);
         assertTrue(submit.isFinishing());
         JsonObject sale = Backend.stored("sales").get(0);
@@ -106,9 +113,7 @@ public class SubmitTest {
         GlobalData app = (GlobalData) submit.getApplication();
         assertEquals("Successful Payment", app.getShowPopup() ? app.getShowPopupTitle() : null);
         assertEquals(BaseWalklistActivity.class.getName(), shadowOf(submit).getNextStartedActivity().getComponent().getClassName());
-        sendQueuedRequests();
-        waitFor(() -> !Backend.stored("answers").isEmpty());
-        assertEquals(sale.get("transaction").getAsString(), Backend.stored("answers").get(0).getAsJsonObject("body").get("PaymentResponse").getAsString());
+        assertEquals(sale.get("transaction").getAsString(), delivered(survey).get("PaymentResponse").getAsString());
     }
 
     @Test
@@ -121,13 +126,25 @@ public class SubmitTest {
                 "JANE DOE", TransactionResponse.CardType.Visa, "2712", "XXXXXXXXXXXX1111", new TransactionResponse.TokenResponseParameters("TOK-1", 0));
         Backend.approvePayments(true);
         SubmitActivity submit = start(SubmitActivity.class, new Intent(product, SubmitActivity.class));
+        String survey = submit.getPetitionAnswers().getMobileSurveyId();
         assertEquals("The card or account will be charged $10.00", submitAndCharge(submit));
         assertTrue(submit.isFinishing());
         assertEquals("TOK-1", Backend.stored("sales").get(0).getAsJsonObject("body").get("omniToken").getAsString());
         assertEquals("Successful Payment", app.getShowPopup() ? app.getShowPopupTitle() : null);
-        sendQueuedRequests();
-        waitFor(() -> Backend.stored("answers").size() == 1);
+        assertNotNull(delivered(survey));
         assertTrue(Backend.stored("events").stream().anyMatch(e -> e.get("type").getAsString().equals("petition/ingenico-response")
                 && e.get("body").getAsString().contains("TOK-1")));
+    }
+
+    @Test
+    public void onePageScriptRestartsAtTheOneScreenForm() {
+        scriptProperty("OnePage", "true");
+        BaseProductActivity product = PaymentTest.productScreen(0);
+        SubmitActivity submit = start(SubmitActivity.class, new Intent(product, SubmitActivity.class));
+        submit.findViewById(R.id.submit_button).performClick();
+        waitFor(submit::isFinishing);
+        Intent one = shadowOf(submit).getNextStartedActivity();
+        assertEquals(BaseOneSubjectInfoActivity.class.getName(), one.getComponent().getClassName());
+        start(BaseOneSubjectInfoActivity.class, one);
     }
 }

@@ -88,12 +88,18 @@ public final class TestSupport {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Adds a script property to the petition the backend hands out at the next login. */
+    /** Sets a script property of the petition the backend hands out at the next login. */
     public static void scriptProperty(String name, String value) {
-        com.google.gson.JsonObject p = new com.google.gson.JsonObject();
-        p.addProperty("Name", name);
-        p.addProperty("Value", value);
-        Backend.petition().getAsJsonArray("ScriptProperties").add(p);
+        com.google.gson.JsonArray properties = Backend.petition().getAsJsonArray("ScriptProperties");
+        properties.forEach(p -> {
+            if (p.getAsJsonObject().get("Name").getAsString().equals(name)) p.getAsJsonObject().addProperty("Value", value);
+        });
+        if (!properties.toString().contains("\"" + name + "\"")) {
+            com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+            p.addProperty("Name", name);
+            p.addProperty("Value", value);
+            properties.add(p);
+        }
     }
 
     /** Adds a text question with the var name to the petition the backend hands out; returns its id. */
@@ -109,10 +115,11 @@ public final class TestSupport {
         return id;
     }
 
-    /** Runs the request queue's service once (Robolectric only records the start the app asks for). */
+    /** Runs the request queue's service until it stops (Robolectric only records the start the app asks for). */
     public static void sendQueuedRequests() {
-        Robolectric.buildService(com.lanromex.services.RequestPerformerService.class,
-                new Intent().putExtra("forceRun", true)).create().startCommand(0, 1);
+        android.app.Service service = Robolectric.buildService(com.lanromex.services.RequestPerformerService.class,
+                new Intent().putExtra("forceRun", true)).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private static boolean isProgressShowing(Activity activity) {

@@ -122,6 +122,11 @@ private static HashMap<Integer, String> idsToVarnamesMap =
     // Answers are saved before the result is set, so the caller sees the shipping answers when it
     // handles RESULT_OK.
     QuestionsActivity.goBack = false;
+    // Reached through the screen order rather than for a result: go on to the next screen.
+    if (getCallingActivity() == null) {
+      startActivity(getNextActivity());
+      return;
+    }
     setResult(Activity.RESULT_OK, getIntent());
     finish();
   }
