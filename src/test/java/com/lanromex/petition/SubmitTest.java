@@ -117,17 +117,23 @@ public class SubmitTest {
     }
 
     @Test
-    public void ingenicoTransactionIsUploadedQueuedAndSold() {
+    public void ingenicoDeclineCanBeResubmittedThenTheUploadIsQueuedAndSold() {
         scriptProperty("ShowPaymentResultPopup", "true");
         BaseProductActivity product = PaymentTest.productScreen(8);
         PaymentTest.swipe(PaymentTest.chooseProduct(product, 0));
         GlobalData app = (GlobalData) product.getApplication();
-        StoreAndForward.response = new TransactionResponse(0, "APPROVED", "TX-1", app.getTransactionid(), "2024-05-01T10:00:00",
-                "JANE DOE", TransactionResponse.CardType.Visa, "2712", "XXXXXXXXXXXX1111", new TransactionResponse.TokenResponseParameters("TOK-1", 0));
-        Backend.approvePayments(true);
         SubmitActivity submit = start(SubmitActivity.class, new Intent(product, SubmitActivity.class));
         String survey = submit.getPetitionAnswers().getMobileSurveyId();
         assertEquals("The card or account will be charged $10.00", submitAndCharge(submit));
+        AlertDialog declined = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Declined - DECLINED", shadowOf(declined).getTitle().toString());
+        declined.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> submit.findViewById(R.id.submit_button).getVisibility() == View.VISIBLE);
+
+        StoreAndForward.response = new TransactionResponse(0, "APPROVED", "TX-1", app.getTransactionid(), "2024-05-01T10:00:00",
+                "JANE DOE", TransactionResponse.CardType.Visa, "2712", "XXXXXXXXXXXX1111", new TransactionResponse.TokenResponseParameters("TOK-1", 0));
+        Backend.approvePayments(true);
+        submitAndCharge(submit);
         assertTrue(submit.isFinishing());
         assertEquals("TOK-1", Backend.stored("sales").get(0).getAsJsonObject("body").get("omniToken").getAsString());
         assertEquals("Successful Payment", app.getShowPopup() ? app.getShowPopupTitle() : null);
