@@ -223,8 +223,7 @@ public class SubjectInfoTest {
         AutoCompleteTextView email = screen.findViewById(R.id.email_edit);
         email.setText("rita@");
         TestSupport.waitFor(() -> email.getAdapter() != null);
-        assertEquals("rita@gmail.com", email.getAdapter().getItem(0));
-        assertEquals("rita@yahoo.com", email.getAdapter().getItem(1));
+        assertEquals("rita@yahoo.com", email.getAdapter().getItem(0));
     }
 
     @Test

@@ -201,14 +201,6 @@ public final class TestSupport {
         return Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup();
     }
 
-    /** Adds a script property to the petition the backend hands out at the next login. */
-    public static void scriptProperty(String name, String value) {
-        com.google.gson.JsonObject p = new com.google.gson.JsonObject();
-        p.addProperty("Name", name);
-        p.addProperty("Value", value);
-        Backend.petition().getAsJsonArray("ScriptProperties").add(p);
-    }
-
     /** Builds the activity's options menu and picks the item with that title (in a submenu too). */
     public static void chooseMenuItem(Activity activity, String title) {
         android.view.Menu menu = new androidx.appcompat.view.menu.MenuBuilder(activity);
@@ -288,6 +280,45 @@ public final class TestSupport {
     public static void clickDialogButton(int which) {
         ((AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds and shows a screen for the intent the app sent. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Sets a script property of the petition the backend hands out at the next login. */
+    public static void scriptProperty(String name, String value) {
+        com.google.gson.JsonArray properties = Backend.petition().getAsJsonArray("ScriptProperties");
+        properties.forEach(p -> {
+            if (p.getAsJsonObject().get("Name").getAsString().equals(name)) p.getAsJsonObject().addProperty("Value", value);
+        });
+        if (!properties.toString().contains("\"" + name + "\"")) {
+            com.google.gson.JsonObject p = new com.google.gson.JsonObject();
+            p.addProperty("Name", name);
+            p.addProperty("Value", value);
+            properties.add(p);
+        }
+    }
+
+    /** Adds a text question with the var name to the petition the backend hands out; returns its id. */
+    public static int question(int id, String varName) {
+        com.google.gson.JsonObject q = new com.google.gson.JsonObject();
+        q.addProperty("Id", id);
+        q.addProperty("Order", 8);
+        q.addProperty("Name", varName);
+        q.addProperty("VarName", varName);
+        q.addProperty("Type", "Text");
+        q.add("Answers", new com.google.gson.JsonArray());
+        Backend.petition().getAsJsonArray("Questions").add(q);
+        return id;
+    }
+
+    /** Runs the request queue's service until it stops (Robolectric only records the start the app asks for). */
+    public static void sendQueuedRequests() {
+        android.app.Service service = Robolectric.buildService(com.lanromex.services.RequestPerformerService.class,
+                new Intent().putExtra("forceRun", true)).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private static boolean isProgressShowing(Activity activity) {
