@@ -19,14 +19,18 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.lanromex.petition.activities.BaseMailingActivity;
 import com.lanromex.petition.activities.BaseSubjectInfoActivity;
+import com.lanromex.petition.activities.CaptureSignatureActivity;
 import com.lanromex.petition.activities.CounterActivity;
 import com.lanromex.petition.activities.KickerActivity;
 import com.lanromex.petition.activities.MarketingLinksActivity;
 import com.lanromex.petition.activities.NearestLocationsActivity;
 import com.lanromex.petition.activities.NearestNeighborActivity;
 import com.lanromex.petition.activities.QuestionsActivity;
+import com.lanromex.petition.activities.ReferrerActivity;
 import com.lanromex.petition.activities.TallyActivity;
+import com.lanromex.petition.models.Petition;
 import com.lanromex.petition.models.Subject;
 import com.lanromex.petition.views.MarketingView;
 
@@ -206,5 +210,28 @@ public class SideScreensTest {
         assertEquals("Lincoln Library, 326 S 7th Street, Springfield, IL, 62701",
                 app.getPetitionAnswers().getStringAnswerTo(app.getPetition().getQuestionWithId(315)));
         assertEquals(316, q.getCurrentQuestion().getId());
+    }
+
+    @Test
+    public void referrerScreenTakesEachReferrerInTurn() {
+        TestSupport.question(105, "$CITY_SHIPPING");
+        int name1 = TestSupport.question(901, "$REFERRER1_name"), phone1 = TestSupport.question(902, "$REFERRER1_phone");
+        int name2 = TestSupport.question(903, "$REFERRER2_name");
+        TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
+        BaseMailingActivity mailing = open(BaseMailingActivity.class, new Intent(app, BaseMailingActivity.class));
+        mailing.findViewById(R.id.next_button).performClick();
+        ReferrerActivity referrer = open(ReferrerActivity.class, shadowOf(mailing).getNextStartedActivity());
+        ((EditText) referrer.findViewById(R.id.full_name)).setText("Ann Lee");
+        ((EditText) referrer.findViewById(R.id.phone)).setText("3125550123");
+        referrer.findViewById(R.id.next_button).performClick();
+        assertNull(shadowOf(referrer).getNextStartedActivity());
+        assertEquals("", ((EditText) referrer.findViewById(R.id.full_name)).getText().toString());
+        ((EditText) referrer.findViewById(R.id.full_name)).setText("Bo Park");
+        referrer.findViewById(R.id.next_button).performClick();
+        assertEquals(CaptureSignatureActivity.class, TestSupport.activityClass(shadowOf(referrer).getNextStartedActivity()));
+        Petition petition = app.getPetition();
+        assertEquals("Ann Lee", app.getPetitionAnswers().getStringAnswerTo(petition.getQuestionWithId(name1)));
+        assertEquals("3125550123", app.getPetitionAnswers().getStringAnswerTo(petition.getQuestionWithId(phone1)));
+        assertEquals("Bo Park", app.getPetitionAnswers().getStringAnswerTo(petition.getQuestionWithId(name2)));
     }
 }

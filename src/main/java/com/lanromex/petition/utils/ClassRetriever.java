@@ -21,6 +21,7 @@ import com.lanromex.petition.activities.KickerActivity;
 import com.lanromex.petition.activities.LocationListActivity;
 import com.lanromex.petition.activities.MarketingLinksActivity;
 import com.lanromex.petition.activities.QuestionsActivity;
+import com.lanromex.petition.activities.ReferrerActivity;
 import com.lanromex.petition.activities.SubmitActivity;
 
 /**
@@ -82,9 +83,8 @@ public class ClassRetriever {
         return BaseDonationActivity.class;
     }
 
-    /** This app has no separate referrer screen. */
     public static Class<? extends Activity> getReferrerActivity(Context context) {
-        return null;
+        return ReferrerActivity.class;
     }
 
     public static Class<? extends Activity> getSignatureActivity(Context context) {
@@ -140,6 +140,8 @@ public class ClassRetriever {
             return getCheckoutActivity(context);
         } else if (resId == R.id.screen_mailing) {
             return getMailingActivity(context);
+        } else if (resId == R.id.screen_referrer) {
+            return getReferrerActivity(context);
         } else if (resId == R.id.screen_signature) {
             return getSignatureActivity(context);
         }
