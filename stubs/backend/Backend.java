@@ -2,12 +2,17 @@
 // LanromexRestClient and the Retrofit services call, plus the outside hosts whose address the app's
 // settings point here (Google-style geocoding JSON, a mail sink for the Emailer, the hosted payment
 // page, report pages, form PDFs, app update APKs). In-memory state seeded from seed.json; JDK HttpServer
-// + Gson only.
+// + Gson, and Apache PDFBox for the form PDFs.
 package stubs.backend;
 
 import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.*;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.interactive.form.*;
 import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -129,11 +134,17 @@ public class Backend {
     static final class Reply {
         int code = 200;
         String type = "application/json; charset=utf-8", body = "", location;
+        byte[] data;
 
         Reply(int code, String type, String body) {
             this.code = code;
             if (type != null) this.type = type;
             this.body = body;
+        }
+
+        Reply bytes(byte[] data) {
+            this.data = data;
+            return this;
         }
     }
 
@@ -166,7 +177,7 @@ public class Backend {
         } catch (Exception e) {
             r = error(500, "ServerError", String.valueOf(e));
         }
-        byte[] bytes = r.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = r.data != null ? r.data : r.body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", r.type);
         if (r.location != null) ex.getResponseHeaders().set("Location", r.location);
         if (r.code == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Lanromex\"");
@@ -218,7 +229,7 @@ public class Backend {
         return null;
     }
 
-    static Reply route(HttpExchange ex, String m, String path, Map<String, String> q, String body) {
+    static Reply route(HttpExchange ex, String m, String path, Map<String, String> q, String body) throws IOException {
         String host = "http://" + ex.getRequestHeaders().getFirst("Host");
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String p = path.toLowerCase(Locale.ROOT);
@@ -231,7 +242,7 @@ public class Backend {
         if (p.equals("/reports/mobilereport.aspx")) return Walk.report(q.get("name"), user(auth));
         if (p.startsWith("/files/") && p.endsWith(".apk"))
             return text(200, "application/vnd.android.package-archive", path.substring(7) + " " + str(seed.get("app"), "version"));
-        if (p.startsWith("/files/") && p.endsWith(".pdf")) return text(200, "application/pdf", pdf(path.substring(7)));
+        if (p.startsWith("/files/") && p.endsWith(".pdf")) return text(200, "application/pdf", "").bytes(pdf(path.substring(7)));
         return error(404, "NotFound", "No such resource: " + path);
     }
 
@@ -349,38 +360,46 @@ public class Backend {
     }
 
     /**
-     * A one-page PDF showing the file's name; for a form named in the seed's "forms", a labelled
-     * fill-in field per name (signature fields for names with SIGNATURE), e.g. "$FIRST_NAME".
+     * A one-page PDF (made with Apache PDFBox) showing the file's name; for a form named in the seed's
+     * "forms", a labelled fill-in field per name (signature fields for names with SIGNATURE), e.g. "$FIRST_NAME".
      */
-    static String pdf(String name) {
-        List<String> objs = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [] >> >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "", "", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
-        StringBuilder text = new StringBuilder("BT /F1 18 Tf 72 720 Td (" + name.replaceAll("[()\\\\]", "") + ") Tj ET");
-        StringBuilder annots = new StringBuilder();
-        JsonElement fields = seed.has("forms") ? seed.getAsJsonObject("forms").get(name) : null;
-        int y = 680;
-        if (fields != null) for (JsonElement f : fields.getAsJsonArray()) {
-            String field = f.getAsString().replaceAll("[()\\\\]", "");
-            text.append(" BT /F1 11 Tf 72 ").append(y + 6).append(" Td (").append(field.replace("$", "")).append(") Tj ET");
-            objs.add("<< /Type /Annot /Subtype /Widget /FT /" + (field.contains("SIGNATURE") ? "Sig" : "Tx") + " /T (" + field
-                    + ") /Rect [200 " + y + " 540 " + (y + 22) + "] /F 4 /P 3 0 R >>");
-            annots.append(objs.size()).append(" 0 R ");
-            y -= 40;
+    static byte[] pdf(String name) throws IOException {
+        try (PDDocument doc = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage(PDRectangle.LETTER);
+            doc.addPage(page);
+            PDAcroForm form = new PDAcroForm(doc);
+            doc.getDocumentCatalog().setAcroForm(form);
+            form.setDefaultResources(new PDResources());
+            form.getDefaultResources().put(COSName.getPDFName("Helv"), PDType1Font.HELVETICA);
+            form.setDefaultAppearance("/Helv 0 Tf 0 g");
+            JsonElement fields = seed.has("forms") ? seed.getAsJsonObject("forms").get(name) : null;
+            try (PDPageContentStream text = new PDPageContentStream(doc, page)) {
+                label(text, 18, 720, name);
+                int y = 680;
+                if (fields != null) for (JsonElement f : fields.getAsJsonArray()) {
+                    String field = f.getAsString();
+                    label(text, 11, y + 6, field.replace("$", ""));
+                    PDTerminalField box = field.contains("SIGNATURE") ? new PDSignatureField(form) : new PDTextField(form);
+                    box.setPartialName(field);
+                    box.getWidgets().get(0).setRectangle(new PDRectangle(200, y, 340, 22));
+                    box.getWidgets().get(0).setPrinted(true);
+                    page.getAnnotations().add(box.getWidgets().get(0));
+                    form.getFields().add(box);
+                    y -= 40;
+                }
+            }
+            doc.save(out);
+            return out.toByteArray();
         }
-        objs.set(0, objs.get(0).replace("[]", "[" + annots + "]"));
-        objs.set(2, "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> /Annots ["
-                + annots + "] >>");
-        objs.set(3, "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objs.size() + 1) + "\n0000000000 65535 f \n");
-        for (int i = 0; i < objs.size(); i++) {
-            xref.append(String.format("%010d 00000 n \n", sb.length()));
-            sb.append(i + 1).append(" 0 obj\n").append(objs.get(i)).append("\nendobj\n");
-        }
-        int start = sb.length();
-        return sb.append(xref).append("trailer\n<< /Size ").append(objs.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n").toString();
     }
 
+    static void label(PDPageContentStream text, int size, int y, String s) throws IOException {
+        text.beginText();
+        text.setFont(PDType1Font.HELVETICA, size);
+        text.newLineAtOffset(72, y);
+        text.showText(s);
+        text.endText();
+    }
 
     static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();

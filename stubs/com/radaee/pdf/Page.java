@@ -1,16 +1,30 @@
 // Stand-in for the Radaee PDF SDK (not on Maven Central): only the members this app calls.
-// A page of the in-memory document: its annotations and, for widgets, the form fields behind them.
+// A page of the document: its annotations and, for widgets, the form fields behind them, read and
+// written through Apache PDFBox.
 package com.radaee.pdf;
 
-import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.radaee.pdf.adv.Ref;
 
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.common.filespecification.PDFileSpecification;
+import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
+import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
+import org.apache.pdfbox.pdmodel.interactive.action.*;
+import org.apache.pdfbox.pdmodel.interactive.annotation.*;
+import org.apache.pdfbox.pdmodel.interactive.form.*;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Page {
@@ -21,23 +35,14 @@ public class Page {
             "Popup", "FileAttachment", "Sound", "Movie", "Widget", "Screen", "PrinterMark", "TrapNet", "Watermark", "3D");
 
     private final Document m_doc;
-    private final int m_num;
-    private final Map<String, Object> m_dict;
+    private final PDPage m_page;
     private final List<Annotation> m_annots = new ArrayList<>();
-    final float width;
-    final float height;
 
-    Page(Document doc, int num, Map<String, Object> dict, List<?> mediaBox) {
+    Page(Document doc, PDPage page, Map<COSDictionary, PDField> fields) throws IOException {
         m_doc = doc;
-        m_num = num;
-        m_dict = dict;
-        width = mediaBox == null ? 612 : ((Number) mediaBox.get(2)).floatValue() - ((Number) mediaBox.get(0)).floatValue();
-        height = mediaBox == null ? 792 : ((Number) mediaBox.get(3)).floatValue() - ((Number) mediaBox.get(1)).floatValue();
-        Object annots = doc.resolve(dict.get("Annots"));
-        if (annots != null) {
-            for (Object annot : (List<?>) annots) {
-                m_annots.add(new Annotation(doc, annot instanceof Ref ? ((Ref) annot).num : num, doc.dict(annot)));
-            }
+        m_page = page;
+        for (PDAnnotation annot : page.getAnnotations()) {
+            m_annots.add(new Annotation(annot, fields.get(annot.getCOSObject())));
         }
     }
 
@@ -60,109 +65,66 @@ public class Page {
     }
 
     /**
-     * Adds a stamp annotation over rect (PDF points: left, bottom, right, top) showing the image.
-     * The image itself stays in memory; the saved file gets the stamp without it.
+     * Adds a printed stamp annotation over rect (PDF points: left, bottom, right, top) showing the
+     * image.
      */
     public boolean AddAnnotBitmap(Document.DocImage image, float[] rect) {
-        Map<String, Object> dict = new LinkedHashMap<>();
-        dict.put("Type", new PDFSyntax.Name("Annot"));
-        dict.put("Subtype", new PDFSyntax.Name("Stamp"));
-        List<Object> box = new ArrayList<>();
-        for (float value : rect) box.add((double) value);
-        dict.put("Rect", box);
-        dict.put("F", 4);
-        Ref ref = m_doc.addObject(dict);
-        Object annots = m_dict.get("Annots");
-        if (annots == null) {
-            annots = new ArrayList<>();
-            m_dict.put("Annots", annots);
+        PDAnnotationRubberStamp stamp = new PDAnnotationRubberStamp();
+        PDRectangle box = new PDRectangle(rect[0], rect[1], rect[2] - rect[0], rect[3] - rect[1]);
+        stamp.setRectangle(box);
+        stamp.setPrinted(true);
+        PDAppearanceStream look = new PDAppearanceStream(m_doc.m_doc);
+        look.setBBox(new PDRectangle(box.getWidth(), box.getHeight()));
+        look.setResources(new PDResources());
+        try (PDPageContentStream content = new PDPageContentStream(m_doc.m_doc, look)) {
+            content.drawImage(image.image, 0, 0, box.getWidth(), box.getHeight());
+            stamp.setAppearance(new PDAppearanceDictionary());
+            stamp.getAppearance().setNormalAppearance(look);
+            m_page.getAnnotations().add(stamp);
+        } catch (IOException e) {
+            return false;
         }
-        ((List<Object>) m_doc.resolve(annots)).add(ref);
-        m_doc.markDirty(annots instanceof Ref ? ((Ref) annots).num : m_num);
-        Annotation annot = new Annotation(m_doc, ref.num, dict);
-        annot.m_bitmap = image.bitmap;
-        m_annots.add(annot);
+        m_annots.add(new Annotation(stamp, null));
         return true;
     }
 
-    /** Nothing to release: the page lives in the document's memory until Document.Close. */
+    /** Nothing to release: the page lives in the document until Document.Close. */
     public void Close() {
     }
 
     public static class Annotation {
 
-        private final transient Document m_doc;
-        private final int m_num;
-        private final Map<String, Object> m_dict;
-        /** The form field: the widget itself, or the nearest parent with a name (/T). */
-        private final Map<String, Object> m_field;
-        private final int m_field_num;
-        transient Bitmap m_bitmap;
+        // Not carried when the annotation is kept as JSON (the older PDF screen does so).
+        private final transient PDAnnotation m_annot;
+        /** The form field behind a widget; null for other annotations. */
+        private final transient PDField m_field;
 
-        Annotation(Document doc, int num, Map<String, Object> dict) {
-            m_doc = doc;
-            m_num = num;
-            m_dict = dict;
-            Map<String, Object> field = dict;
-            int fieldNum = num;
-            while (!field.containsKey("T") && field.get("Parent") instanceof Ref) {
-                fieldNum = ((Ref) field.get("Parent")).num;
-                field = doc.dict(field.get("Parent"));
-            }
+        Annotation(PDAnnotation annot, PDField field) {
+            m_annot = annot;
             m_field = field;
-            m_field_num = fieldNum;
-        }
-
-        /** A field value, looked up through the field's parents as PDF inheritance goes. */
-        private Object inherited(String key) {
-            Map<String, Object> node = m_dict;
-            while (node != null) {
-                if (node.containsKey(key)) return node.get(key);
-                node = m_doc != null ? m_doc.dict(node.get("Parent")) : null;
-            }
-            return null;
-        }
-
-        private String fieldTypeName() {
-            Object type = isWidget() ? inherited("FT") : null;
-            return type instanceof PDFSyntax.Name ? ((PDFSyntax.Name) type).name : "";
-        }
-
-        private boolean isWidget() {
-            return GetType() == 20;
         }
 
         public int GetType() {
-            Object subtype = m_dict.get("Subtype");
-            int type = subtype instanceof PDFSyntax.Name ? SUBTYPES.indexOf(((PDFSyntax.Name) subtype).name) : 0;
-            return Math.max(type, 0);
+            return Math.max(SUBTYPES.indexOf(m_annot.getSubtype()), 0);
         }
 
         /** 1 button, 2 text, 3 choice, 4 signature; 0 when not a form field. */
         public int GetFieldType() {
-            return Math.max(Arrays.asList("", "Btn", "Tx", "Ch", "Sig").indexOf(fieldTypeName()), 0);
+            return m_field == null ? 0 : Math.max(Arrays.asList("", "Btn", "Tx", "Ch", "Sig").indexOf(m_field.getFieldType()), 0);
         }
 
         /** The field flags (/Ff): 1 read-only, 2 required, ... */
         public int GetFieldFlag() {
-            Object flags = inherited("Ff");
-            return flags instanceof Number ? ((Number) flags).intValue() : 0;
+            return m_field == null ? 0 : m_field.getFieldFlags();
         }
 
         public String GetFieldName() {
-            Object name = isWidget() ? m_field.get("T") : null;
-            return name instanceof String ? (String) name : null;
+            return m_field == null ? null : m_field.getPartialName();
         }
 
         /** The dotted name through all named parents, e.g. "applicant.$FIRST_NAME". */
         public String GetFieldFullName() {
-            String name = null;
-            for (Map<String, Object> node = m_dict; node != null; node = m_doc.dict(node.get("Parent"))) {
-                if (node.get("T") instanceof String) {
-                    name = name == null ? (String) node.get("T") : node.get("T") + "." + name;
-                }
-            }
-            return isWidget() ? name : null;
+            return m_field == null ? null : m_field.getFullyQualifiedName();
         }
 
         public String GetFieldFullName2() {
@@ -171,189 +133,148 @@ public class Page {
 
         /** The field name with the widget's number among the field's widgets, e.g. "$CHOICE#1". */
         public String GetFieldNameWithNO() {
-            if (GetFieldName() == null) return null;
-            Object kids = m_field == m_dict ? null : m_doc.resolve(m_field.get("Kids"));
-            int number = 0;
-            if (kids != null) {
-                for (Object kid : (List<?>) kids) {
-                    if (kid instanceof Ref && ((Ref) kid).num == m_num) break;
-                    number++;
-                }
-            }
-            return GetFieldName() + "#" + number;
+            return m_field == null ? null : GetFieldName() + "#" + ((PDTerminalField) m_field).getWidgets().indexOf(m_annot);
         }
 
         /** The annotation's own name (/NM). */
         public String GetName() {
-            Object name = m_dict.get("NM");
-            return name instanceof String ? (String) name : null;
+            return m_annot.getAnnotationName();
         }
 
         public boolean SetName(String name) {
-            m_dict.put("NM", name);
-            m_doc.markDirty(m_num);
+            m_annot.setAnnotationName(name);
             return true;
         }
 
         /** The text of a text field; null for other annotations. */
         public String GetEditText() {
-            if (!fieldTypeName().equals("Tx")) return null;
-            Object value = inherited("V");
-            return value instanceof String ? (String) value : "";
+            return m_field instanceof PDTextField ? ((PDTextField) m_field).getValue() : null;
         }
 
+        /** PDFBox draws the field's new appearance from its default appearance (/DA). */
         public boolean SetEditText(String text) {
-            if (!fieldTypeName().equals("Tx")) return false;
-            m_field.put("V", text);
-            m_doc.markDirty(m_field_num);
-            return true;
+            if (!(m_field instanceof PDTextField)) return false;
+            try {
+                ((PDTextField) m_field).setValue(text);
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
         }
 
         /** Colours are ARGB; alpha 0 means no colour. */
-        private static List<Object> rgb(int color) {
-            List<Object> rgb = new ArrayList<>();
-            if (Color.alpha(color) != 0) {
-                rgb.add(Color.red(color) / 255.0);
-                rgb.add(Color.green(color) / 255.0);
-                rgb.add(Color.blue(color) / 255.0);
-            }
-            return rgb;
+        private static PDColor rgb(int color) {
+            float[] rgb = {Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f};
+            return new PDColor(Color.alpha(color) == 0 ? new float[0] : rgb, PDDeviceRGB.INSTANCE);
         }
 
-        private boolean setAppearanceColor(String key, int color) {
-            Map<String, Object> mk = m_doc.dict(m_dict.get("MK"));
-            if (mk == null) {
-                mk = new LinkedHashMap<>();
-                m_dict.put("MK", mk);
+        /** The widget's appearance characteristics (/MK), made when missing. */
+        private PDAppearanceCharacteristicsDictionary look() {
+            PDAnnotationWidget widget = (PDAnnotationWidget) m_annot;
+            if (widget.getAppearanceCharacteristics() == null) {
+                widget.setAppearanceCharacteristics(new PDAppearanceCharacteristicsDictionary(new COSDictionary()));
             }
-            mk.put(key, rgb(color));
-            m_doc.markDirty(m_num);
-            return true;
+            return widget.getAppearanceCharacteristics();
         }
 
         public boolean SetStrokeColor(int color) {
-            return setAppearanceColor("BC", color);
+            if (!(m_annot instanceof PDAnnotationWidget)) return false;
+            look().setBorderColour(rgb(color));
+            return true;
         }
 
         public boolean SetFillColor(int color) {
-            return setAppearanceColor("BG", color);
+            if (!(m_annot instanceof PDAnnotationWidget)) return false;
+            look().setBackground(rgb(color));
+            return true;
         }
 
-        /** Rewrites the colour part of the field's default appearance (/DA "/Helv 12 Tf 0 g"). */
+        /** Rewrites the colour part of a text field's default appearance ("/Helv 12 Tf 0 g"). */
         public boolean SetEditTextColor(int color) {
-            Object da = inherited("DA");
-            String font = da instanceof String ? ((String) da).replaceAll("[-\\d.\\s]*(g|rg|k)\\s*$", "") : "/Helv 0 Tf";
-            StringBuilder appearance = new StringBuilder(font);
-            for (Object part : rgb(color)) appearance.append(' ').append(PDFSyntax.write(part));
-            m_dict.put("DA", appearance.append(Color.alpha(color) != 0 ? " rg" : "").toString());
-            m_doc.markDirty(m_num);
+            if (!(m_field instanceof PDVariableText)) return false;
+            PDVariableText text = (PDVariableText) m_field;
+            String da = text.getDefaultAppearance();
+            String font = da == null ? "/Helv 0 Tf" : da.replaceAll("[-\\d.\\s]*(g|rg|k)\\s*$", "");
+            float[] rgb = rgb(color).getComponents();
+            text.setDefaultAppearance(rgb.length == 0 ? font : String.format(Locale.ROOT, "%s %.3f %.3f %.3f rg", font, rgb[0], rgb[1], rgb[2]));
             return true;
         }
 
-        /** Sets or clears the Locked flag (128) of the annotation flags (/F). */
         public boolean SetLocked(boolean locked) {
-            int flags = m_dict.get("F") instanceof Number ? ((Number) m_dict.get("F")).intValue() : 0;
-            m_dict.put("F", locked ? flags | 128 : flags & ~128);
-            m_doc.markDirty(m_num);
+            m_annot.setLocked(locked);
             return true;
-        }
-
-        private boolean isCheckField() {
-            return fieldTypeName().equals("Btn") && (GetFieldFlag() & 65536) == 0;
-        }
-
-        private boolean isOn() {
-            Object state = m_dict.get("AS");
-            return state instanceof PDFSyntax.Name && !((PDFSyntax.Name) state).name.equals("Off");
         }
 
         /** 0 / 1 check box off / on, 2 / 3 radio button off / on, -1 for other annotations. */
         public int GetCheckStatus() {
-            if (!isCheckField()) return -1;
-            return ((GetFieldFlag() & 32768) != 0 ? 2 : 0) + (isOn() ? 1 : 0);
+            if (!(m_field instanceof PDCheckBox || m_field instanceof PDRadioButton)) return -1;
+            COSName state = m_annot.getAppearanceState();
+            return (m_field instanceof PDRadioButton ? 2 : 0) + (state != null && !state.equals(COSName.Off) ? 1 : 0);
         }
 
-        /** Checks or clears a check box; its "on" state is the non-Off name of its appearances. */
+        /** Checks or clears a check box. */
         public boolean SetCheckValue(boolean checked) {
-            if (GetCheckStatus() != 0 && GetCheckStatus() != 1) return false;
-            String on = "Yes";
-            Map<String, Object> ap = m_doc.dict(m_dict.get("AP"));
-            Map<String, Object> normal = ap != null ? m_doc.dict(ap.get("N")) : null;
-            if (normal != null) {
-                for (String state : normal.keySet()) {
-                    if (!state.equals("Off")) on = state;
-                }
+            if (!(m_field instanceof PDCheckBox)) return false;
+            try {
+                if (checked) ((PDCheckBox) m_field).check();
+                else ((PDCheckBox) m_field).unCheck();
+                return true;
+            } catch (IOException e) {
+                return false;
             }
-            PDFSyntax.Name state = new PDFSyntax.Name(checked ? on : "Off");
-            m_dict.put("AS", state);
-            m_field.put("V", state);
-            m_doc.markDirty(m_num);
-            m_doc.markDirty(m_field_num);
-            return true;
         }
 
         /** Left, bottom, right, top in PDF points. */
         public float[] GetRect() {
-            List<?> rect = (List<?>) m_dict.get("Rect");
-            float[] result = new float[4];
-            for (int i = 0; i < 4; i++) {
-                result[i] = ((Number) rect.get(i)).floatValue();
-            }
-            return result;
+            PDRectangle r = m_annot.getRectangle();
+            return new float[]{r.getLowerLeftX(), r.getLowerLeftY(), r.getUpperRightX(), r.getUpperRightY()};
         }
 
         /** The address of a link's URI action. */
         public String GetURI() {
-            Map<String, Object> action = m_doc.dict(m_dict.get("A"));
-            return action != null && action.get("URI") instanceof String ? (String) action.get("URI") : null;
+            PDAction action = m_annot instanceof PDAnnotationLink ? ((PDAnnotationLink) m_annot).getAction() : null;
+            return action instanceof PDActionURI ? ((PDActionURI) action).getURI() : null;
         }
 
-        /** The file a link or attachment points at. */
+        /** The file a link's action or an attachment (/FS) points at. */
         public String GetFileLink() {
-            Map<String, Object> action = m_doc.dict(m_dict.get("A"));
-            Object file = action != null ? m_doc.resolve(action.get("F")) : m_doc.resolve(m_dict.get("FS"));
-            if (file instanceof Map) file = ((Map<?, ?>) file).get("F");
-            return file instanceof String ? (String) file : null;
+            COSDictionary action = m_annot.getCOSObject().getCOSDictionary(COSName.A);
+            try {
+                PDFileSpecification file = PDFileSpecification.createFS(action != null ? action.getDictionaryObject(COSName.F)
+                        : m_annot.getCOSObject().getDictionaryObject("FS"));
+                return file == null ? null : file.getFile();
+            } catch (IOException e) {
+                return null;
+            }
         }
 
         /** The JavaScript that formats the field's value (/AA /F), if any. */
         public String GetFieldFormat() {
-            Map<String, Object> actions = m_doc.dict(inherited("AA"));
-            Map<String, Object> format = actions != null ? m_doc.dict(actions.get("F")) : null;
-            return format != null && format.get("JS") instanceof String ? (String) format.get("JS") : null;
-        }
-
-        private List<?> options() {
-            return fieldTypeName().equals("Ch") ? (List<?>) m_doc.resolve(inherited("Opt")) : null;
+            PDFormFieldAdditionalActions actions = m_field == null ? null : m_field.getActions();
+            PDAction format = actions == null ? null : actions.getF();
+            return format instanceof PDActionJavaScript ? ((PDActionJavaScript) format).getAction() : null;
         }
 
         /** The number of choices of a combo or list field; -1 for other annotations. */
         public int GetComboItemCount() {
-            List<?> options = options();
-            return options != null ? options.size() : -1;
+            return m_field instanceof PDChoice ? ((PDChoice) m_field).getOptionsDisplayValues().size() : -1;
         }
 
-        /** The shown text of a choice; options may be [export value, text] pairs. */
+        /** The shown text of a choice. */
         public String GetComboItem(int index) {
-            List<?> options = options();
-            if (options == null || index < 0 || index >= options.size()) return null;
-            Object option = options.get(index);
-            return (String) (option instanceof List ? ((List<?>) option).get(1) : option);
+            List<String> items = m_field instanceof PDChoice ? ((PDChoice) m_field).getOptionsDisplayValues() : new ArrayList<>();
+            return index >= 0 && index < items.size() ? items.get(index) : null;
         }
 
         /** The index of the field's value among the choices, -1 when none is chosen. */
         public int GetComboItemSel() {
-            List<?> options = options();
-            Object value = inherited("V");
-            for (int i = 0; options != null && i < options.size(); i++) {
-                Object option = options.get(i);
-                if ((option instanceof List ? ((List<?>) option).get(0) : option).equals(value)) return i;
-            }
-            return -1;
+            if (!(m_field instanceof PDChoice)) return -1;
+            List<String> value = ((PDChoice) m_field).getValue();
+            return value.isEmpty() ? -1 : ((PDChoice) m_field).getOptionsExportValues().indexOf(value.get(0));
         }
 
         public Ref Advance_GetRef() {
-            return new Ref(m_num, 0);
+            return new Ref(m_annot.getCOSObject());
         }
     }
 }

@@ -5,7 +5,8 @@ import android.content.res.AssetManager;
 
 import com.radaee.pdf.Document;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.pdfbox.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -30,22 +31,10 @@ public class PDFAssetStream implements Document.PDFStream {
 
     @Override
     public byte[] readAll() throws IOException {
-        return readFully(m_stream);
-    }
-
-    static byte[] readFully(InputStream stream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int read; (read = stream.read(buffer)) > 0; ) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
+        return IOUtils.toByteArray(m_stream);
     }
 
     public void close() {
-        try {
-            m_stream.close();
-        } catch (IOException ignored) {
-        }
+        IOUtils.closeQuietly(m_stream);
     }
 }

@@ -3,6 +3,8 @@ package com.radaee.util;
 
 import com.radaee.pdf.Document;
 
+import org.apache.pdfbox.io.IOUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -31,13 +33,10 @@ public class PDFHttpStream implements Document.PDFStream {
     @Override
     public byte[] readAll() throws IOException {
         m_stream = m_url.openStream();
-        return PDFAssetStream.readFully(m_stream);
+        return IOUtils.toByteArray(m_stream);
     }
 
     public void close() {
-        try {
-            if (m_stream != null) m_stream.close();
-        } catch (IOException ignored) {
-        }
+        IOUtils.closeQuietly(m_stream);
     }
 }

@@ -1,19 +1,15 @@
 // Stand-in for the Brother-style printer SDK com.obvovan.ptouch.sdk (not on Maven Central): only the members this app calls.
-// A device stand-in: it does no Bluetooth I/O and reports every page of the file as printed.
+// A device stand-in: it does no Bluetooth I/O and reports every page of the file (counted by Apache PDFBox) as printed.
 package com.obvovan.ptouch.sdk;
 
 import android.bluetooth.BluetoothAdapter;
 
 import com.obvovan.ptouch.sdk.connection.BluetoothConnectionSetting;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+
+import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.HashSet;
-import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class Printer {
 
@@ -21,8 +17,6 @@ public class Printer {
 
     /** Set to stop a connection that is being opened (read by the connection classes). */
     public static boolean mCancel = false;
-
-    private static final Pattern PAGE_OBJECT = Pattern.compile("(\\d+)\\s+\\d+\\s+obj\\s*<<((?!endobj).)*?/Type\\s*/Page(?![a-zA-Z])", Pattern.DOTALL);
 
     private BluetoothAdapter mBluetoothAdapter;
     private PrinterInfo mPrinterInfo = new PrinterInfo();
@@ -55,17 +49,11 @@ public class Printer {
     }
 
     /**
-     * The number of pages of a PDF file (its page objects), 0 when it cannot be read.
+     * The number of pages of a PDF file (read with Apache PDFBox), 0 when it cannot be read.
      */
     public int getPDFPages(String file) {
-        try {
-            String text = new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.ISO_8859_1);
-            Set<String> pages = new HashSet<>();
-            Matcher matcher = PAGE_OBJECT.matcher(text);
-            while (matcher.find()) {
-                pages.add(matcher.group(1));
-            }
-            return pages.size();
+        try (PDDocument doc = PDDocument.load(new File(file))) {
+            return doc.getNumberOfPages();
         } catch (IOException e) {
             return 0;
         }

@@ -1,51 +1,54 @@
 // Stand-in for the Radaee PDF SDK (not on Maven Central): only the members this app calls.
 package com.radaee.pdf.adv;
 
-import com.radaee.pdf.PDFSyntax;
+import org.apache.pdfbox.cos.COSArray;
+import org.apache.pdfbox.cos.COSBase;
+import org.apache.pdfbox.cos.COSBoolean;
+import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSFloat;
+import org.apache.pdfbox.cos.COSInteger;
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSNull;
+import org.apache.pdfbox.cos.COSObject;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.cos.COSString;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /**
- * A PDF object read from the document, for looking into dictionaries the form API does not cover.
+ * A PDF object read by Apache PDFBox, for looking into dictionaries the form API does not cover.
  */
 public class Obj {
 
-    private final Object m_value;
+    /** The object classes in the order of their type numbers (5 name, 7 dictionary, 8 reference). */
+    private static final List<Class<?>> TYPES = Arrays.asList(COSNull.class, COSBoolean.class, COSInteger.class,
+            COSFloat.class, COSString.class, COSName.class, COSArray.class, COSDictionary.class, COSObject.class, COSStream.class);
 
-    public Obj(Object value) {
+    private final COSBase m_value;
+
+    public Obj(COSBase value) {
         m_value = value;
     }
 
-    /**
-     * 0 null, 1 boolean, 2 int, 3 real, 4 string, 5 name, 6 array, 7 dictionary, 8 reference.
-     */
     public int GetType() {
-        if (m_value instanceof Boolean) return 1;
-        if (m_value instanceof Integer) return 2;
-        if (m_value instanceof Double) return 3;
-        if (m_value instanceof String) return 4;
-        if (m_value instanceof PDFSyntax.Name) return 5;
-        if (m_value instanceof List) return 6;
-        if (m_value instanceof Map) return 7;
-        if (m_value instanceof Ref) return 8;
-        return 0;
+        return Math.max(TYPES.indexOf(m_value == null ? COSNull.class : m_value.getClass()), 0);
     }
 
     public String GetName() {
-        return m_value instanceof PDFSyntax.Name ? ((PDFSyntax.Name) m_value).name : null;
+        return m_value instanceof COSName ? ((COSName) m_value).getName() : null;
     }
 
     public int DictGetItemCount() {
-        return ((Map<?, ?>) m_value).size();
+        return ((COSDictionary) m_value).size();
     }
 
     public String DictGetItemTag(int index) {
-        return new ArrayList<>(((Map<String, ?>) m_value).keySet()).get(index);
+        return new ArrayList<>(((COSDictionary) m_value).keySet()).get(index).getName();
     }
 
     public Obj DictGetItem(int index) {
-        return new Obj(new ArrayList<>(((Map<String, ?>) m_value).values()).get(index));
+        return new Obj(((COSDictionary) m_value).getItem(DictGetItemTag(index)));
     }
 }

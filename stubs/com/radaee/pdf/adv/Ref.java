@@ -1,20 +1,15 @@
 // Stand-in for the Radaee PDF SDK (not on Maven Central): only the members this app calls.
 package com.radaee.pdf.adv;
 
+import org.apache.pdfbox.cos.COSBase;
+
 /**
- * A reference to an indirect PDF object ("12 0 R").
+ * A reference to a PDF object of the document (as read by Apache PDFBox).
  */
 public class Ref {
-    public final int num;
-    public final int gen;
+    public final COSBase obj;
 
-    public Ref(int num, int gen) {
-        this.num = num;
-        this.gen = gen;
-    }
-
-    @Override
-    public String toString() {
-        return num + " " + gen + " R";
+    public Ref(COSBase obj) {
+        this.obj = obj;
     }
 }
