@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server (not part of the app): the REST API under /api that
 // LanromexRestClient and the Retrofit services call, plus the outside hosts whose address the app's
 // settings point here (Google-style geocoding JSON, a mail sink for the Emailer, the hosted payment
-// page, report pages, form PDFs, app update APKs). In-memory state seeded from seed.json; JDK HttpServer
-// + Gson only.
+// page, report pages, form PDFs, queue-card pages, app update APKs). In-memory state seeded from
+// seed.json; JDK HttpServer + Gson only.
 package stubs.backend;
 
 import com.google.gson.*;
@@ -105,6 +105,11 @@ public class Backend {
         return seed.getAsJsonObject("petition");
     }
 
+    /** The user's own petition settings, laid over the shared one at login; a test may change them first. */
+    public static JsonObject petition(String user) {
+        return userObj(user).getAsJsonObject("petition");
+    }
+
     static void load() throws IOException {
         String name = System.getProperty("backend.seed");
         InputStream in = name == null ? Backend.class.getResourceAsStream("seed.json") : null;
@@ -166,7 +171,7 @@ public class Backend {
         } catch (Exception e) {
             r = error(500, "ServerError", String.valueOf(e));
         }
-        byte[] bytes = r.body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = r.body.getBytes(r.type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", r.type);
         if (r.location != null) ex.getResponseHeaders().set("Location", r.location);
         if (r.code == 401) ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"Lanromex\"");
@@ -218,7 +223,7 @@ public class Backend {
         return null;
     }
 
-    static Reply route(HttpExchange ex, String m, String path, Map<String, String> q, String body) {
+    static Reply route(HttpExchange ex, String m, String path, Map<String, String> q, String body) throws IOException {
         String host = "http://" + ex.getRequestHeaders().getFirst("Host");
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String p = path.toLowerCase(Locale.ROOT);
@@ -232,6 +237,9 @@ public class Backend {
         if (p.startsWith("/files/") && p.endsWith(".apk"))
             return text(200, "application/vnd.android.package-archive", path.substring(7) + " " + str(seed.get("app"), "version"));
         if (p.startsWith("/files/") && p.endsWith(".pdf")) return text(200, "application/pdf", pdf(path.substring(7)));
+        if (p.startsWith("/pages/") && p.endsWith(".png")) return text(200, "image/png", png());
+        if (p.startsWith("/pages/") && seed.getAsJsonObject("pages").has(path.substring(7)))
+            return text(200, "text/html", seed.getAsJsonObject("pages").get(path.substring(7)).getAsString().replace("{host}", host));
         return error(404, "NotFound", "No such resource: " + path);
     }
 
@@ -318,7 +326,8 @@ public class Backend {
         JsonObject p = JsonParser.parseString(seed.get("petition").toString().replace("{host}", host)).getAsJsonObject();
         p.addProperty("UserFirstName", str(u, "firstName"));
         p.addProperty("UserLastName", str(u, "lastName"));
-        if (u.has("petition")) u.getAsJsonObject("petition").entrySet().forEach(e -> p.add(e.getKey(), e.getValue())); // the user's own settings
+        if (u.has("petition")) JsonParser.parseString(u.get("petition").toString().replace("{host}", host)).getAsJsonObject()
+                .entrySet().forEach(e -> p.add(e.getKey(), e.getValue())); // the user's own settings
         return p;
     }
 
@@ -346,6 +355,13 @@ public class Backend {
                 return json(200, obj("notificationResponseMessage", "Status updated", "notificationResponseObject", n));
             }
         return error(404, "NotFound", "No notification " + id);
+    }
+
+    /** A plain picture for the queue-card pages, as PNG bytes (one char per byte). */
+    static String png() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toString(StandardCharsets.ISO_8859_1);
     }
 
     /**

@@ -14,19 +14,31 @@ import android.provider.MediaStore;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonArray;
+import com.lanromex.petition.activities.BaseSubjectInfoActivity;
 import com.lanromex.petition.activities.CaptureSignatureActivity;
 import com.lanromex.petition.activities.CounterActivity;
+import com.lanromex.petition.activities.MultiDayFragmentActivity;
 import com.lanromex.petition.activities.MultiQuestionActivity;
 import com.lanromex.petition.activities.QuestionsActivity;
 import com.lanromex.petition.activities.SubmitActivity;
 import com.lanromex.petition.models.Question;
+import com.lanromex.petition.fragments.DayFragment;
+import com.libs.ui.activties.PDFViewerActivity;
 import com.manateeworks.cameraDemo.ActivityCapture;
+import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,11 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.Calendar;
 import java.util.Locale;
 
 import stubs.backend.Backend;
@@ -48,13 +63,14 @@ import stubs.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
     private GlobalData app;
+    private ActivityController<QuestionsActivity> screen;
     private QuestionsActivity q;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startBackend();
         app = (GlobalData) RuntimeEnvironment.getApplication();
-        q = TestSupport.openQuestions();
+        q = (screen = TestSupport.questions(0)).get();
     }
 
     @After
@@ -79,9 +95,9 @@ public class QuestionsTest {
         TestSupport.waitFor(() -> true);
     }
 
-    /** The radio button or check box of the group showing the text. */
+    /** The radio button, check box or text of the group showing the text. */
     private static View choice(View group, String text) {
-        if (group instanceof RadioButton && ((RadioButton) group).getText().toString().equals(text)) return group;
+        if (group instanceof TextView && ((TextView) group).getText().toString().equals(text)) return group;
         if (group instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) group).getChildCount(); i++) {
                 View v = choice(((ViewGroup) group).getChildAt(i), text);
@@ -260,7 +276,7 @@ public class QuestionsTest {
     }
 
     @Test
-    public void languageSwitchesAndTheEndOpensTheNextScreens() {
+    public void languageSwitchesAndTheAnswersReachTheSubmitScreen() {
         TestSupport.skipTo(q, 318);
         ((RadioButton) choice(q.findViewById(R.id.multiple_choice_1), "Spanish")).setChecked(true);
         next();
@@ -274,7 +290,103 @@ public class QuestionsTest {
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 5, android.view.MotionEvent.ACTION_UP, 80, 40, 0));
         sign.findViewById(R.id.next_button).performClick();
-        assertEquals(SubmitActivity.class, TestSupport.activityClass(shadowOf(sign).getNextStartedActivity()));
-        assertEquals(1, app.getPetitionAnswers().getSignatures().size());
+        SubmitActivity submit = TestSupport.start(SubmitActivity.class, shadowOf(sign).getNextStartedActivity());
+        assertEquals(1, submit.getPetitionAnswers().getSignatures().size());
+        assertNotNull(choice(submit.findViewById(R.id.question_answers_container), "Your name : Ann"));
+    }
+
+    @Test
+    public void queueCardFillsItsUrlRunsItsScriptAndSavesThroughTheBridge() throws Exception {
+        q = TestSupport.questions(1).get(); // something collected: the follow-up questions are asked
+        String page = "http://127.0.0.1:8089/pages/welcome.html?canvasser=[USERNAME]&survey=[MOBILESURVEYID]";
+        String image = "http://127.0.0.1:8089/pages/park.png";
+        TestSupport.waitFor(() -> app.getLruCache().get(page) != null && app.getImageCache().get(image) != null); // cached at login
+        assertTrue(app.getLruCache().get(page).toString().contains("<h1>Welcome</h1>"));
+        WebView web = app.getWebview();
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks(); // pages load and finish
+        TestSupport.skipTo(q, 319);
+        TestSupport.waitFor(() -> true);
+        assertEquals("http://127.0.0.1:8089/pages/welcome.html?canvasser=dana&survey=" + app.getPetitionAnswers().getMobileSurveyId()
+                + "&name=Ann", shadowOf(web).getLastLoadedUrl());
+        assertNotNull("the page's image comes from the cache", shadowOf(web).getWebViewClient().shouldInterceptRequest(web, image));
+        assertEquals("BRIDGE.storeElement('NAME', document.getElementById('name').value);", shadowOf(web).getLastEvaluatedJavascript());
+        Object bridge = shadowOf(web).getJavascriptInterface("BRIDGE");
+        Method store = bridge.getClass().getMethod("storeElement", String.class, String.class);
+        store.setAccessible(true);
+        store.invoke(bridge, "NAME", "Ann Lee"); // as the page's script does
+        assertEquals("Ann Lee", answer(301));
+    }
+
+    @Test
+    public void handOffsOpenTheirScreensAndTheirResultsComeBack() {
+        q = TestSupport.questions(1).get();
+        TestSupport.skipTo(q, 320);
+        Intent contact = shadowOf(q).getNextStartedActivity();
+        assertEquals("Your details", contact.getStringExtra("headerTitle"));
+        BaseSubjectInfoActivity info = TestSupport.start(BaseSubjectInfoActivity.class, contact);
+        ((EditText) info.findViewById(R.id.first_name_edit)).setText("Rita");
+        ((EditText) info.findViewById(R.id.last_name_edit)).setText("Moreno");
+        info.findViewById(R.id.next_button).performClick();
+        TestSupport.waitFor(info::isFinishing);
+        shadowOf(q).receiveResult(contact, shadowOf(info).getResultCode(), null);
+        assertEquals("Moreno", app.getPetitionAnswers().getSubject().getLastName());
+        Intent pdf = shadowOf(q).getNextStartedActivity();
+        assertEquals(PDFViewerActivity.class, TestSupport.activityClass(pdf));
+        assertTrue(pdf.getStringExtra("PDFPath").endsWith("pdf/consent.pdf"));
+        shadowOf(q).receiveResult(pdf, Activity.RESULT_CANCELED, null);
+        assertEquals("a screen not done keeps the question", 321, current());
+        shadowOf(q).receiveResult(pdf, Activity.RESULT_OK, null);
+        assertEquals(322, current());
+        Calendar monday = Calendar.getInstance(); // working hours 9-17 in the seed
+        monday.add(Calendar.DAY_OF_MONTH, 2);
+        while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) monday.add(Calendar.DAY_OF_MONTH, 1);
+        CalendarPickerView picker = q.findViewById(R.id.calendar_view);
+        picker.selectDate(monday.getTime());
+        TestSupport.waitFor(() -> app.getAppointmentCalendar() != null);
+        next();
+        Intent day = shadowOf(q).getNextStartedActivity();
+        MultiDayFragmentActivity days = TestSupport.start(MultiDayFragmentActivity.class, day);
+        for (Fragment f : days.getSupportFragmentManager().getFragments())
+            if (f instanceof DayFragment && picker.getSelectedDate().equals(f.getArguments().getSerializable("DATE_EXTRA"))) {
+                ListView hours = ((DayFragment) f).getListView();
+                hours.performItemClick(hours.getAdapter().getView(1, null, hours), 1, 1); // 10:00
+            }
+        TestSupport.waitFor(() -> true);
+        TestSupport.click((AlertDialog) ((DialogFragment) days.getSupportFragmentManager().findFragmentByTag("AddAppointmentDialogFragment"))
+                .getDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor(days::isFinishing);
+        shadowOf(q).receiveResult(day, shadowOf(days).getResultCode(), null);
+        assertEquals("1", answer(322));
+        assertEquals(1, app.getPetitionAnswers().getAppointment().getCalendarId());
+        assertEquals("the randomizer answers itself", 318, current());
+        assertEquals(323, app.getPetitionAnswers().getAnswerTo(app.getPetition().getQuestionWithId(323)).getAnswerId() / 10);
+    }
+
+    @Test
+    public void nextAgainAfterTheEndGoesOnWhenTheLastQuestionIsSkipped() {
+        JsonArray all = Backend.petition("dana").getAsJsonArray("Questions"); // the survey ends on the volunteer team
+        for (int i = all.size() - 1, id; i >= 0; i--)
+            if ((id = all.get(i).getAsJsonObject().get("Id").getAsInt()) > 305 && id != 307) all.remove(i);
+        q = TestSupport.openQuestions();
+        TestSupport.skipTo(q, 305);
+        ((RadioButton) choice(q.findViewById(R.id.yesno), "No")).setChecked(true);
+        next();
+        assertEquals(CaptureSignatureActivity.class, TestSupport.activityClass(shadowOf(q).getNextStartedActivity()));
+        next(); // back from the signature screen, Next again
+        assertEquals(CaptureSignatureActivity.class, TestSupport.activityClass(shadowOf(q).getNextStartedActivity()));
+        assertEquals(3052, app.getPetitionAnswers().getAnswerTo(app.getPetition().getQuestionWithId(305)).getAnswerId());
+    }
+
+    @Test
+    public void translationsLeaveThePetitionsOwnAnswers() {
+        TestSupport.skipTo(q, 318);
+        ((RadioButton) choice(q.findViewById(R.id.multiple_choice_1), "Spanish")).setChecked(true);
+        next();
+        q = screen.get(); // recreated in Spanish
+        ((RadioButton) choice(q.findViewById(R.id.multiple_choice_1), "Inglés")).setChecked(true);
+        next();
+        q = screen.get(); // and in English again
+        assertEquals("en", Locale.getDefault().getLanguage());
+        assertNotNull(choice(q.findViewById(R.id.multiple_choice_1), "Spanish"));
     }
 }

@@ -163,10 +163,16 @@ public final class TestSupport {
 
     /** dana's petition starts with the counter: logs in as dana and presses Next on it to open the questions. */
     public static com.lanromex.petition.activities.QuestionsActivity openQuestions() {
+        return questions(0).get();
+    }
+
+    /** As openQuestions, with that many items counted first; the controller gives the screen again after a recreate. */
+    public static ActivityController<com.lanromex.petition.activities.QuestionsActivity> questions(int collected) {
         Activity counter = loginAndStart("dana", "Ask&Tell4");
+        for (int i = 0; i < collected; i++) counter.findViewById(R.id.counter_plus).performClick();
         counter.findViewById(R.id.next_button).performClick();
         Intent next = shadowOf(counter).getNextStartedActivity();
-        return (com.lanromex.petition.activities.QuestionsActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+        return Robolectric.buildActivity(com.lanromex.petition.activities.QuestionsActivity.class, next).setup();
     }
 
     /** Moves on to the question: the name and e-mail get an answer, a screen a question opens returns OK. */

@@ -300,10 +300,10 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         }
 
         // Re-checks whether the current question is the donation question at the top of the track
-        // stack, and if so moves the position to that question's index in the stack. In every
-        // branch activeQuestion is refreshed from the position.
+        // stack, and if so moves the position to that question's index. In every branch
+        // activeQuestion is refreshed from the position.
         if (questionIds.size() > 0 && questionIds.size() > currentQuestionPosition) {
-            int currentTrackQuestionID = questionTrackIds.indexOf(currentQuestionID);
+            int currentTrackQuestionID = questionIds.indexOf(currentQuestionID);
 
             Question donationQuestion = idsToQuestions.get(questionIds.get(currentTrackQuestionID));
 
@@ -2660,7 +2660,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         q.setBranch(question.getBranch());
         q.setRestrictions(question.getRestrictions());
         q.setType(question.getType());
-        q.setAnswers(question.getAnswers());
+        q.setAnswers(new ArrayList<>(question.getAnswers()));
         q.setId(question.getId());
         List<Question> temp = new ArrayList<>();
         temp.add(question);

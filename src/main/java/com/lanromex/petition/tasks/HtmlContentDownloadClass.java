@@ -195,9 +195,6 @@ public class HtmlContentDownloadClass  extends AsyncTask<String, Integer, String
         if (htmlWithImage == null) {
             return;
         }
-        if (!url.endsWith("/")){
-            url = url+"/";
-        }
 
         context.getGlobalData().getLruCache().put(url, new StringValue(htmlWithImage));
         LOGGER.debug("url put in LrUCache :"+url);

@@ -27,6 +27,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -1673,6 +1674,12 @@ public class QuestionAnswersView extends FrameLayout {
         PetitionAnswers petitionAnswers =  activity.getPetitionAnswers();
         Petition petition = activity.getPetition();
         boolean activated = CheckQueueCardJS(petition, currentQuestion);
+
+        // pages, images and videos cached for offline use are served by the app's web view client
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            return ((GlobalData) GlobalData.getContext()).getWebViewClient().shouldInterceptRequest(view, url);
+        }
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
