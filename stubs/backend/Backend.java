@@ -77,6 +77,13 @@ public class Backend {
         down = isDown;
     }
 
+    /** Sets a user's password, as an admin would mid-session: the old one is refused from now on (reset by start()). */
+    public static void password(String user, String password) {
+        synchronized (LOCK) {
+            userObj(user).addProperty("password", password);
+        }
+    }
+
     /** Events the API stored (login, logout, gps, ...), oldest first. */
     public static List<JsonObject> events() {
         synchronized (LOCK) {

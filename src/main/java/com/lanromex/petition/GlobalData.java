@@ -44,6 +44,7 @@ import com.lanromex.petition.receivers.BatteryInformationReceiver;
 import com.lanromex.petition.api.LanromexApiInterface;
 import com.lanromex.petition.services.CardSwipeReaderMagTek;
 import com.lanromex.petition.services.LanromexRestClient;
+import com.lanromex.petition.services.MidnightPromptService;
 import com.lanromex.petition.utils.BatteryPerformance;
 import com.lanromex.petition.utils.ClassRetriever;
 import com.lanromex.petition.utils.CustomWebViewClient;
@@ -285,6 +286,7 @@ public class GlobalData extends Application {
     /** Removes the stored login, script and filter preferences. */
     public void clearPreferences() {
         getPreferences().edit().clear().apply();
+        MidnightPromptService.stopManager(this);
     }
 
     public boolean getScriptBooleanProperty(String name) {

@@ -13,6 +13,7 @@ import com.bugsense.trace.BugSenseHandler;
 import com.lanromex.R;
 import com.lanromex.db.RequestsDBOpenHelper;
 import com.lanromex.models.Request;
+import com.lanromex.petition.utils.RPSUnsentNotificationProcessor;
 
 import de.mindpipe.android.logging.log4j.LogConfigurator;
 
@@ -141,6 +142,8 @@ public class RequestPerformerService extends IntentService {
                     notificationManager.cancel(NOTIFICATION_ID);
                 }
                 openHelper.setInProgressToUnsynchronized();
+                RPSUnsentNotificationProcessor.getInstance(this);
+                RPSUnsentNotificationProcessor.notifyRemainingRequests(RPSUnsentNotificationProcessor.getLastKnownUnsentStatic());
             }
         }
     }
@@ -196,6 +199,9 @@ public class RequestPerformerService extends IntentService {
                 LOGGER.debug("Permanently failed request " + id);
                 openHelper.setPermanentlyFailed(id);
                 sendFailedEmail(id, request, response, exception, statusCode);
+                if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY || statusCode == HttpStatus.SC_UNAUTHORIZED) {
+                    sendBroadcast(new Intent("com.lanromex.petition.RPS_BROADCAST").setPackage(getPackageName()));
+                }
                 success = true;
             } else {
                 LOGGER.debug("Failed performing request " + id);

@@ -52,6 +52,8 @@ public class LogoutTest {
         TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertLoggedOut(shadowOf(first).getNextStartedActivity());
         assertEquals(logouts + 1, TestSupport.queued("/events/logout"));
+        assertTrue(shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms().stream().noneMatch(
+                a -> MidnightPromptService.LOGOUT_PROMT_ACTION.equals(shadowOf(a.operation).getSavedIntent().getAction())));
     }
 
     @Test
@@ -80,8 +82,9 @@ public class LogoutTest {
     }
 
     @Test
-    public void rpsUnauthorizedBroadcastForcesLogout() {
-        app.sendBroadcast(new Intent("com.lanromex.petition.RPS_BROADCAST"));
+    public void unauthorizedQueuedWriteForcesLogout() {
+        Backend.password(TestSupport.USER, "Changed#2"); // the queued login event is now answered 401
+        TestSupport.sendQueuedRequests();
         TestSupport.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         TestSupport.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertLoggedOut(shadowOf(first).getNextStartedActivity());

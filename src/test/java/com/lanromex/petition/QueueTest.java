@@ -120,11 +120,13 @@ public class QueueTest {
     }
 
     @Test
-    public void unsentNotificationShowsCount() {
+    public void unsentNotificationFollowsQueue() {
         Robolectric.buildService(RPSUnsentNotificationService.class, started(RPSUnsentNotificationService.class)).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Unsent Surveys: 1", shadowOf(n).getContentText().toString());
+        TestSupport.sendQueuedRequests();
+        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test
