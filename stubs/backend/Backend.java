@@ -67,7 +67,7 @@ public class Backend {
         }
     }
 
-    /** Payments (sale, card/ACH check, hosted page, prescreen) are declined until a test approves them (reset by stop()). */
+    /** Payments (sale, sale token, card/ACH check, hosted page, prescreen) are declined until a test approves them (reset by stop()). */
     public static void approvePayments(boolean approvePayments) {
         approve = approvePayments;
     }
@@ -242,8 +242,7 @@ public class Backend {
         if (p.equals("/maps/api/geocode/json")) return Checks.geocode(q);
         if (p.startsWith("/mail")) return m.equals("GET") ? json(200, mails) : Checks.mail(ex, body);
         if (p.equals("/paymentrequest.aspx")) return Money.hostedPage(q, user(auth));
-        if (p.equals("/paymentresult.aspx"))
-            return text(200, "text/html", "<html><body>" + (q.containsKey("localtoken") ? "Payment approved" : "Payment not completed") + "</body></html>");
+        if (p.equals("/paymentresult.aspx")) return Money.result(q.get("localtoken"));
         if (p.equals("/reports/mobilereport.aspx")) return Walk.report(q.get("name"), user(auth));
         if (p.startsWith("/files/") && p.endsWith(".apk"))
             return text(200, "application/vnd.android.package-archive", path.substring(7) + " " + str(seed.get("app"), "version"));
@@ -298,7 +297,7 @@ public class Backend {
                 events.add(obj("user", user, "type", "survey-link", "time", now(), "body", link + " " + body));
                 return text(200, "text/plain", link);
             }
-            case "GET v2/petition/get-sale-token": return Money.saleToken(q.get("authorizationcode"));
+            case "GET v2/petition/get-sale-token": return Money.saleToken(user, q.get("authorizationcode"));
             case "POST v2/petition/execute-sale": return Money.sale(user, body);
             case "POST utils/validate-payment-info": return Money.validate(body);
             default: return error(404, "NotFound", "No endpoint " + m + " " + p);

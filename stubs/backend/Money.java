@@ -13,9 +13,19 @@ class Money {
         return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 16);
     }
 
-    static Reply saleToken(String authorizationCode) {
+    /** PayPal authorization code for a local sale token, held as a sale (declined unless approved). */
+    static Reply saleToken(String user, String authorizationCode) {
         if (authorizationCode == null || authorizationCode.isEmpty()) return error(400, "BadRequest", "authorizationCode required");
-        return json(200, obj("localToken", id("LT")));
+        if (!approve) return error(402, "Declined", "Payment not approved");
+        String token = id("LT");
+        sales.add(obj("user", user, "transaction", token, "authorizationCode", authorizationCode, "time", now()));
+        return json(200, obj("localToken", token));
+    }
+
+    /** Result page of the hosted payment: approved only for a sale the backend holds. */
+    static Reply result(String token) {
+        boolean held = approve && sales.stream().anyMatch(s -> str(s, "transaction").equals(token));
+        return text(200, "text/html", "<html><body>" + (held ? "Payment approved" : "Payment not completed") + "</body></html>");
     }
 
     /** ExecuteSaleData body; answers status 1 (approved) or -2 (declined). */

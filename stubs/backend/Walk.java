@@ -5,6 +5,7 @@ package stubs.backend;
 import static stubs.backend.Backend.*;
 
 import com.google.gson.*;
+import java.time.*;
 import java.util.*;
 
 class Walk {
@@ -137,7 +138,7 @@ class Walk {
             String answer = null;
             JsonElement list = find(rec.get("body"), "Answers");
             if (list != null && list.isJsonArray())
-                for (JsonElement a : list.getAsJsonArray()) if (str(a, "QuestionId").equals(qid)) answer = value(a);
+                for (JsonElement a : list.getAsJsonArray()) if (str(a, "question").equals(qid)) answer = value(a);
             double d = s == null ? Double.NaN : km(lat, lng, dbl(str(s, "Latitude")), dbl(str(s, "Longitude")));
             if (Double.isNaN(d) || (qid != null && answer == null)) continue;
             near.put(str(s, "Hid") + str(s, "FirstName") + str(s, "LastName"), obj("FirstName", str(s, "FirstName"), "LastName", str(s, "LastName"),
@@ -150,13 +151,23 @@ class Walk {
         return json(200, obj("NearestNeighbors", info));
     }
 
+    /** The id of the petition the user works: the user's own petition's, else the shared one's. */
+    static String petitionId(JsonElement u) {
+        String id = str(find(u, "petition"), "Id");
+        return id.isEmpty() ? str(seed.getAsJsonObject("petition"), "Id") : id;
+    }
+
     static JsonObject userTally(JsonObject u) {
-        String user = str(u, "username");
+        return tally(u, Set.of(str(u, "username")), 0);
+    }
+
+    /** Knocks, statuses, contacts and donations of those users since (ms), under u's petition, id and lists. */
+    static JsonObject tally(JsonObject u, Set<String> users, long since) {
         Map<String, Integer> by = new LinkedHashMap<>();
         for (String k : List.of("Knocks", "Attempts", "NotHome", "ComeBack", "Refused", "Contacts", "DonationsCount")) by.put(k, 0);
         Set<String> hids = new HashSet<>();
         for (JsonObject k : knocks)
-            if (str(k, "user").equals(user)) {
+            if (users.contains(str(k, "user")) && k.get("time").getAsLong() >= since) {
                 by.merge("Knocks", 1, Integer::sum);
                 hids.add(str(k, "hid"));
                 by.computeIfPresent(str(status(num(str(k, "status"))), "Tally"), (x, n) -> n + 1);
@@ -164,7 +175,7 @@ class Walk {
         by.put("Attempts", hids.size());
         double donations = 0;
         for (JsonObject a : answers)
-            if (str(a, "user").equals(user)) {
+            if (users.contains(str(a, "user")) && a.get("time").getAsLong() >= since) {
                 by.merge("Contacts", 1, Integer::sum);
                 JsonElement items = find(find(a.get("body"), "Cart"), "items");
                 if (items != null && items.isJsonArray() && items.getAsJsonArray().size() > 0) {
@@ -172,7 +183,7 @@ class Walk {
                     for (JsonElement i : items.getAsJsonArray()) donations += Math.max(0, dbl(str(i, "Cost")));
                 }
             }
-        JsonObject t = obj("PetitionID", str(seed.getAsJsonObject("petition"), "Id"), "UserID", str(u, "id"),
+        JsonObject t = obj("PetitionID", petitionId(u), "UserID", str(u, "id"),
                 "ListName", String.join(", ", userLocations(u)));
         by.forEach(t::addProperty);
         t.addProperty("Donations", String.format(Locale.ROOT, "%.2f", donations));
@@ -191,7 +202,7 @@ class Walk {
             JsonElement list = find(rec.get("body"), "Answers");
             if (list != null && list.isJsonArray())
                 for (JsonElement a : list.getAsJsonArray())
-                    if (str(a, "QuestionId").equals(qid)) counts.merge(choiceName(choices, value(a)), 1, Integer::sum);
+                    if (str(a, "question").equals(qid)) counts.merge(choiceName(choices, value(a)), 1, Integer::sum);
         }
         String template = str(question, "TallyTemplate");
         JsonArray out = new JsonArray();
@@ -200,10 +211,9 @@ class Walk {
         return json(200, out);
     }
 
-    /** A SubjectAnswer's value as the app sends it: its text, else the id of the answer chosen. */
+    /** A SubjectAnswer's value as the app sends it ({"question": id, "answer": …}): the id of the answer chosen, else its text. */
     static String value(JsonElement a) {
-        String s = str(a, "StringAnswer");
-        return s.isEmpty() ? str(a, "AnswerId") : s;
+        return str(a, "answer");
     }
 
     static String choiceName(JsonElement choices, String answer) {
@@ -212,14 +222,22 @@ class Walk {
         return answer;
     }
 
-    /** Report page (…/reports/MobileReport.aspx?name=): the user's tally as an HTML table. */
+    /**
+     * Report page (…/reports/MobileReport.aspx?name=) as an HTML table: Daily is the user's tally since midnight,
+     * Campaign the totals of everyone who works the user's petition.
+     */
     static Reply report(String name, String user) {
         if (user == null) return json(401, AUTH_ERROR);
-        JsonObject reports = seed.getAsJsonObject("reports");
-        if (name == null || !(reports.has(name) || reports.toString().contains("\"" + name + "\"")))
+        if (name == null || !seed.getAsJsonObject("reports").has(name))
             return text(404, "text/html", "<html><body>Unknown report</body></html>");
+        JsonObject u = userObj(user);
+        boolean daily = name.equals("Daily");
+        Set<String> users = new HashSet<>();
+        for (JsonElement e : seed.getAsJsonArray("users"))
+            if (daily ? e.equals(u) : petitionId(e).equals(petitionId(u))) users.add(str(e, "username"));
+        long since = daily ? LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() : 0;
         StringBuilder sb = new StringBuilder("<html><body><h2>").append(name).append("</h2><table>");
-        for (Map.Entry<String, JsonElement> e : userTally(userObj(user)).entrySet())
+        for (Map.Entry<String, JsonElement> e : tally(u, users, since).entrySet())
             sb.append("<tr><td>").append(e.getKey()).append("</td><td>").append(e.getValue().getAsString()).append("</td></tr>");
         return text(200, "text/html", sb.append("</table></body></html>").toString());
     }

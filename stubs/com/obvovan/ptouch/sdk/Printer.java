@@ -1,5 +1,5 @@
 // Stand-in for the Brother-style printer SDK com.obvovan.ptouch.sdk (not on Maven Central): only the members this app calls.
-// A device stand-in: it does no Bluetooth I/O and reports every page of the file (counted by Apache PDFBox) as printed.
+// A device stand-in: it does no Bluetooth I/O; it keeps the file it is given and prints every page the file has (counted by Apache PDFBox).
 package com.obvovan.ptouch.sdk;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,6 +10,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 public class Printer {
 
@@ -17,6 +18,9 @@ public class Printer {
 
     /** Set to stop a connection that is being opened (read by the connection classes). */
     public static boolean mCancel = false;
+
+    /** The file last printed, as it was when printed (the app deletes it afterwards); null before any print. */
+    public static byte[] printed;
 
     private BluetoothAdapter mBluetoothAdapter;
     private PrinterInfo mPrinterInfo = new PrinterInfo();
@@ -60,7 +64,7 @@ public class Printer {
     }
 
     /**
-     * Prints page 1..n of the file; ERROR_COMMUNICATION_ERROR outside startCommunication /
+     * Prints page 1..n of the file, keeping the file in printed; ERROR_COMMUNICATION_ERROR outside startCommunication /
      * endCommunication, ERROR_INTERNAL_ERROR for a page the file does not have.
      */
     public PrinterStatus printPDF(String file, int page) {
@@ -69,6 +73,12 @@ public class Printer {
             status.errorCode = PrinterInfo.ErrorCode.ERROR_COMMUNICATION_ERROR;
         } else if (page < 1 || page > getPDFPages(file)) {
             status.errorCode = PrinterInfo.ErrorCode.ERROR_INTERNAL_ERROR;
+        } else {
+            try {
+                printed = Files.readAllBytes(new File(file).toPath());
+            } catch (IOException e) {
+                status.errorCode = PrinterInfo.ErrorCode.ERROR_INTERNAL_ERROR;
+            }
         }
         return status;
     }

@@ -276,6 +276,7 @@ public class PaymentTest {
 
     @Test
     public void payPalAuthorizationIsExchangedForASaleToken() throws Exception {
+        Backend.approvePayments(true);
         Backend.petition().addProperty("PaymentProcessorClientId", "sandbox-client");
         Backend.petition().addProperty("PaymentProcessorMerchantName", "Clean Parks");
         Backend.petition().addProperty("PaymentProcessorPrivacyPolicyUrl", "https://parks.example/privacy");
@@ -290,6 +291,6 @@ public class PaymentTest {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(donation).getNextStartedActivity()) != null);
         assertEquals("CaptureSignatureActivity", className(next[0]));
-        assertTrue(donation.getCart().getLocalPayPalToken().startsWith("LT"));
+        assertEquals(Backend.stored("sales").get(0).get("transaction").getAsString(), donation.getCart().getLocalPayPalToken());
     }
 }

@@ -25,9 +25,11 @@ import com.lanromex.petition.activities.CaptureSignatureActivity;
 import com.lanromex.petition.activities.SubjectsSearchActivity;
 import com.lanromex.petition.models.Subject;
 import com.libs.ui.activties.PDFViewerActivity;
+import com.obvovan.ptouch.sdk.Printer;
 import com.radaee.pdf.Page;
 import com.radaee.reader.PDFLayoutView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,10 +144,16 @@ public class PdfFormTest {
     }
 
     @Test
-    public void printReachesThePrinter() {
+    public void printReachesThePrinter() throws Exception {
+        Printer.printed = null;
         open("1001");
+        field("$LAST_NAME").SetEditText("Lopez-Diaz");
         pdf.findViewById(R.id.print_button).performClick();
         TestSupport.waitFor(() -> "Done printing.".equals(ShadowToast.getTextOfLatestToast()));
+        try (PDDocument printed = PDDocument.load(Printer.printed)) {
+            assertEquals("Maria", printed.getDocumentCatalog().getAcroForm().getField("$FIRST_NAME").getValueAsString());
+            assertEquals("Lopez-Diaz", printed.getDocumentCatalog().getAcroForm().getField("$LAST_NAME").getValueAsString());
+        }
         assertTrue(new File(GlobalData.TMP_DIRECTORY + File.separator + "pdf/consent.pdf").exists()); // the form stays for the next subject
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +14,10 @@ import android.location.LocationManager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -29,6 +33,8 @@ import com.lanromex.petition.activities.NearestLocationsActivity;
 import com.lanromex.petition.activities.NearestNeighborActivity;
 import com.lanromex.petition.activities.QuestionsActivity;
 import com.lanromex.petition.activities.ReferrerActivity;
+import com.lanromex.petition.activities.ReportDetailWebviewActivity;
+import com.lanromex.petition.activities.SubmitActivity;
 import com.lanromex.petition.activities.TallyActivity;
 import com.lanromex.petition.models.Petition;
 import com.lanromex.petition.models.Subject;
@@ -128,8 +134,8 @@ public class SideScreensTest {
 
     @Test
     public void tallyIsCountedByTheBackend() throws Exception {
-        storeSurvey("dana:Ask&Tell4", "", "{\"QuestionId\":301,\"StringAnswer\":\"Ann\"}");
-        storeSurvey("dana:Ask&Tell4", "", "{\"QuestionId\":301,\"StringAnswer\":\"Bo\"}");
+        storeSurvey("dana:Ask&Tell4", "", "{\"question\":301,\"answer\":\"Ann\"}");
+        storeSurvey("dana:Ask&Tell4", "", "{\"question\":301,\"answer\":\"Bo\"}");
         QuestionsActivity q = TestSupport.openQuestions();
         q.findViewById(R.id.tally_button).performClick();
         TallyActivity tally = open(TallyActivity.class, shadowOf(q).getNextStartedActivity());
@@ -139,12 +145,34 @@ public class SideScreensTest {
     }
 
     @Test
-    public void questionTallyIsCountedByTheBackend() throws Exception {
-        storeSurvey("bob:Walk>>Map?", "2001", "{\"QuestionId\":2,\"AnswerId\":21}");
+    public void questionTallyCountsTheAnswerTheAppSubmits() {
+        TestSupport.scriptProperty("ShowSkipToEnd", "true");
         TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
         QuestionsActivity q = Robolectric.buildActivity(QuestionsActivity.class).setup().get(); // as the contact screen's Next opens it
         assertEquals(2, q.getCurrentQuestion().getId());
+        ((RadioButton) ((RadioGroup) q.findViewById(R.id.yesno)).getChildAt(0)).setChecked(true); // Yes
+        q.findViewById(R.id.next_button).performClick();
+        TestSupport.chooseMenuItem(q, "End Interview");
+        SubmitActivity submit = open(SubmitActivity.class, shadowOf(q).getNextStartedActivity());
+        submit.findViewById(R.id.submit_button).performClick();
+        TestSupport.waitFor(submit::isFinishing);
+        TestSupport.sendQueuedRequests();
+        q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
         assertEquals("Yes: 1\nNo: 0", ((TextView) q.findViewById(R.id.tally_display)).getText().toString().trim());
+    }
+
+    @Test
+    public void reportIsWorkedOutForTheUsersOwnPetition() throws Exception {
+        storeSurvey("bob:Walk>>Map?", "2001", ""); // petition 101
+        storeSurvey("dana:Ask&Tell4", "", "{\"question\":301,\"answer\":\"Ann\"}"); // petition 102
+        QuestionsActivity q = TestSupport.openQuestions();
+        TestSupport.chooseMenuItem(q, "Reports");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(app.getReportList().indexOf("Campaign"));
+        WebView web = open(ReportDetailWebviewActivity.class, shadowOf(q).getNextStartedActivity()).findViewById(R.id.webview);
+        HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+        c.setRequestProperty("Authorization", shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+        String page = new String(c.getInputStream().readAllBytes(), UTF_8);
+        assertTrue(page, page.contains("<td>PetitionID</td><td>102</td>") && page.contains("<td>Contacts</td><td>1</td>"));
     }
 
     @Test
@@ -172,8 +200,8 @@ public class SideScreensTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture().compress(Bitmap.CompressFormat.PNG, 100, png);
         String signature = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
-        storeSurvey("bob:Walk>>Map?", "2001", "{\"QuestionId\":7,\"StringAnswer\":\"" + signature + "\"}");
-        storeSurvey("bob:Walk>>Map?", "1003", "{\"QuestionId\":7,\"StringAnswer\":\"" + signature + "\"}");
+        storeSurvey("bob:Walk>>Map?", "2001", "{\"question\":7,\"answer\":\"" + signature + "\"}");
+        storeSurvey("bob:Walk>>Map?", "1003", "{\"question\":7,\"answer\":\"" + signature + "\"}");
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(39.8014);

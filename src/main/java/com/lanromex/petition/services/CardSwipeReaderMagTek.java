@@ -1,3 +1,5 @@
+// Stand-in for the audio-jack MagTek card reader device: no reader is present; it reports a connected reader
+// when opened and takes a swipe only through onSwipe (a test's call) while a headset-type device is plugged in.
 package com.lanromex.petition.services;
 
 import android.content.Context;
