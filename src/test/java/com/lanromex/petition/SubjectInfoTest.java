@@ -297,6 +297,58 @@ public class SubjectInfoTest {
     }
 
     @Test
+    public void aListedSubjectsPhoneTypedInThePhoneFieldIsSaved() {
+        scriptProperty("AddressValidation", false);
+        screen = TestSupport.openSubjectInfo("1004").get(); // Tom Baker, phone 2175550104; no HOME question
+        type(R.id.phone_edit, "2175550177");
+        assertNotNull(pressNext(true));
+        assertEquals("2175550177", app.getPetitionAnswers().getSubject().getPhone());
+    }
+
+    @Test
+    public void knockFromTheMenuChecksTheTypedValues() {
+        open(false, false);
+        fillRequired("100 Main Street");
+        TestSupport.chooseMenuItem(screen, "Knock");
+        Dialog status = ShadowDialog.getLatestDialog();
+        assertTrue(status != null && status.findViewById(R.id.home_status_list) != null);
+    }
+
+    /** Sets the date in the picker the field opens. */
+    private void pickDate(View field, int year, int month, int day) {
+        field.performClick();
+        TestSupport.waitFor(() -> true);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        TestSupport.click(picker, DatePickerDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void eachDatePickerWritesOnlyItsOwnField() {
+        Backend.petition().getAsJsonArray("Questions").add(JsonParser.parseString(
+                "{'Id':10,'Name':'Moved in','Text':'Moved in','VarName':'$ContactInfo_MovedIn','Type':'DatePicker','Answers':[]}"));
+        open(false, false);
+        EditText movedIn = screen.findViewById(R.id.additional_question_list).findViewById(10);
+        pickDate(movedIn, 2021, 5, 1);
+        assertEquals("2021-06-01", movedIn.getText().toString());
+        assertEquals("", text(R.id.dob_edit));
+        pickDate(field(R.id.dob_edit), 1990, 4, 17);
+        assertEquals("1990-05-17", text(R.id.dob_edit));
+        assertEquals("2021-06-01", movedIn.getText().toString());
+    }
+
+    @Test
+    public void nextAfterTheMailingScreenOpensTheNextScreenOfTheOrder() {
+        TestSupport.question(101, "$FIRST_NAME_SHIPPING");
+        open(false, false);
+        fillRequired("100 Main Street");
+        Intent mailing = pressNext(true);
+        assertEquals(BaseMailingActivity.class, TestSupport.activityClass(mailing));
+        shadowOf(screen).receiveResult(mailing, Activity.RESULT_OK, null);
+        assertEquals(QuestionsActivity.class, TestSupport.activityClass(shadowOf(screen).getNextStartedActivity()));
+    }
+
+    @Test
     public void birthDatePasswordUnlockAndExtraQuestions() {
         scriptProperty("MinimumAgeRequirement", 18);
         scriptProperty("ProtectPassword", "Secret");

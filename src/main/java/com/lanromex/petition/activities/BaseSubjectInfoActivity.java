@@ -1408,8 +1408,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                 hideActiveDialog();
                 break;
             case MAILING_ACTION_CODE:
-                setResult(RESULT_OK, getIntent());
-                finish();
+                finishWithResultOk();
                 break;
             // License scanner application
             case 124:
@@ -2015,6 +2014,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
             showAssistDialog();
             return true;
         } else if (item.getTitle().toString().equals(resources.getString(R.string.knock_button_title))) {
+            setSubject(view.getSubject());
             if (validateFields())
                 showStatusSelectionDialog();
             return true;

@@ -115,10 +115,13 @@ public class DatePickerDialogFragment extends DialogFragment implements
 		{
 			Calendar calendar = new GregorianCalendar(year, month, dayOfMonth);
 			Date date = calendar.getTime();
-			listener.onSetDate(date);
+			// the extra date field's picker writes only that field, the birth-date picker only birth date and age
+			boolean extraDate = DATE_PICKER_FRAGMENT_TAG.equals(getTag());
+			if (extraDate)
+				listener.onSetDate(date);
 			// planting hack for set text
-			EditText editText = (EditText) getActivity().findViewById(R.id.dob_edit);
-			EditText ageEdit = (EditText) getActivity().findViewById(R.id.age_edit);
+			EditText editText = extraDate ? null : (EditText) getActivity().findViewById(R.id.dob_edit);
+			EditText ageEdit = extraDate ? null : (EditText) getActivity().findViewById(R.id.age_edit);
 			if (editText != null)
 			{
 				// The fixed pattern and Locale.US keep the digits and separators the same on every

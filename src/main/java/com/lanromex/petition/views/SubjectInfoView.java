@@ -256,8 +256,9 @@ public class SubjectInfoView extends RelativeLayout {
         subject.setState(getText("STATE"));
         subject.setZip(getText("ZIP"));
         subject.setEmail(getText("EMAIL"));
-        // HOME, when filled, wins over PHONE (setSubject fills both from the one phone).
-        String home = getText("HOME");
+        // HOME, when shown and filled, wins over PHONE (setSubject fills both from the one phone).
+        TextView homeView = questionNamesToTextViews.get("HOME");
+        String home = homeView != null && homeView.getVisibility() == View.VISIBLE ? getText("HOME") : null;
         subject.setPhone(home != null ? home : getText("PHONE"));
         subject.setCellPhone(getText("CELL"));
         subject.setLocation(getText("LOCATION"));
