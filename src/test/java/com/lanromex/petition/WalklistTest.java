@@ -254,6 +254,20 @@ public class WalklistTest {
     }
 
     @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onTabletsAHomeStatusKeepsAStatusSetInTheDetailsPane() {
+        Activity walklist = carol();
+        tapRow(walklist, R.id.walk_list, 3);
+        subjectRow(walklist, "Tom Baker").findViewById(R.id.set_individual_status_button).performClick();
+        pickStatus(3); // Refused
+        tapRow(walklist, R.id.walk_list, 0);
+        walklist.findViewById(R.id.home_status_button).performClick();
+        pickStatus(1);
+        for (Subject s : ((GlobalData) walklist.getApplication()).getWalkListFromDatabase().getSubjects())
+            if (s.getHid().equals("1004")) assertEquals("Refused", s.getKnockStatus().getName());
+    }
+
+    @Test
     public void notificationBadgeShowsTheUnreadCount() {
         Activity walklist = carol(); // opened before the notifications arrive: no badge
         assertEquals(View.INVISIBLE, walklist.findViewById(R.id.notifications_button_layout).getVisibility());

@@ -644,6 +644,7 @@ public class BaseWalklistActivity extends BasePetitionActivityWithMenu implement
 				List<Subject> updatedSubjects = new ArrayList<Subject>();
 				Knocks knocks = new Knocks();				
 				if(subjects != null && subjects.size() > 0) {
+					walklist = getWalklist(); // as saved, with the details pane's changes
 					GpsLocation gpsLocation = LocationProcessor.getLastKnownGpsLocation(getApplicationContext());
 					for (Subject s : subjects) {
 						// Subjects whose knock status is the one mapped to id 14 are skipped. They
