@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alnolix.mpos.sdk.StoreAndForward;
@@ -83,6 +84,16 @@ public class SubmitTest {
         JsonObject body = delivered(survey);
         assertEquals("2003", body.getAsJsonObject("Subject").get("Hid").getAsString());
         assertTrue(body.get("Answers").toString().contains("\"Yes\""));
+    }
+
+    @Test
+    public void reviewShowsTheChosenAnswersOfAMultipleResponse() {
+        QuestionsActivity q = openQuestions();
+        skipTo(q, 304);
+        ((CheckBox) ((ViewGroup) q.findViewById(R.id.checkbox_group)).getChildAt(1)).setChecked(true); // Sunday
+        q.findViewById(R.id.next_button).performClick();
+        SubmitActivity submit = start(SubmitActivity.class, new Intent(q, SubmitActivity.class));
+        assertTrue(texts(submit.findViewById(R.id.question_answers_container)).contains("Visit days : Sunday|"));
     }
 
     @Test

@@ -90,9 +90,17 @@ public class SubjectAnswer {
     }
 
     /**
-     * The text of the chosen answer of the question, or the text answer.
+     * The text of the chosen answer of the question (of each chosen answer, for a multiple
+     * response, stored as a JSON array of ids), or the text answer.
      */
     public String getAnswerString(Question question) {
+        if (hasStringAnswer() && question != null && question.is(Question.Type.MULTIPLE_RESPONSE)) {
+            java.util.List<String> texts = new java.util.ArrayList<>();
+            for (String id : stringAnswer.replaceAll("[^0-9,]", "").split(","))
+                if (!id.isEmpty() && question.getAnswerWithId(Integer.parseInt(id)) != null)
+                    texts.add(question.getAnswerWithId(Integer.parseInt(id)).getValue());
+            return android.text.TextUtils.join(", ", texts);
+        }
         if (hasAnswerId() && question != null) {
             QuestionAnswer answer = question.getAnswerWithId(answerId);
             if (answer != null) {
