@@ -1,8 +1,8 @@
 // Stand-in for the app's backend server (not part of the app): the REST API under /api that
 // LanromexRestClient and the Retrofit services call, plus the outside hosts whose address the app's
 // settings point here (Google-style geocoding JSON, a mail sink for the Emailer, the hosted payment
-// page, report pages, form PDFs, queue-card pages, app update APKs). In-memory state seeded from seed.json;
-// JDK HttpServer + Gson, and Apache PDFBox for the form PDFs.
+// page, report pages, form PDFs, queue-card pages, marketing and logo images, app update APKs). In-memory
+// state seeded from seed.json; JDK HttpServer + Gson, and Apache PDFBox for the form PDFs.
 package stubs.backend;
 
 import com.google.gson.*;
@@ -248,7 +248,9 @@ public class Backend {
         if (p.startsWith("/files/") && p.endsWith(".apk"))
             return text(200, "application/vnd.android.package-archive", path.substring(7) + " " + str(seed.get("app"), "version"));
         if (p.startsWith("/files/") && p.endsWith(".pdf")) return text(200, "application/pdf", "").bytes(pdf(path.substring(7)));
-        if (p.startsWith("/pages/") && p.endsWith(".png")) return text(200, "image/png", "").bytes(png());
+        if (p.startsWith("/files/") && seed.getAsJsonObject("images").has(path.substring(7)))
+            return text(200, "image/png", "").bytes(png(seed.getAsJsonObject("images").get(path.substring(7)).getAsString()));
+        if (p.startsWith("/pages/") && p.endsWith(".png")) return text(200, "image/png", "").bytes(png("#000000"));
         if (p.startsWith("/pages/") && seed.getAsJsonObject("pages").has(path.substring(7)))
             return text(200, "text/html", seed.getAsJsonObject("pages").get(path.substring(7)).getAsString().replace("{host}", host));
         return error(404, "NotFound", "No such resource: " + path);
@@ -368,10 +370,14 @@ public class Backend {
         return error(404, "NotFound", "No notification " + id);
     }
 
-    /** A plain picture for the queue-card pages, as PNG bytes. */
-    static byte[] png() throws IOException {
+    /** A plain picture, one solid rectangle in the colour ("#RRGGBB"), as PNG bytes: queue-card pages, the seed's "images". */
+    static byte[] png(String colour) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.decode(colour));
+        g.fillRect(0, 0, 64, 32);
+        javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 

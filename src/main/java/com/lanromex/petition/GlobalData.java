@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.lanromex.glibs.utils.DeviceStateUtils;
+import com.lanromex.petition.constants.ScriptProperties;
 import com.lanromex.petition.db.helper.DatabaseInstaller;
 import com.lanromex.petition.db.helper.WalklistDataSource;
 import com.lanromex.petition.models.AppointmentCalendar;
@@ -245,6 +246,7 @@ public class GlobalData extends Application {
         this.petition = petition;
         if (petition != null) {
             downloadPdfs(petition);
+            downloadScriptFiles(petition);
         }
     }
 
@@ -405,21 +407,59 @@ public class GlobalData extends Application {
             @Override
             public void run() {
                 File dir = new File(TMP_DIRECTORY, "pdf");
-                dir.mkdirs();
                 for (String url : urls) {
-                    try (InputStream in = new URL(url).openStream();
-                         OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            out.write(buffer, 0, n);
-                        }
-                    } catch (Exception e) {
-                        LOGGER.error("Unable to download PDF " + url, e);
-                    }
+                    download(url, new File(dir, url.substring(url.lastIndexOf('/') + 1)));
                 }
                 pdfDownloadInProgress = false;
             }
         }).start();
+    }
+
+    /**
+     * Downloads the file whose URL each "marketing" and "logos" script property gives into
+     * TMP_DIRECTORY/marketing or TMP_DIRECTORY/logos, named by the last part of the URL. A
+     * marketing value "Name|URL" puts the file in the folder of the slide show of that name.
+     */
+    private void downloadScriptFiles(Petition petition) {
+        final Map<File, String> files = new LinkedHashMap<>();
+        try {
+            JSONArray properties = petition.getPetitionJSON().getJSONArray("ScriptProperties");
+            for (int i = 0; i < properties.length(); i++) {
+                String name = properties.getJSONObject(i).getString("Name");
+                if (name.equals(ScriptProperties.MARKETING) || name.equals(ScriptProperties.LOGOS)) {
+                    String[] value = properties.getJSONObject(i).getString("Value").split("\\|", 2);
+                    String url = value[value.length - 1];
+                    File dir = new File(TMP_DIRECTORY, value.length > 1 ? name + File.separator + value[0] : name);
+                    files.put(new File(dir, url.substring(url.lastIndexOf('/') + 1)), url);
+                }
+            }
+        } catch (Exception e) {
+            LOGGER.debug("No script properties");
+        }
+        if (files.isEmpty()) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (Map.Entry<File, String> file : files.entrySet()) {
+                    download(file.getValue(), file.getKey());
+                }
+                clearMarketingSlides();
+            }
+        }).start();
+    }
+
+    private static void download(String url, File file) {
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        } catch (Exception e) {
+            LOGGER.error("Unable to download " + url, e);
+        }
     }
 
     public boolean isPDFDownloadInProgress() {
