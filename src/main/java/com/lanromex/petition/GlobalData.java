@@ -417,8 +417,7 @@ public class GlobalData extends Application {
 
     /**
      * Downloads the file whose URL each "marketing" and "logos" script property gives into
-     * TMP_DIRECTORY/marketing or TMP_DIRECTORY/logos, named by the last part of the URL. A
-     * marketing value "Name|URL" puts the file in the folder of the slide show of that name.
+     * TMP_DIRECTORY/marketing or TMP_DIRECTORY/logos, named by the last part of the URL.
      */
     private void downloadScriptFiles(Petition petition) {
         final Map<File, String> files = new LinkedHashMap<>();
@@ -427,10 +426,8 @@ public class GlobalData extends Application {
             for (int i = 0; i < properties.length(); i++) {
                 String name = properties.getJSONObject(i).getString("Name");
                 if (name.equals(ScriptProperties.MARKETING) || name.equals(ScriptProperties.LOGOS)) {
-                    String[] value = properties.getJSONObject(i).getString("Value").split("\\|", 2);
-                    String url = value[value.length - 1];
-                    File dir = new File(TMP_DIRECTORY, value.length > 1 ? name + File.separator + value[0] : name);
-                    files.put(new File(dir, url.substring(url.lastIndexOf('/') + 1)), url);
+                    String url = properties.getJSONObject(i).getString("Value");
+                    files.put(new File(new File(TMP_DIRECTORY, name), url.substring(url.lastIndexOf('/') + 1)), url);
                 }
             }
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.lanromex.petition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lanromex.petition.activities.BaseSubjectInfoActivity;
 import com.lanromex.petition.activities.MarketingLinksActivity;
@@ -58,12 +57,12 @@ public class MarketingLogosTest {
         Activity walklist = TestSupport.start(TestSupport.activityClass(first), first);
         assertEquals(View.VISIBLE, walklist.findViewById(R.id.marketing_button).getVisibility());
         walklist.findViewById(R.id.marketing_button).performClick();
-        MarketingLinksActivity links = TestSupport.start(MarketingLinksActivity.class, shadowOf(walklist).getNextStartedActivity());
-        ViewGroup shows = links.findViewById(R.id.slide_show_button_container);
-        assertEquals("Spring", ((TextView) shows.getChildAt(0)).getText().toString());
-        assertEquals("Marketing", ((TextView) shows.getChildAt(1)).getText().toString());
-        assertEquals(2, GlobalData.getSlides().get(0).getSlides().size());
-        assertEquals(Color.parseColor("#D32F2F"), GlobalData.getSlides().get(1).getSlides().get(0).getPixel(0, 0)); // flyer.png
+        TestSupport.start(MarketingLinksActivity.class, shadowOf(walklist).getNextStartedActivity());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()); // the one slide show opens at once
+        assertEquals("Marketing", GlobalData.getSlides().get(0).getName());
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        for (android.graphics.Bitmap slide : GlobalData.getSlides().get(0).getSlides()) colours.add(slide.getPixel(0, 0));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(Color.parseColor("#D32F2F"), Color.parseColor("#388E3C"))), colours); // flyer.png, spring.png
         assertEquals(MarketingLinksActivity.class, TestSupport.nextScreen(walklist, ClassRetriever.getAppointmentsActivity(walklist)));
     }
 
