@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.paypal.android.sdk.payments.PayPalAuthorization;
 import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lanromex.petition.activities.*;
 import com.lanromex.petition.models.ACHData;
 import com.lanromex.petition.models.CardData;
@@ -68,7 +69,7 @@ public class PaymentTest {
     }
 
     static BaseProductActivity productScreen(int processorId) {
-        return screen(BaseProductActivity.class, processorId);
+        return screen(ProductActivity.class, processorId);
     }
 
     /** Checks the product row and presses Next; returns the screen started next. */
@@ -171,6 +172,7 @@ public class PaymentTest {
     public void cardScreenReadsTheSwipeWithExpiryAndType() {
         question(91, "CREDIT_CARD_EXPIRATION_DATE");
         question(92, "CREDIT_CARD_TYPE");
+        Backend.petition().getAsJsonArray("Products").add(JsonParser.parseString("{'Name':'Any amount','Recurring':'Once'}")); // a donation screen too
         BaseProductActivity product = productScreen(PetitionUtils.IATS_ID);
         Intent intent = chooseProduct(product, 0);
         plugInReader();
@@ -231,6 +233,7 @@ public class PaymentTest {
 
     @Test
     public void eCheckIsCheckedByTheServerBeforeItGoesInTheCart() {
+        Backend.petition().getAsJsonArray("Products").add(JsonParser.parseString("{'Name':'Any amount','Recurring':'Once'}")); // a donation screen too
         BaseDonationActivity donation = screen(BaseDonationActivity.class, PetitionUtils.IATS_ID);
         BaseACHDataActivity ach = start(BaseACHDataActivity.class, donate(donation, "Once", "One-time gift", R.id.radiobutton_payment_method_checking));
         ((TextView) ach.findViewById(R.id.ach_data_routing_number_editText)).setText("123456789");

@@ -11,8 +11,9 @@ import com.lanromex.petition.views.ProductsView;
 
 /**
  * Product (plan) screen of the screen order: one product of the petition is chosen and put in the
- * cart. A product with a price goes on to the card payment screen, which continues after this
- * screen's slot; a free one, or a petition without payment processing, goes to the next screen.
+ * cart. A product with a price goes on to the card payment screen, which continues after the
+ * donation screen's slot; a free one, or a petition without payment processing, goes to the next
+ * screen.
  */
 public class BaseProductActivity extends BasePetitionActivityWithMenu {
 

@@ -11,7 +11,6 @@ import com.lanromex.petition.activities.BaseLoginActivity;
 import com.lanromex.petition.activities.BaseLogoutPromptActivity;
 import com.lanromex.petition.activities.BaseMailingActivity;
 import com.lanromex.petition.activities.BaseMonthViewActivity;
-import com.lanromex.petition.activities.BaseProductActivity;
 import com.lanromex.petition.activities.BaseSubjectInfoActivity;
 import com.lanromex.petition.activities.BaseWalklistActivity;
 import com.lanromex.petition.activities.CaptureSignatureActivity;
@@ -20,6 +19,7 @@ import com.lanromex.petition.activities.CounterActivity;
 import com.lanromex.petition.activities.KickerActivity;
 import com.lanromex.petition.activities.LocationListActivity;
 import com.lanromex.petition.activities.MarketingLinksActivity;
+import com.lanromex.petition.activities.ProductActivity;
 import com.lanromex.petition.activities.QuestionsActivity;
 import com.lanromex.petition.activities.ReferrerActivity;
 import com.lanromex.petition.activities.SubmitActivity;
@@ -76,7 +76,7 @@ public class ClassRetriever {
     }
 
     public static Class<? extends Activity> getProductActivity(Context context) {
-        return BaseProductActivity.class;
+        return ProductActivity.class;
     }
 
     public static Class<? extends Activity> getDonationActivity(Context context) {
