@@ -151,6 +151,31 @@ public class SubjectInfoTest {
         assertEquals("2175550199", app.getPetitionAnswers().getSubject().getPhone());
     }
 
+    /** A CreditCheck petition: the prescreen after contact info shows the answer for each subject typed. */
+    @Test
+    public void prescreenAfterContactInfoShowsTheAnswerAndGoesOn() {
+        Backend.petition().addProperty("CreditCheck", true);
+        Backend.approvePayments(true);
+        open(false, false);
+        fillRequired("100 Main Street");
+        InstantPrescreenActivity prescreen = TestSupport.start(InstantPrescreenActivity.class, pressNext(true));
+        assertEquals("Pre-approved.", prescreenMessage(prescreen));
+        prescreen.findViewById(R.id.next_button).performClick();
+        assertEquals(QuestionsActivity.class, TestSupport.activityClass(shadowOf(prescreen).getNextStartedActivity()));
+
+        type(R.id.zip_edit, "53703"); // a Wisconsin zip
+        assertEquals("Incomplete or mismatched name/address.", prescreenMessage(TestSupport.start(InstantPrescreenActivity.class, pressNext(true))));
+        type(R.id.city_edit, "");
+        assertEquals(screen.getString(R.string.INSTANT_PRESCREEN_CLIENT_ERROR_MESSAGE),
+                prescreenMessage(TestSupport.start(InstantPrescreenActivity.class, pressNext(true))));
+    }
+
+    private static String prescreenMessage(Activity prescreen) {
+        TextView message = prescreen.findViewById(R.id.prescreen_message);
+        TestSupport.waitFor(() -> message.length() > 0);
+        return message.getText().toString();
+    }
+
     @Test
     public void zipFillsCityAndStateAndAnUnknownZipWarns() {
         open(false, true);

@@ -616,7 +616,7 @@ public class Petition implements Json {
     }
 
     public boolean isSupportCreditCheck() {
-    	return true;
+    	return supportCreditCheck;
     }
 
     public boolean isSupportReservation() {

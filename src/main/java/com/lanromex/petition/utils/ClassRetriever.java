@@ -16,6 +16,7 @@ import com.lanromex.petition.activities.BaseWalklistActivity;
 import com.lanromex.petition.activities.CaptureSignatureActivity;
 import com.lanromex.petition.activities.CheckoutActivity;
 import com.lanromex.petition.activities.CounterActivity;
+import com.lanromex.petition.activities.InstantPrescreenActivity;
 import com.lanromex.petition.activities.KickerActivity;
 import com.lanromex.petition.activities.LocationListActivity;
 import com.lanromex.petition.activities.MarketingLinksActivity;
@@ -66,9 +67,8 @@ public class ClassRetriever {
         return BaseMonthViewActivity.class;
     }
 
-    /** This app has no instant prescreen (credit check) screen. */
     public static Class<? extends Activity> getInstantPrescreenActivity(Context context) {
-        return null;
+        return InstantPrescreenActivity.class;
     }
 
     public static Class<? extends Activity> getMarketingActivity(Context context) {
@@ -124,6 +124,8 @@ public class ClassRetriever {
             return getCounterActivity(context);
         } else if (resId == R.id.screen_subject_information) {
             return getSubjectInformationActivity(context);
+        } else if (resId == R.id.screen_instant_prescreen) {
+            return getInstantPrescreenActivity(context);
         } else if (resId == R.id.screen_questions) {
             return getQuestionActivity(context);
         } else if (resId == R.id.screen_additional_ask) {
