@@ -11,15 +11,16 @@ import com.lanromex.petition.activities.BaseLoginActivity;
 import com.lanromex.petition.activities.BaseLogoutPromptActivity;
 import com.lanromex.petition.activities.BaseMailingActivity;
 import com.lanromex.petition.activities.BaseMonthViewActivity;
-import com.lanromex.petition.activities.BaseProductActivity;
 import com.lanromex.petition.activities.BaseSubjectInfoActivity;
 import com.lanromex.petition.activities.BaseWalklistActivity;
 import com.lanromex.petition.activities.CaptureSignatureActivity;
 import com.lanromex.petition.activities.CheckoutActivity;
 import com.lanromex.petition.activities.CounterActivity;
+import com.lanromex.petition.activities.InstantPrescreenActivity;
 import com.lanromex.petition.activities.KickerActivity;
 import com.lanromex.petition.activities.LocationListActivity;
 import com.lanromex.petition.activities.MarketingLinksActivity;
+import com.lanromex.petition.activities.ProductActivity;
 import com.lanromex.petition.activities.QuestionsActivity;
 import com.lanromex.petition.activities.ReferrerActivity;
 import com.lanromex.petition.activities.SubmitActivity;
@@ -66,9 +67,8 @@ public class ClassRetriever {
         return BaseMonthViewActivity.class;
     }
 
-    /** This app has no instant prescreen (credit check) screen. */
     public static Class<? extends Activity> getInstantPrescreenActivity(Context context) {
-        return null;
+        return InstantPrescreenActivity.class;
     }
 
     public static Class<? extends Activity> getMarketingActivity(Context context) {
@@ -76,7 +76,7 @@ public class ClassRetriever {
     }
 
     public static Class<? extends Activity> getProductActivity(Context context) {
-        return BaseProductActivity.class;
+        return ProductActivity.class;
     }
 
     public static Class<? extends Activity> getDonationActivity(Context context) {
@@ -124,6 +124,8 @@ public class ClassRetriever {
             return getCounterActivity(context);
         } else if (resId == R.id.screen_subject_information) {
             return getSubjectInformationActivity(context);
+        } else if (resId == R.id.screen_instant_prescreen) {
+            return getInstantPrescreenActivity(context);
         } else if (resId == R.id.screen_questions) {
             return getQuestionActivity(context);
         } else if (resId == R.id.screen_additional_ask) {
