@@ -8,8 +8,8 @@ import com.lanromex.petition.utils.JsonParser;
 import com.lanromex.petition.utils.Strings;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * The subject's answer to one question: a chosen answer id, a text, or a picture file. Sent as
@@ -138,7 +138,11 @@ public class SubjectAnswer {
             return;
         }
         try {
-            byte[] bytes = Files.readAllBytes(new File(pictureLocation).toPath());
+            File file = new File(pictureLocation);
+            byte[] bytes = new byte[(int) file.length()];
+            FileInputStream in = new FileInputStream(file);
+            in.read(bytes);
+            in.close();
             picture = Base64.encodeToString(bytes, Base64.NO_WRAP);
             pictureBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IOException e) {

@@ -1,5 +1,7 @@
 package com.lanromex.petition.utils;
 
+import android.text.TextUtils;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -52,7 +54,7 @@ public abstract class AWS4SignerBase {
             names.add(name.toLowerCase(Locale.US));
         }
         Collections.sort(names);
-        return String.join(";", names);
+        return TextUtils.join(";", names);
     }
 
     /**
@@ -87,7 +89,7 @@ public abstract class AWS4SignerBase {
         for (Map.Entry<String, String> parameter : sorted.entrySet()) {
             pairs.add(parameter.getKey() + "=" + parameter.getValue());
         }
-        return String.join("&", pairs);
+        return TextUtils.join("&", pairs);
     }
 
     /**

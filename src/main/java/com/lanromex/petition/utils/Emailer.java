@@ -5,9 +5,9 @@ import android.content.Context;
 import com.lanromex.petition.api.LanromexApiInterface;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -28,8 +28,12 @@ public class Emailer extends com.lanromex.services.Emailer {
                 continue;
             }
             try {
+                byte[] bytes = new byte[(int) file.length()];
+                FileInputStream in = new FileInputStream(file);
+                in.read(bytes);
+                in.close();
                 mail.append("\n\n----- ").append(file.getName()).append(" -----\n")
-                        .append(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+                        .append(new String(bytes, StandardCharsets.UTF_8));
             } catch (IOException e) {
                 // An unreadable file is left out like a missing one.
             }
