@@ -37,10 +37,6 @@ public class Address {
         return Long.parseLong(houseNumber.replace("-", "")) % 2 == 0;
     }
 
-    public KnockStatus getKnockStatus() {
-        return knockStatus;
-    }
-
     public void setKnockStatus(KnockStatus knockStatus) {
         this.knockStatus = knockStatus;
     }

@@ -11,12 +11,4 @@ public class Petition {
     private int id;
     @SerializedName("Name")
     private String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -3,8 +3,7 @@ package com.lanromex.glibs.preferences;
 import android.content.SharedPreferences;
 
 /**
- * One double value in a SharedPreferences file. SharedPreferences has no double type, so the
- * value is kept as the long holding its bits; reads 0.0 while the key was never written.
+ * The key of one double value in a SharedPreferences file, as ApplicationModule provides it.
  */
 public class DoublePreference {
     private final SharedPreferences preferences;
@@ -13,13 +12,5 @@ public class DoublePreference {
     public DoublePreference(SharedPreferences preferences, String key) {
         this.preferences = preferences;
         this.key = key;
-    }
-
-    public double get() {
-        return Double.longBitsToDouble(preferences.getLong(key, Double.doubleToLongBits(0.0)));
-    }
-
-    public void set(double value) {
-        preferences.edit().putLong(key, Double.doubleToRawLongBits(value)).apply();
     }
 }

@@ -19,16 +19,8 @@ public class DeviceInfoUtils {
         return com.lanromex.petition.utils.DeviceInfoUtils.getIMEI(context);
     }
 
-    public static String getImeiOrUniqueId(Context context) {
-        return com.lanromex.petition.utils.DeviceInfoUtils.getImeiOrUniqueId(context);
-    }
-
     public static String getDeviceName() {
         return com.lanromex.petition.utils.DeviceInfoUtils.getDeviceName();
-    }
-
-    public static boolean checkForBarcodeFailure() {
-        return com.lanromex.petition.utils.DeviceInfoUtils.checkForBarcodeFailure();
     }
 
     /**

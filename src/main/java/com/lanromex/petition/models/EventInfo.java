@@ -37,18 +37,6 @@ public class EventInfo implements Json {
         return longitude;
     }
 
-    public int getBatteryLevel() {
-        return batteryLevel;
-    }
-
-    public boolean isCharging() {
-        return charging;
-    }
-
-    public String getEventTime() {
-        return eventTime;
-    }
-
     @Override
     public String toJson() {
         return JsonParser.getParser().jsonify(this);

@@ -40,14 +40,6 @@ public class GpsLocation implements Json {
         this.longitude = longitude;
     }
 
-    public float getAccuracy() {
-        return accuracy;
-    }
-
-    public long getTime() {
-        return time;
-    }
-
     @Override
     public String toJson() {
         return JsonParser.getParser().jsonify(this);

@@ -72,10 +72,6 @@ public class KnockStatus {
         return categoryType;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     /**
      * The colour as "#RRGGBB", or null when the status has none.
      */

@@ -14,14 +14,6 @@ public class NotificationStatusUpdate implements Json {
         this.date = date;
     }
 
-    public int getStatus() {
-        return status;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
     @Override
     public String toJson() {
         return JsonParser.getParser().jsonify(this);

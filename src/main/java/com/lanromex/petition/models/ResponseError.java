@@ -16,10 +16,6 @@ public class ResponseError {
         this.message = message;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public String getMessage() {
         return message;
     }
