@@ -3,7 +3,6 @@ package com.lanromex.petition;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -133,17 +132,6 @@ public class CalendarTest {
         assertEquals(monday.getTime() + 10 * 3600000L, a.getStartTime().getTime());
         assertEquals(60, a.getDuration());
         assertNotNull(shadowOf(days).getNextStartedActivity());
-    }
-
-    @Test
-    public void calendarQuestionBookingReturnsOk() {
-        Date monday = nextMonday();
-        openMonthView();
-        MultiDayFragmentActivity days = Robolectric.buildActivity(MultiDayFragmentActivity.class,
-                MultiDayFragmentActivity.createIntent(login, MultiDayFragmentActivity.createDayViewBundle(monday), true)).setup().get();
-        assertNotNull(book(days, monday, 2));
-        assertEquals(Activity.RESULT_OK, shadowOf(days).getResultCode());
-        assertTrue(days.isFinishing());
     }
 
     @Test

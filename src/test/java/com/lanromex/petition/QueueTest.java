@@ -62,7 +62,7 @@ public class QueueTest {
     @Test
     public void queuedWriteIsDeliveredAndLeavesUnsentSet() {
         assertEquals(1, unsent());
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         JsonObject login = Backend.events().get(0);
         assertEquals("events/login", str(login, "type"));
         assertEquals(TestSupport.USER, str(login, "user"));
@@ -73,7 +73,7 @@ public class QueueTest {
     @Test
     public void serverErrorKeepsRequestUntilRetryAlarm() throws Exception {
         Backend.down(true);
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         assertEquals(0, events("events/login"));
         assertEquals(1, unsent());
         assertEquals(0, Backend.mails().size());
@@ -86,17 +86,17 @@ public class QueueTest {
                 .getScheduledAlarms().stream().filter(a -> shadowOf(a.operation).isServiceIntent()).findFirst().get();
         assertEquals(60000, alarm.getIntervalMs());
         alarm.operation.send();
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         assertEquals(1, events("events/login"));
         assertEquals(0, unsent());
     }
 
     @Test
     public void clientErrorDropsRequestAndMailsFailure() throws Exception {
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         Notification gone = new Gson().fromJson("{\"id\": 999}", Notification.class);
         LanromexRestClient.getClient().saveNotification(gone);
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         assertEquals(0, unsent());
         assertEquals(1, Backend.mails().size());
         assertTrue(str(Backend.mails().get(0), "subject").endsWith("failed with status code 404"));
@@ -115,7 +115,7 @@ public class QueueTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Unsent Surveys: 1"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         assertEquals(1, events("events/login"));
     }
 
@@ -130,13 +130,13 @@ public class QueueTest {
     @Test
     public void gpsFixBecomesDeliveredGpsEvent() {
         Robolectric.buildService(LocationService.class, started(LocationService.class)).create().startCommand(0, 1);
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(41.88);
         fix.setLongitude(-87.63);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         assertEquals(1, events("events/gps"));
         assertTrue(str(Backend.events().get(1), "body").contains("41.88"));
     }
@@ -146,7 +146,7 @@ public class QueueTest {
         // no sticky battery state here: the level comes from what BatteryInformationReceiver last heard
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 37));
         TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
-        perform(started(RequestPerformerService.class));
+        TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
         assertEquals(2, events("events/login"));
         assertTrue(str(Backend.events().get(1), "body").contains("\"BatteryLevel\":37"));
     }
@@ -159,12 +159,6 @@ public class QueueTest {
             if (intent.getComponent().getClassName().equals(service.getName())) return intent;
         }
         throw new AssertionError(service.getSimpleName() + " was not started");
-    }
-
-    /** Runs one start of the queue's IntentService to its end on the service's worker thread. */
-    private static void perform(Intent intent) {
-        RequestPerformerService service = Robolectric.buildService(RequestPerformerService.class, intent).create().startCommand(0, 1).get();
-        TestSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private int unsent() {

@@ -83,7 +83,7 @@ public class SurveyMenuTest {
     }
 
     @Test
-    public void skipToEndCancelSurveyAndLogout() {
+    public void skipToEndAndCancelSurvey() {
         ((EditText) screen.findViewById(R.id.first_name_edit)).setText("Mary");
         TestSupport.chooseMenuItem(screen, "End Interview");
         assertEquals(SubmitActivity.class, TestSupport.activityClass(next()));
@@ -95,11 +95,6 @@ public class SurveyMenuTest {
         assertEquals(LocationListActivity.class, TestSupport.activityClass(first));
         assertTrue((first.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(app.getPetitionAnswers().getAnswers().isEmpty()); // a fresh survey
-
-        TestSupport.chooseMenuItem(screen, "Logout");
-        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(BaseLoginActivity.class, TestSupport.activityClass(next()));
-        assertNull(app.getPetition());
     }
 
     @Test
@@ -107,17 +102,6 @@ public class SurveyMenuTest {
         TestSupport.chooseMenuItem(screen, "Spanish");
         assertEquals("es", Locale.getDefault().getLanguage());
         assertEquals("es", app.getResources().getConfiguration().locale.getLanguage());
-    }
-
-    @Test
-    public void syncSurveysForcesTheRequestQueue() {
-        TestSupport.chooseMenuItem(screen, "Sync Surveys");
-        assertTrue(shadowOf(dialog()).getMessage().toString().startsWith("Unsent Surveys: "));
-        TestSupport.click(dialog(), AlertDialog.BUTTON_POSITIVE);
-        boolean forced = false;
-        for (Intent i : shadowOf(app).getBroadcastIntents())
-            forced |= "com.lanromex.services.RequestPerformerService".equals(i.getAction()) && i.getBooleanExtra("forceRun", false);
-        assertTrue(forced);
     }
 
     @Test

@@ -125,12 +125,6 @@ public final class TestSupport {
                 list.getChildAt(i).performClick();
     }
 
-    /** Runs the request queue's sender once, as its alarm would. */
-    public static void sendQueue() {
-        Robolectric.buildIntentService(RequestPerformerService.class, new Intent().putExtra(RequestPerformerService.FORCE_RUN_KEY, true))
-                .create().handleIntent();
-    }
-
     /** Another canvasser's knock, sent straight to the backend (bob, who may knock any subject). */
     public static void knockOnBackend(String hid, int status) throws Exception {
         call("bob:Walk>>Map?", "PUT", "events/knock", "{\"Knocks\":[{\"Hid\":" + hid + ",\"Status\":" + status + "}]}");
@@ -322,8 +316,12 @@ public final class TestSupport {
 
     /** Runs the request queue's service until it stops (Robolectric only records the start the app asks for). */
     public static void sendQueuedRequests() {
-        android.app.Service service = Robolectric.buildService(com.lanromex.services.RequestPerformerService.class,
-                new Intent().putExtra("forceRun", true)).create().startCommand(0, 1).get();
+        sendQueuedRequests(new Intent().putExtra(RequestPerformerService.FORCE_RUN_KEY, true));
+    }
+
+    /** Runs one start of the request queue's service, as the app asked for it, until it stops. */
+    public static void sendQueuedRequests(Intent start) {
+        android.app.Service service = Robolectric.buildService(RequestPerformerService.class, start).create().startCommand(0, 1).get();
         waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 

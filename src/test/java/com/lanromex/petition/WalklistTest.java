@@ -168,7 +168,7 @@ public class WalklistTest {
         pickStatus(2);
         assertEquals("Not Home", text(subjectRow(details, "Maria Lopez"), R.id.subject_row_status));
         assertEquals("Come Back", text(subjectRow(details, "James Lopez"), R.id.subject_row_status));
-        TestSupport.sendQueue();
+        TestSupport.sendQueuedRequests();
         assertEquals(1, TestSupport.backendStatus("1001"));
         assertEquals(2, TestSupport.backendStatus("1002"));
         screen.pause().resume().postResume();
@@ -241,7 +241,7 @@ public class WalklistTest {
         subjectRow(walklist, "Tom Baker").findViewById(R.id.set_individual_status_button).performClick();
         pickStatus(4);
         assertEquals(List.of(M12, APT2, M15, "20 Oak Avenue|Moved"), rows(walklist));
-        TestSupport.sendQueue();
+        TestSupport.sendQueuedRequests();
         assertEquals(4, TestSupport.backendStatus("1004"));
         RoboMenu menu = new RoboMenu(walklist);
         walklist.onCreateOptionsMenu(menu);
