@@ -68,7 +68,7 @@ public class HttpRequestWorker extends HttpRequestTask {
                 // Fixed-length streaming must be set before the connection opens, so it comes
                 // ahead of the method, TLS setup and output stream.
                 if (!TextUtils.isEmpty(body)) {
-                    connection.setFixedLengthStreamingMode(body.length());
+                    connection.setFixedLengthStreamingMode(body.getBytes().length);
                 }
                 connection.setRequestMethod(type);
 
@@ -99,7 +99,7 @@ public class HttpRequestWorker extends HttpRequestTask {
                     responseStream = connection.getErrorStream();
                 }
                 responseBuilder.setResponseCode(responseCode);
-                responseBuilder.setResponse(readStream(responseStream));
+                responseBuilder.setResponse(responseStream != null ? readStream(responseStream) : "");
             } catch (Exception ex) {
                 MCMResponse response = new MCMResponse(ex);
                 responseBuilder.setResponseCode(response.getResponseCode());
@@ -140,7 +140,7 @@ public class HttpRequestWorker extends HttpRequestTask {
                     responseStream = connection.getErrorStream();
                 }
                 responseBuilder.setResponseCode(responseCode);
-                responseBuilder.setResponse(readStream(responseStream));
+                responseBuilder.setResponse(responseStream != null ? readStream(responseStream) : "");
             } catch (Exception ex) {
                 MCMResponse response = new MCMResponse(ex);
                 responseBuilder.setResponseCode(response.getResponseCode());
