@@ -266,9 +266,8 @@ public class Configuration {
 
     @Override
     public String toString() {
-        // Calls toString on deeplinkConfiguration and quickflowConfiguration directly, so a null
-        // value for either throws NullPointerException here. The other fields are appended through
-        // string concatenation, which prints null as "null".
+        // All fields, including deeplinkConfiguration and quickflowConfiguration, are appended
+        // through string concatenation, which prints null as "null".
         return "Configuration{" +
                 "\navsVerification=" + avsVerificationEnabled +
                 ",\n collectGeoLocation=" + collectGeoLocationEnabled +
@@ -304,8 +303,8 @@ public class Configuration {
                 ",\n paymentServiceGroupId=" + paymentServiceGroupId +
                 ",\n supportsDebit=" + debitSupported +
                 ",\n captureCustomReference=" +  captureCustomReference +
-                ",\n deeplinkConfig=" +  deeplinkConfiguration.toString() +
-                ",\n quickflowConfig=" +  quickflowConfiguration.toString() +
+                ",\n deeplinkConfig=" +  deeplinkConfiguration +
+                ",\n quickflowConfig=" +  quickflowConfiguration +
                 '}';
     }
 }
