@@ -350,24 +350,26 @@ public class GlobalData extends Application {
      * named "Marketing" for images lying in the folder itself.
      */
     public static List<MarketingSlides> getSlides() {
-        if (slides == null) {
-            slides = new ArrayList<>();
+        List<MarketingSlides> current = slides;
+        if (current == null) {
+            current = new ArrayList<>();
             File[] files = new File(TMP_DIRECTORY, "marketing").listFiles();
             List<Bitmap> loose = new ArrayList<>();
             if (files != null) {
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        slides.add(new MarketingSlides(file.getName(), decodeImages(file.listFiles())));
+                        current.add(new MarketingSlides(file.getName(), decodeImages(file.listFiles())));
                     } else {
                         loose.addAll(decodeImages(new File[]{file}));
                     }
                 }
             }
             if (!loose.isEmpty()) {
-                slides.add(new MarketingSlides("Marketing", loose));
+                current.add(new MarketingSlides("Marketing", loose));
             }
+            slides = current;
         }
-        return slides;
+        return current;
     }
 
     private static List<Bitmap> decodeImages(File[] files) {
