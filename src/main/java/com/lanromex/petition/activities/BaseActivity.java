@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Pair;
@@ -115,7 +116,11 @@ public class BaseActivity extends AppCompatActivity {
         // only register a receiver if we are not the login activity
         if (!BaseLoginActivity.class.isAssignableFrom(getClass())) {
             IntentFilter intentFilter = new IntentFilter(LOGOUT_ACTION);
-            registerReceiver(crashReceiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(crashReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(crashReceiver, intentFilter);
+            }
         }
     }
 
