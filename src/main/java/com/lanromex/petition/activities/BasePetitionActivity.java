@@ -318,7 +318,14 @@ public class BasePetitionActivity extends BaseActivity {
 
 		// Registered on every resume and unregistered in onPause; the two calls must stay paired,
 		// or unregisterReceiver throws for a receiver that was never registered.
-		registerReceiver(broadcastReceiver, new IntentFilter("302error"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(broadcastReceiver, new IntentFilter("302error"), Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			registerReceiver(broadcastReceiver, new IntentFilter("302error"));
+		}
 		requireGpsEnabled();
 		Calendar cal = Calendar.getInstance();
 		String time = "[" + cal.get(Calendar.HOUR_OF_DAY) + ":" + cal.get(Calendar.MINUTE) + ":" + cal.get(Calendar.SECOND) + "]";
@@ -867,8 +874,8 @@ public class BasePetitionActivity extends BaseActivity {
 
 
 	/**
-	 * Mirror of the forward search without the screen remapping; the donation entry is tested with
-	 * hasProducts rather than hasDonation, and it falls back to the first activity.
+	 * Mirror of the forward search without the screen remapping; it falls back to the first
+	 * activity.
 	 */
 	protected Class<? extends Activity> getPreviousActivity()
 	{
@@ -898,7 +905,7 @@ public class BasePetitionActivity extends BaseActivity {
 					((nextClass.equals(ClassRetriever.getSubjectInformationActivity(this)) && petition.getSubjectInformationQuestions().size() > 0) ||
 							(nextClass.equals(ClassRetriever.getMarketingActivity(this)) && MarketingMaterialType.getMarketingMaterialType(this) != MarketingMaterialType.NONE) ||
 							(nextClass.equals(ClassRetriever.getProductActivity(this)) && petition.hasProducts()) ||
-							(nextClass.equals(ClassRetriever.getDonationActivity(this)) && petition.hasProducts()) ||
+							(nextClass.equals(ClassRetriever.getDonationActivity(this)) && petition.hasDonation()) ||
 							(nextClass.equals(ClassRetriever.getQuestionActivity(this)) && petition.hasNonMagicQuestions()) ||
 							(nextClass.equals(ClassRetriever.getReferrerActivity(this)) && petition.hasReferrerQuestions()) ||
 							(nextClass.equals(ClassRetriever.getSignatureActivity(this)) && petition.isSignature())))
