@@ -769,6 +769,8 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                                 textAnswer = petitionAnswers.getAnswerTo(question);
                                 textView.setText(question.getText());
                             }
+                            if (textAnswer != null && petitionAnswers.getStringAnswerTo(question) != null)
+                                textBox.setText(petitionAnswers.getStringAnswerTo(question));
                             if(textBox.getText().toString().length()!=0)
                                 textAnswer.setStringAnswer(textBox.getText().toString());
 
@@ -789,6 +791,8 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                                 textAnswer2 = petitionAnswers.getAnswerTo(question);
                                 textView2.setText(question.getText());
                             }
+                            if (textAnswer2 != null && petitionAnswers.getStringAnswerTo(question) != null)
+                                multiLine.setText(petitionAnswers.getStringAnswerTo(question));
                             if(multiLine.getText().toString().length()!=0)
                                 textAnswer2.setStringAnswer(multiLine.getText().toString());
                             additionalQuestions.addView(textView2);
