@@ -360,13 +360,15 @@ public class BaseWalklistActivity extends BasePetitionActivityWithMenu implement
 				loadDetailsFragment();					
 			} else if (selectedSubject == null && getGlobalData().getLocation() !=null) {
 				// With no subject selected in location mode, the first last name from the list is
-				// selected. After the reload, lastNamesFromDatabase must hold at least one entry,
-				// or get(0) throws.
+				// selected. It is read only when lastNamesFromDatabase holds at least one entry
+				// after the reload.
 				if(listFragment.lastNamesFromDatabase == null || listFragment.lastNamesFromDatabase.isEmpty()) {
 					listFragment.setWalklist(this.getWalklist());
 				}
-				selectedLastName = listFragment.lastNamesFromDatabase.get(0);
-				listFragment.onSelectLastName(listFragment.lastNamesFromDatabase.get(0));	
+				if(listFragment.lastNamesFromDatabase != null && !listFragment.lastNamesFromDatabase.isEmpty()) {
+					selectedLastName = listFragment.lastNamesFromDatabase.get(0);
+					listFragment.onSelectLastName(listFragment.lastNamesFromDatabase.get(0));
+				}
 				loadDetailsFragment();	
 			} else {
 				if (getGlobalData().getLocation() == null) {
@@ -417,12 +419,11 @@ public class BaseWalklistActivity extends BasePetitionActivityWithMenu implement
 		}
 		
 		boolean autoShowMapTab = getIntent().getBooleanExtra(SHOULD_SHOW_MAP_TAB, false);
-		// The map tab is opened automatically only on phones. The extras are then cleared, so
-		// returning to the screen does not switch to the map again.
+		// The map tab is opened automatically only on phones. The flag is then removed from the
+		// intent, so returning to the screen does not switch to the map again.
 		if (autoShowMapTab && !isTablet) {
 			actionBar.selectTab(mapTab);	
-			Bundle mExtras = getIntent().getExtras();
-			mExtras.clear();
+			getIntent().removeExtra(SHOULD_SHOW_MAP_TAB);
 		}
 	}	
 	
@@ -731,7 +732,11 @@ public class BaseWalklistActivity extends BasePetitionActivityWithMenu implement
 									subject.getAddressLine2(), subject.getCity(), subject.getState(), subject.getZip(), subject.getPhone(), subject.getEmail(),  
 									((BasePetitionActivity)detailsFragment.getmActivity()).getGlobalData().getLocation()));					
 						} else {
-							knocks.addKnockEvent(((BasePetitionActivity)detailsFragment.getmActivity()).addBatteryInfoToKnock(new KnockEvent(Integer.parseInt(blockHid), id, gpsLocation)));
+							try {
+								knocks.addKnockEvent(((BasePetitionActivity)detailsFragment.getmActivity()).addBatteryInfoToKnock(new KnockEvent(Integer.parseInt(blockHid), id, gpsLocation)));
+							} catch (NumberFormatException e) {
+								LOGGER.error("Unable to format HID for knockevent: " + blockHid);
+							}
 						}
 					}
 					try {
@@ -1071,7 +1076,7 @@ public class BaseWalklistActivity extends BasePetitionActivityWithMenu implement
 		if (mapFragment != null) {
 			mapFragment.setHouseNumberFilter(houseNumberFilter);
 		}
-		if (isLocationList) {
+		if (isLocationList && detailsFragment != null) {
 			detailsFragment.setSubjects(filteredList);
 		}
 	}
