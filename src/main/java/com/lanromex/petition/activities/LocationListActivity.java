@@ -218,9 +218,9 @@ public class LocationListActivity extends BasePetitionActivityWithMenu {
     private void onLocationListError(Throwable error) {
         if (!DeviceStateUtils.isNetworkAvailable(this)) {
             notifyUser("Network unavailable. Loading cached list...");
-            // Only the field is reset to the cached list. The adapter is not rebuilt here, so the
-            // screen shows the new list only on the next setup call.
+            // The field is reset to the cached list and the adapter is rebuilt to show it.
             locationlist = getGlobalData().getLocationList().getLocations();
+            setupLocationList();
 
         } else {
             LOGGER.error(error.getMessage());
@@ -386,7 +386,7 @@ public class LocationListActivity extends BasePetitionActivityWithMenu {
 
                 // An empty query, or one with no matches, shows the whole location list instead of
                 // an empty one.
-                if(text!=null && text.length()!=0) {
+                if(text!=null && text.length()!=0 && locationlist != null) {
 
                     List<Location> matchingLocations = new ArrayList<>();
                     for (Location location : locationlist) {
