@@ -43,6 +43,9 @@ public class MultiDayFragmentActivity extends BasePetitionActivity implements Da
     private Appointment subjectAppointment;
 
     private static final String SELECTED_DATE_EXTRA = "DATE_EXTRA";
+    private static final String CALENDAR_QUESTION_EXTRA = "CALENDAR_QUESTION_EXTRA";
+
+    private boolean calendarQuestion;
 
 
     private AddAppointmentDialogFragment dialog;
@@ -56,6 +59,7 @@ public class MultiDayFragmentActivity extends BasePetitionActivity implements Da
         // Get the intent from the calling activity with the date
         Intent callingIntent = getIntent();
         Bundle extras =  callingIntent.getExtras();
+        this.calendarQuestion = callingIntent.getBooleanExtra(CALENDAR_QUESTION_EXTRA, isCalendarQuestion);
         // With no extras the activity shows the current month and day; if extras exist but lack
         // the date, selectedDate is null and setDate below fails on it.
         if (extras != null) {
@@ -112,11 +116,16 @@ public class MultiDayFragmentActivity extends BasePetitionActivity implements Da
      * @param date Date to switch to
      */
     protected void switchToDate(Date date) {
-        // Only the day of month is used, so a date from another month lands on the same-numbered
-        // page of the month the adapter was built for; a day 31 date in a 30-day month asks for
-        // page 30, which is past the last page.
+        // If the date is in another month, the adapter is rebuilt for that month first, so the
+        // day of month always refers to a page of the date's own month.
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(this.dayAdapter.selectedDate);
+        if (cal.get(Calendar.YEAR) != shown.get(Calendar.YEAR) || cal.get(Calendar.MONTH) != shown.get(Calendar.MONTH)) {
+            this.dayAdapter.setDate(date);
+            this.dayViewsPager.setAdapter(this.dayAdapter);
+        }
         int daysIntoCurrentMonth = cal.get(Calendar.DAY_OF_MONTH);
         // Day index is zero based, and day returned from calndar is one based, so to get to the correct page
         // we have to subtract one
@@ -130,11 +139,12 @@ public class MultiDayFragmentActivity extends BasePetitionActivity implements Da
      * @return Intent to launch this activity
      */
     public static Intent createIntent(Context context, Bundle extras, boolean isCalendarQuestion) {
-        // The flag is stored here rather than in the intent, so it survives only as long as the
-        // process does.
+        // The flag is stored here and also in the intent, so each instance keeps its own value
+        // across process restarts.
         MultiDayFragmentActivity.isCalendarQuestion = isCalendarQuestion;
         Intent intent = new Intent(context, MultiDayFragmentActivity.class);
         intent.putExtras(extras);
+        intent.putExtra(CALENDAR_QUESTION_EXTRA, isCalendarQuestion);
         return intent;
     }
 
@@ -241,6 +251,13 @@ public class MultiDayFragmentActivity extends BasePetitionActivity implements Da
         }
 
         @Override
+        public long getItemId(int position) {
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(selectedDate);
+            return (cal.get(Calendar.YEAR) * 12L + cal.get(Calendar.MONTH)) * 31L + position;
+        }
+
+        @Override
         public float getPageWidth(int position) {
             return NUMBER_OF_PAGES_TO_SHOW_SIMULTANEOUSLY;
         }
@@ -292,7 +309,7 @@ public class MultiDayFragmentActivity extends BasePetitionActivity implements Da
 
             // When this screen answers a calendar question the skip button is hidden, but its
             // listener is still set.
-            if (isCalendarQuestion) {
+            if (calendarQuestion) {
                 skipButton.setVisibility(View.GONE);
             }
 
@@ -329,7 +346,7 @@ public class MultiDayFragmentActivity extends BasePetitionActivity implements Da
         setAppointment(subjectAppointment);
         // As a calendar question the activity returns its own intent as the result and resets the
         // shared flag for the next launch; otherwise it moves forward in the flow.
-        if (isCalendarQuestion) {
+        if (calendarQuestion) {
             isCalendarQuestion = false;
             setResult(RESULT_OK, getIntent());
             finish();
