@@ -101,8 +101,8 @@ public class MultiQuestionActivity extends BasePetitionActivityWithMenu {
 		if (description != null) {
 			TextView descriptionField = (TextView) findViewById(R.id.description_multi);
 
-			// getDimension returns pixels, and that number is then used as an SP size.
-			descriptionField.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+			// getDimension returns pixels, and that number is used as a pixel size.
+			descriptionField.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					getResources()
 							.getDimension(R.dimen.header_text_size));
 			descriptionField
@@ -404,7 +404,7 @@ public class MultiQuestionActivity extends BasePetitionActivityWithMenu {
 		try {
 			answerArray = petitionJSON.getJSONArray("AnswerProperties");
 
-			for (QuestionAnswer answer : answers) {
+			for (QuestionAnswer answer : new ArrayList<QuestionAnswer>(answers)) {
 
 				for (int j = 0; j < answerArray.length(); j++) {
 					if (answerArray.getJSONObject(j).getInt("AnswerId") == answer
