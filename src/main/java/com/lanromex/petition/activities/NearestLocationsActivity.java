@@ -690,7 +690,8 @@ public class NearestLocationsActivity extends BasePetitionActivity {
 
 					@Override
 					public void onError(com.lanromex.petition.models.Response errorResponse) {
-						pd.dismiss();
+						if (pd != null)
+							pd.dismiss();
 						notifyUser(NearestLocationsActivity.this.getString(R.string.UNABLE_TO_CONTACT_GEOCODING_SERVICE_MESSAGE));
 						Gson gson = new Gson();
 						SubjectAnswer answer = new SubjectAnswer(nearestLocationQuestion.getId(),
@@ -702,7 +703,8 @@ public class NearestLocationsActivity extends BasePetitionActivity {
 
 					@Override
 					public void onCompletion(Set<Subject> result) {
-						pd.dismiss();
+						if (pd != null)
+							pd.dismiss();
 						if ((result != null) && !result.isEmpty()) {
 							// make sure our activity is still running, otherwise just return
 							if (isNotRunning(NearestLocationsActivity.this))
@@ -883,12 +885,13 @@ public class NearestLocationsActivity extends BasePetitionActivity {
 	public void setNearestLocations(ArrayList<NearestLocation> result) {
 		if ((result == null) || result.isEmpty())
 			notifyUser("No nearby locations found");
-		// A new search does not reset selectedIndex, so an index from an earlier result list can
-		// still point into this one.
+		// A new search resets selectedIndex, so an index from an earlier result list cannot
+		// point into this one.
+		selectedIndex = -1;
 		nearestLocationsList = result;
 		clearMarkers();
 		displayNearestLocations(result);
-		if(isDropPinOn){
+		if(isDropPinOn && dropPinMarker != null){
 			GeoPoint point = new GeoPoint(selectedLatitude, selectedLongitude);
 			Marker marker = new Marker(mapView);
 			dropPinMarker.setPosition(point);
