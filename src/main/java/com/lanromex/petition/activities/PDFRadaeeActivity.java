@@ -60,6 +60,8 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
     private boolean fromSign = false;
     private String pdfurl = null;
     private Page.Annotation signature_annotation = null;
+    private boolean m_opened = false;
+    private boolean m_fieldsFilled = false;
 
     private int pageNum;
     private int totalPages;
@@ -119,12 +121,12 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
 
 
                                 int annotflag = annot.GetFieldFlag();
-                                // A field flag of exactly 2 marks a required field here. An empty
+                                // A field flag with bit 2 set marks a required field. An empty
                                 // required field stops the whole Next action with a toast, and
                                 // nothing is saved or returned. A signature field counts as filled
                                 // once a signature has been captured, even though its edit text
                                 // stays empty.
-                                if (annotflag == 2) {
+                                if ((annotflag & 2) != 0) {
                                     if (annot.GetEditText().isEmpty()) {
                                         String FIELD_NAME_FROM_PDF = annot.GetFieldName();
                                         if(!FIELD_NAME_FROM_PDF.isEmpty() && FIELD_NAME_FROM_PDF.contains("SIGNATURE")){
@@ -342,13 +344,13 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
                             myPrinter.endCommunication();
                             // Only the status of the last printed page is logged.
                             LOGGER.debug("PRINTER: " + printResult.errorCode.toString());
-                            // After printing, every file in the pdf folder is deleted. This
-                            // includes the saved userDoc.pdf, the source PDF and signature.png, so
-                            // they must be downloaded or captured again before the next use.
+                            // After printing, every file in the pdf folder except signature.png is
+                            // deleted. This includes the saved userDoc.pdf and the source PDF, so
+                            // they must be downloaded again before the next use.
                             if (files != null) {
                                 for (String child : files) {
                                     File fileChild = new File(directory, child);
-                                    fileChild.delete();
+                                    if (!child.equals("signature.png")) fileChild.delete();
                                 }
                             }
                             LOGGER.debug("PDF: deleted");
@@ -382,10 +384,10 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
 
         Log.e("on resume", "on resume");
 
-        // Returning from CaptureSignatureActivity sets fromSign, so this resume skips reopening
-        // the document. Reopening would rebuild m_doc from the file and drop the signature bitmap
-        // that was just added to the page.
-        if(fromSign){
+        // Returning from CaptureSignatureActivity sets fromSign, and an already opened document is
+        // kept, so this resume skips reopening the document. Reopening would rebuild m_doc from the
+        // file and drop the signature bitmap and entered field values.
+        if(fromSign || m_opened){
             fromSign = false;
             return;
         }
@@ -561,9 +563,9 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
                 byte[] bitmapdata = blob.toByteArray();
 
                 Bitmap getbitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
-                // The signature bitmap is always added to page 0, using the rectangle of the
-                // clicked field.
-                Page page = m_doc.GetPage(0);
+                // The signature bitmap is added to the page of the clicked field, using the
+                // rectangle of that field.
+                Page page = m_doc.GetPage(m_annot_vpage != null ? m_annot_vpage.GetPageNo() : 0);
                 String tempPath = Global.tmp_path + "/temp.dat";
                 m_doc.SetCache(tempPath);
                 float[] r = null;
@@ -676,6 +678,7 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
         // Cache is placed under the Radaee temp path set up by Global.Init in onResume.
         m_doc.SetCache(Global.tmp_path + "/temp.dat");
         m_reader.PDFOpen(m_doc, false, this);
+        m_opened = true;
         setContentView(m_layout);
         if(getGlobalData().isPDFDownloadInProgress()){
             Toast.makeText(this, "PDF file download in progress", Toast.LENGTH_LONG);
@@ -703,8 +706,8 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
             }
         }
 
-        // Form values are filled 500 ms after opening, once the reader has laid out pages. They
-        // are also refilled each time a page is displayed.
+        // Form values are filled 500 ms after opening, once the reader has laid out pages, or on
+        // the first page display if that comes earlier. They are filled only once.
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -722,6 +725,8 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
      */
     private void initViews() {
 
+        if (m_fieldsFilled) return;
+        m_fieldsFilled = true;
         Log.e("init views","init views");
 
         m_doc.GetPage(0);
