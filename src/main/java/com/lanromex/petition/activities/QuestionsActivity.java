@@ -1284,8 +1284,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         Log.e("answerInCondition", "answerInCondition :" + answerInCondition);
 
         switch (checkCondition) {
-            // A non-null but empty value matches no case branch here and falls into EMPTY, which
-            // returns true.
+            // A non-null but empty value fails.
             case "=":
                 if (originalValue != null) {
 
@@ -1301,6 +1300,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                 } else {
                     return false;
                 }
+                return false;
             case "EMPTY":
                 if (originalValue == null || originalValue.isEmpty()) {
                     return true;
@@ -1894,6 +1894,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         // Remake the question mappings
         idsToQuestions = getPetition().getNonMagicQuestionMapping();
         questionIds = new ArrayList<Integer>(idsToQuestions.keySet());
+        questionTrackIds = new Stack<>();
         currentQuestionPosition = 0;
         // Now move to the first question
         setQuestionOnView(getCurrentQuestion());
@@ -2238,7 +2239,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                     view.getQuestionView().showQuestionView();
                 } else if (question.isDonation()) {
                     if (qav != null) {
-                        if (question.getText().isEmpty()) {
+                        if (StringUtils.isNullOrEmpty(question.getText())) {
                             view.getQuestionView().hideQuestionView();
                         }
                         if (PetitionUtils.getBooleanScriptProperty("EnableDonationBranding", getPetition().getPetitionJSON())) {
@@ -2761,7 +2762,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         try {
             petitonFormatting = obj.getJSONArray("AnswerProperties");
 
-            for (QuestionAnswer answer : originalAnswer) {
+            for (QuestionAnswer answer : new ArrayList<>(originalAnswer)) {
                 for (int y = 0; y < petitonFormatting.length(); y++) {
 
                     if (petitonFormatting.getJSONObject(y).getInt("AnswerId") == answer.getId()) {
