@@ -1363,7 +1363,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                     ingenicoResponse.setTransactionTimestamp(transactionResponse.getDeviceTimestamp());
                     ingenicoResponse.setResponseCode(String.valueOf(transactionResponse.getResponseCode()));
                     ingenicoResponse.setCardholdername(transactionResponse.getCardholderName());
-                    ingenicoResponse.setCardtype(transactionResponse.getCardType().name());
+                    ingenicoResponse.setCardtype(transactionResponse.getCardType() != null ? transactionResponse.getCardType().name() : null);
                     ingenicoResponse.setCardExpiration(transactionResponse.getCardExpirationDate());
                     ingenicoResponse.setCardnumberMasked(transactionResponse.getRedactedCardNumber());
                     if (integer != null) {
