@@ -129,10 +129,17 @@ public class LocationListAdapter extends BaseAdapter {
                             walklistResponse = LanromexRestClient.getClient()
                                     .syncLoadWalklistForLocation(location.getName());
                         }
-                        // A non-null error response with errors returns early without dismissing
-                        // the progress dialog or opening the walklist screen.
+                        // A non-null error response with errors dismisses the progress dialog and
+                        // returns early without opening the walklist screen.
                         if (walklistResponse.second != null) {
                             if (walklistResponse.second.getResponseErrors() != null) {
+                                context.runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        pd.dismiss();
+                                    }
+                                });
                                 return;
                             }
                         } else {
