@@ -86,19 +86,22 @@ public class DatabaseInstaller {
     public void doInstall() throws DatabaseException {
         LOGGER.info("Starting database installation/upgrade process");
         // The flag is raised before the checks so that waiters also hold off during the version
-        // comparison. If a DatabaseException escapes below, completeUpgrade is skipped and the
-        // flag stays true.
+        // comparison. The flag is lowered in the finally block even if a DatabaseException
+        // escapes below.
         startUpgrade();
-        // Short-circuit order matters: assetDBIsNewer opens the local file read-only, so it is
-        // only reached once localDatabaseExists has confirmed that file opens.
-        if (!localDatabaseExists() || assetDBIsNewer()) {
-            LOGGER.info("Upgrade or install needed, starting copy");
-            copyDatabaseFromAssetsToData();
-            LOGGER.info("Database installation complete.");
-        } else {
-            LOGGER.info("Database installation not needed.");
+        try {
+            // Short-circuit order matters: assetDBIsNewer opens the local file read-only, so it is
+            // only reached once localDatabaseExists has confirmed that file opens.
+            if (!localDatabaseExists() || assetDBIsNewer()) {
+                LOGGER.info("Upgrade or install needed, starting copy");
+                copyDatabaseFromAssetsToData();
+                LOGGER.info("Database installation complete.");
+            } else {
+                LOGGER.info("Database installation not needed.");
+            }
+        } finally {
+            completeUpgrade();
         }
-        completeUpgrade();
     }
 
     /**
