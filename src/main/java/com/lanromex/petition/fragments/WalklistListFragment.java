@@ -563,7 +563,9 @@ public class WalklistListFragment extends Fragment implements WalkListUpdateList
 					((BaseWalklistActivity)getActivity()).getGlobalData().setKnockStatusFilter(null);
 					((BaseWalklistActivity)getActivity()).getGlobalData().setKnockFilterPosition(0);
 					setWalklist(walklist);
-					listener.onSelectLastName(lastNamesFromDatabase.get(0));
+					if (!lastNamesFromDatabase.isEmpty()) {
+						listener.onSelectLastName(lastNamesFromDatabase.get(0));
+					}
 				} else {
 					HouseNumberFilter houseNumberFilter = HouseNumberFilter.ALL;
 					setHouseNumberFilter(houseNumberFilter);
@@ -889,7 +891,10 @@ public class WalklistListFragment extends Fragment implements WalkListUpdateList
 			}
 		}
 		if (activity != null) {
-			knockStatusListAdapter = new ArrayAdapter<String>(activity, R.layout.walklist_street_filter_item, GlobalData.knockStatusList);
+			final List<String> knockStatusFilterList = new ArrayList<String>(GlobalData.knockStatusList.size() + 1);
+			knockStatusFilterList.add("Knock Status Filter");
+			knockStatusFilterList.addAll(GlobalData.knockStatusList);
+			knockStatusListAdapter = new ArrayAdapter<String>(activity, R.layout.walklist_street_filter_item, knockStatusFilterList);
 			if (filterKnockStatusSpinner != null) {
 				filterKnockStatusSpinner.setAdapter(knockStatusListAdapter);
 				filterKnockStatusSpinner.setPrompt("Filter Knock Status");
