@@ -482,10 +482,11 @@ public class WalklistMapFragment extends Fragment {
 					d.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 				} else if (subject.getColor() != null) {
 					String color = subject.getColor();
-					color = color.replaceAll("#", "");
-					// The check runs after every '#' is stripped, so "#1a2" and "1A2B3C" pass and
-					// get one '#' added back for Color.parseColor; strings of any other length are
-					// skipped and the marker keeps the plain default drawable.
+					color = color.replaceAll("#", "").replaceAll("^(.)(.)(.)$", "$1$1$2$2$3$3");
+					// The check runs after every '#' is stripped and a three-digit color is doubled
+					// to the six digits Color.parseColor takes, so "#1a2" (as "11aa22") and "1A2B3C"
+					// pass and get one '#' added back; strings of any other length are skipped and
+					// the marker keeps the plain default drawable.
 					if (color.matches("([A-Fa-f0-9]{6}|[A-Fa-f0-9]{3})$")) {
 						LOGGER.debug(subject.getAddressLine1() + " should be #" + color);
 						d.setColorFilter(Color.parseColor("#" + color), PorterDuff.Mode.MULTIPLY);
@@ -531,7 +532,7 @@ public class WalklistMapFragment extends Fragment {
 							d.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 						} else if (selectedSubject.getColor() != null) {
 							String color = selectedSubject.getColor();
-							color = color.replaceAll("#", "");
+							color = color.replaceAll("#", "").replaceAll("^(.)(.)(.)$", "$1$1$2$2$3$3");
 							if (color.matches("([A-Fa-f0-9]{6}|[A-Fa-f0-9]{3})$")) {
 								LOGGER.debug(selectedSubject.getAddressLine1() + " should be #" + color);
 								d.setColorFilter(Color.parseColor("#" + color), PorterDuff.Mode.MULTIPLY);
