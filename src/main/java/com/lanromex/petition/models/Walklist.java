@@ -76,11 +76,13 @@ public class Walklist implements Parcelable, Json {
 	}
 
 	/**
-	 * Unlike the constructor, this copies the list. The address maps are not cleared, so lookups
-	 * built before the call still reflect the old subjects.
+	 * Unlike the constructor, this copies the list. The address maps are cleared, so lookups are
+	 * rebuilt from the new subjects.
 	 */
 	public void setSubjects(List<Subject> aSubjects) {
 		subjects = new ArrayList<Subject>(aSubjects);
+		addressSubjectMap.clear();
+		streetAddressSubjectMap.clear();
 	}
 
 	public List<Subject> getSubjects() {
@@ -323,8 +325,8 @@ public class Walklist implements Parcelable, Json {
 
 	private void populateSubjectAddressMap() {
 
-		// The maps are rebuilt only when either one is empty, so they are not refreshed after
-		// setSubjects or other changes. If only one map has entries, the other gets its lists
+		// The maps are rebuilt only when either one is empty; setSubjects and removeSubject clear
+		// them, but other changes do not. If only one map has entries, the other gets its lists
 		// appended again, which duplicates entries.
 		if (addressSubjectMap.isEmpty() || streetAddressSubjectMap.isEmpty()) {
 			long startTime = System.currentTimeMillis();
@@ -514,22 +516,23 @@ public class Walklist implements Parcelable, Json {
 	}
 
 	/**
-	 * Removes every subject that shares this subject's address, not just the one passed in. If the
-	 * map has not been built, the subject list is left unchanged. The street-address map is not
-	 * updated.
+	 * Removes every subject that shares this subject's address, not just the one passed in. Both
+	 * maps are cleared afterwards and rebuilt on the next lookup.
 	 */
 	public void removeSubject(Subject subjectToRemove) {
 		if (subjectToRemove == null) {
 			return;
 		}
 
+		populateSubjectAddressMap();
 		Subject key = subjectToRemove.toSubjectAddress();
 		List<Subject> subjectForRemoval = addressSubjectMap.get(key);
 		if (subjectForRemoval != null) {
 			subjects.removeAll(subjectForRemoval);
 		}
 
-		addressSubjectMap.remove(key);
+		addressSubjectMap.clear();
+		streetAddressSubjectMap.clear();
 
 	}
 
