@@ -337,9 +337,13 @@ public class LanromexRestClient {
                     walklistCallback.onCompletion(null);
                 } else {
 
-                    // A JsonParseException thrown here is not caught inside this handler.
-                    Walklist walklist = parser.toWalklist(response);
-                    walklistCallback.onCompletion(walklist);
+                    // A JsonParseException thrown here is reported through onError.
+                    try {
+                        Walklist walklist = parser.toWalklist(response);
+                        walklistCallback.onCompletion(walklist);
+                    } catch (JsonParseException e) {
+                        walklistCallback.onError(parseErrors(response));
+                    }
                 }
             }
 
@@ -500,13 +504,12 @@ public class LanromexRestClient {
     public Pair<Walklist, Response> syncLoadWalklistSince(Date since, String location) {
 
         StringBuilder urlBuilder = new StringBuilder(createUrl(WALKLIST_ENDPOINT_SINCE));
-        // Formats the date in the device's default time zone with its numeric offset. The '+' in
-        // the offset is appended without URL encoding, so a server that decodes the query string
-        // will read it as a space.
+        // Formats the date in the device's default time zone with its numeric offset. The value
+        // is URL-encoded so the '+' in the offset survives query-string decoding.
         SimpleDateFormat dateFormat = new SimpleDateFormat(APPOINTMENT_UPDATE_SINCE_DATE_FORMAT);
         String dateString = dateFormat.format(since);
         final Pair<String, String> queryParam = Pair.create(APPOINTMENT_SINCE_DATE_KEY, dateString);
-        urlBuilder.append("?").append(queryParam.first).append("=").append(queryParam.second);
+        urlBuilder.append("?").append(queryParam.first).append("=").append(URLEncoder.encode(queryParam.second));
 
         // The location parameter is added only when location is non-null, so passing null fetches
         // changes for every location.
