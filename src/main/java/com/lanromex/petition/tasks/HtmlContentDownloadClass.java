@@ -202,9 +202,8 @@ public class HtmlContentDownloadClass  extends AsyncTask<String, Integer, String
     }
 
     /**
-     * Returns null when there is no stream (invalid URL or a non-200 response), "" on a read error
-     * and "Error downloading" on a connection error. That last string is not null, so the caller
-     * caches it as page content.
+     * Returns null when there is no stream (invalid URL or a non-200 response) or on a connection
+     * error, and "" on a read error.
      */
     private String downloadContent(String link) throws IOException {
         InputStream stream = null;
@@ -238,7 +237,7 @@ public class HtmlContentDownloadClass  extends AsyncTask<String, Integer, String
             outputMessage = e.getLocalizedMessage()+" : "+link;
             LOGGER.error("downloadContent exception: "+e.getMessage());
             e.printStackTrace();
-            return "Error downloading";
+            return null;
         } finally {
             if (stream != null) {
                 stream.close();
