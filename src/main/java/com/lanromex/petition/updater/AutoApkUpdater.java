@@ -127,7 +127,7 @@ public class AutoApkUpdater {
 
         if (updateType.equals(AutoApkUpdater.RPS)) {
             packageName = "com.lanromex";
-            if (version_type.equals("internal") || version_type.equals("internal-develop"))
+            if (version_type.equals("internal"))
                 version_type = "RPS-internal";
             else if (version_type.equals("internal-develop"))
                 version_type = "RPS-internal-develop";
