@@ -241,9 +241,14 @@ public class AAMVA {
 		List<String> ll = peel(raw, 6, TRACK2, "ISO IIN");
 		ll = peel(ll.get(0), 13, TRACK2, "DL ID");
 		DLID = ll.get(1);
+		String rest = ll.get(0);
+		if (rest.startsWith("=")) {
+			// a full-width DL ID leaves its separator at the start of the remainder
+			rest = rest.substring(1);
+		}
 
 		// Expiration date and birthdate are consumed only to reach the overflow field.
-		ll = peel(ll.get(0), 4, TRACK2, "Expiration Date");
+		ll = peel(rest, 4, TRACK2, "Expiration Date");
 		ll = peel(ll.get(0), 8, TRACK2, "Birthdate");
 		ll = peel(ll.get(0), 5, TRACK2, "DL ID Overflow");
 		try {
