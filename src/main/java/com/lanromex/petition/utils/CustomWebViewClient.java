@@ -97,10 +97,12 @@ public class CustomWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		clearHistory = false;
-		// History is cleared after every page, leaving back navigation nothing earlier to return
-		// to.
-		view.clearHistory();
+		if (clearHistory) {
+			clearHistory = false;
+			// History is cleared only when requested, leaving back navigation nothing earlier to
+			// return to.
+			view.clearHistory();
+		}
 		view.setVisibility(View.VISIBLE);
 
 		super.onPageFinished(view, url);
