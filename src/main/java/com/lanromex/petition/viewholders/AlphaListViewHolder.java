@@ -89,7 +89,7 @@ public class AlphaListViewHolder extends RecyclerView.ViewHolder
                             alphaSub.setKnockedStatus(GlobalData.IdKnockStatusMap.get(14));
                             Knocks knocks = new Knocks();
                             // getHid must parse as an int; a non-numeric id throws here, and the
-                            // user sees "Already Checked-In" even though the cause differs.
+                            // user sees "Check-In failed".
                             KnockEvent knock = new KnockEvent(Integer.parseInt(alphaSub.getHid()),
                                     alphaSub.getKnockStatus(),
                                     LocationProcessor.getLastKnownGpsLocation(context));
@@ -119,7 +119,7 @@ public class AlphaListViewHolder extends RecyclerView.ViewHolder
                             context.notifyUser(alphaSub.getFirstName() + " is Checked-In");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            context.notifyUser("Already Checked-In");
+                            context.notifyUser("Check-In failed");
                         }
                     }
                 })
@@ -155,7 +155,7 @@ public class AlphaListViewHolder extends RecyclerView.ViewHolder
                             context.notifyUser(alphaSub.getFirstName() + " is Unchecked");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            context.notifyUser("Already Unchecked");
+                            context.notifyUser("Uncheck failed");
                         }
                     }
                 })
