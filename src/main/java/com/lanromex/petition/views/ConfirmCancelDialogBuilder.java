@@ -92,6 +92,12 @@ public class ConfirmCancelDialogBuilder {
                         listener.onCancel();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onCancel();
+                    }
+                })
                 .create();
     }
 
