@@ -201,12 +201,15 @@ public class DonationQuestionView extends RelativeLayout {
     private void populateDonationMap(final List<Product> productList) {
 
         // Rebuilds the frequency buttons from the product list, so every earlier button, cost
-        // list, description list and id mapping is dropped first. The static id map is also
-        // cleared here, so its entries for the layout's own radio button ids are lost once this
-        // runs. Any button id that is not added back below then maps to null.
+        // list, description list and id mapping is dropped first. Only the ids of this group's
+        // current buttons, the layout's own radio buttons among them, are removed from the static
+        // id map, so another donation view's entries stay. Any button id that is not added back
+        // below then maps to null.
+        for (int i = 0; i < this.recurringRadioGroup.getChildCount(); i++) {
+            recurringIdsToTypesMap.remove(this.recurringRadioGroup.getChildAt(i).getId());
+        }
         this.recurringRadioGroup.removeAllViews();
         recurringCostMap.clear();
-        recurringIdsToTypesMap.clear();
         recurringDescriptionMap.clear();
 
         // Sorting by price decides the order of each frequency's cost and description lists, and
