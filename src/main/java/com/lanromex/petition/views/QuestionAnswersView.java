@@ -417,6 +417,9 @@ public class QuestionAnswersView extends FrameLayout {
                     CheckBox checkbox = new CheckBox(getContext());
                     checkboxAnswers.add(qa);
                     checkbox.setText(qa.getValue());
+                    if (subjectAnswer != null && subjectAnswer.getStringAnswer() != null) {
+                        checkbox.setChecked(subjectAnswer.getStringAnswer().contains("\"" + qa.getId() + "\""));
+                    }
                     checkboxGroup.addView(checkbox);
                 }
 
