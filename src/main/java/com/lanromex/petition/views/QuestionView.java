@@ -217,12 +217,12 @@ public class QuestionView extends LinearLayout {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt(
                                 questionTextNoSpaces.substring(questionTextNoSpaces.indexOf("\"font-size:") + 11, questionTextNoSpaces.indexOf("pt;\""))));
                     } catch (Exception ex) {
-                        // getDimension returns pixels but is passed as an sp value here.
-                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.getResources().getDimension(R.dimen.header_text_size));
+                        // getDimension returns pixels, so it is applied as a pixel value here.
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.header_text_size));
                         ex.printStackTrace();
                     }
                 } else {
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.getResources().getDimension(R.dimen.header_text_size));
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.header_text_size));
                 }
             } else
                 textView.setText("");
