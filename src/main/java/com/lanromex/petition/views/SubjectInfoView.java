@@ -118,6 +118,8 @@ public class SubjectInfoView extends RelativeLayout {
             return;
         }
 
+        questionIdsToTextViews.clear();
+
         for (View view : questionNamesToTextViews.values()) {
             if(view == null)
                 continue;
