@@ -170,6 +170,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
     private Spinner countrySpinner;
 
     private Page.Annotation signature_annotation = null;
+    private int signature_pageno = 0;
 
     @AddressValidation
     @Inject
@@ -181,6 +182,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
 
     private boolean mstartUp = true;
     List<Disposable> disposables = new ArrayList<>();
+    private boolean addressStreamsSubscribed = false;
 
     protected Subject subject;
 
@@ -656,6 +658,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
                     this.m_annot.SetStrokeColor(0x00000000);
                     this.m_annot.SetFillColor(0x00000000);
                     signature_annotation = m_annot;
+                    signature_pageno = vpage != null ? vpage.GetPageNo() : 0;
                     Intent signatureIntent = new Intent(this, CaptureSignatureActivity.class);
                     // Request code 1 is handled as the signature result in onActivityResult.
                     startActivityForResult(signatureIntent, 1);
@@ -671,15 +674,18 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
      * The streams are chosen by the two preferences. combineLatest emits only after address, city,
      * state and zip have each emitted once, then on any change. Distinct values wait for 3 s of
      * quiet before one validation runs, and switchMap drops a pending request when newer input
-     * arrives.
+     * arrives. The streams are subscribed once until onPause disposes them, so a page rendered
+     * later adds no second set and the values already pushed stay in the first.
      */
     void validateAddress() {
+        if (addressStreamsSubscribed) return;
+        addressStreamsSubscribed = true;
         disposables = new ArrayList<>();
         if (addressValidation.get() && autoCityStateFill.get()) {
             // The zip lookup starts only for exactly five characters and after 500 ms without a
             // new one. populateCityState returns the five-digit zip or "", and the last filter
             // drops the "".
-            zipLinerx.map(CharSequence::toString)
+            disposables.add(zipLinerx.map(CharSequence::toString)
                     .filter(s -> s.length() == 5)
                     .debounce(500L, TimeUnit.MILLISECONDS)
                     .switchMap(this::getAddressFromZip)
@@ -687,7 +693,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
                     .observeOn(AndroidSchedulers.mainThread())
                     .switchMap(this::populateCityState)
                     .filter(s -> s != null && s.length() == 5)
-                    .subscribe(s -> s.toString(), s -> displayError(s, "Failed to Auto Populate from Zip"));
+                    .subscribe(s -> s.toString(), s -> displayError(s, "Failed to Auto Populate from Zip")));
 
             cityLinerx.map(CharSequence::toString)
                     .filter(s -> s.length() > 1)
@@ -2186,10 +2192,10 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
                             imgPng = Bitmap.createScaledBitmap(imgPng, (int) (imgPng.getWidth() * scale), (int) (imgPng.getHeight() * scale), false);
                             bitmaplist.put(annotationName, imgPng);
 
-                            // The stamp always goes on page 0. It uses the rectangle of the tapped
-                            // field, or of the last signature field tapped when m_annot is null.
-                            // With neither, nothing is added.
-                            Page page = m_doc.GetPage(0);
+                            // The stamp goes on the page of the last signature field tapped. It
+                            // uses the rectangle of the tapped field, or of the last signature
+                            // field tapped when m_annot is null. With neither, nothing is added.
+                            Page page = m_doc.GetPage(signature_pageno);
 
                             String cache = Global.tmp_path + "/temp.dat";
                             m_doc.SetCache(cache);
@@ -2237,6 +2243,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
                                 }
 
                             }
+                            page.Close();
 
                         }
                     }
@@ -2683,6 +2690,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
         for (Disposable d : disposables) {
             d.dispose();
         }
+        addressStreamsSubscribed = false;
         if (addressDialog != null) {
             try {
                 addressDialog.dismiss();
