@@ -5,11 +5,11 @@ import com.radaee.pdf.Page;
 public class PDFUtils {
 
 	/**
-	 * The whole flag is compared to 2, so a field carrying the required bit together with any
-	 * other bit is not treated as required. Throws if annotation is null.
+	 * Only the required bit (2) of the flag is tested, so a field carrying it together with any
+	 * other bit is treated as required. Throws if annotation is null.
 	 */
 	static public boolean isAnnotationRequired(Page.Annotation annotation){
-		return annotation.GetFieldFlag() == 2;
+		return (annotation.GetFieldFlag() & 2) != 0;
 	}
 
 	static public boolean isAnnotationNullOrEmpty(Page.Annotation annotation){
