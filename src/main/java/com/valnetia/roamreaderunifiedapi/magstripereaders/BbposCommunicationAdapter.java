@@ -174,6 +174,10 @@ public class BbposCommunicationAdapter implements CommunicationAdapterInterface 
                                 return; //does not clear command running!!!
                             }
                             LogUtils.write(TAG, "swiper not idle. not starting swiper");
+                            if (swipeCallback != null) {
+                                swipeCallback.onError(nextCommand, ErrorCode.ReaderGeneralError, "swiper not idle", null);
+                            }
+                            swipeCallback = null;
                             break;
                         case StopWaitingForMagneticCardSwipe:
                             if (SwiperControllerState.STATE_IDLE != state) {
@@ -259,9 +263,9 @@ public class BbposCommunicationAdapter implements CommunicationAdapterInterface 
                 final String result = "Firmware version : " + version + " API Version: " + SwiperController.getSwiperAPIVersion();
                 if (commandCallback != null)
                     commandCallback.onSuccess(Command.ReadVersion, result.getBytes());
-                // Cleared from the Runner thread, so this write races with execute setting
-                // runningCommand for a newer command.
-                runningCommand = null;
+                // Cleared from the Runner thread only while ReadVersion is still the recorded
+                // command, so a newer command set by execute is kept.
+                if (runningCommand == Command.ReadVersion) runningCommand = null;
             }
         });
     }
@@ -320,9 +324,9 @@ public class BbposCommunicationAdapter implements CommunicationAdapterInterface 
         @Override
         public void onError(String message) {
             LogUtils.write(TAG, "onError:: $message");
-            if(runningCommand == Command.RetrieveKSN) {
+            if(runningCommand == Command.RetrieveKSN && ksnCallback != null) {
                 ksnCallback.onError(Command.RetrieveKSN, ErrorCode.ERROR_READING_KSN, message, null);
-            } else if(runningCommand == Command.WaitForMagneticCardSwipe) {
+            } else if(runningCommand == Command.WaitForMagneticCardSwipe && swipeCallback != null) {
                 swipeCallback.onError(Command.WaitForMagneticCardSwipe, ErrorCode.ReaderGeneralError, message, null);
             }
             // Unlike onTimeout, the callbacks are kept here, so a later event can notify the same
@@ -351,9 +355,9 @@ public class BbposCommunicationAdapter implements CommunicationAdapterInterface 
             LogUtils.write(TAG, "onInterrupted");
             ErrorCode errorCode = ErrorCode.ReaderInterrupted;
 
-            // The KSN callback takes priority; only one pending callback is notified per
-            // interruption.
-            if (ksnCallback != null) {
+            // The KSN callback takes priority while a KSN request is running; only one pending
+            // callback is notified per interruption.
+            if (ksnCallback != null && runningCommand == Command.RetrieveKSN) {
                 ksnCallback.onError(Command.RetrieveKSN, errorCode, null, null);
             } else if (swipeCallback != null) {
                 swipeCallback.onError(Command.WaitForMagneticCardSwipe, errorCode, null, null);
