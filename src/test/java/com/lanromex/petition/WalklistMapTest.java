@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanromex.petition.fragments.WalklistMapFragment;
 
@@ -68,12 +67,10 @@ public class WalklistMapTest {
         Backend.stop();
     }
 
-    /** Login → location list → tap Maple Heights → its walklist screen. */
+    /** Login → location list → (its walklist prefetch ended) tap Maple Heights → its walklist screen. */
     private static AppCompatActivity openWalklist() {
         Activity locations = TestSupport.loginAndStart();
-        RecyclerView list = locations.findViewById(R.id.location_list);
-        TestSupport.waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        TestSupport.tapLocation(locations, "Maple Heights");
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(locations).getNextStartedActivity()) != null);
         return (AppCompatActivity) Robolectric.buildActivity(TestSupport.activityClass(next[0]), next[0]).setup().get();
