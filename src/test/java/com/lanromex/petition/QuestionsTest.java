@@ -170,6 +170,17 @@ public class QuestionsTest {
     }
 
     @Test
+    public void multipleResponseKeepsItsChecksWhenComingBack() {
+        TestSupport.skipTo(q, 304);
+        ((CheckBox) choice(q.findViewById(R.id.checkbox_group), "Sunday")).setChecked(true);
+        next();
+        q.findViewById(R.id.back_button).performClick();
+        assertTrue(((CheckBox) choice(q.findViewById(R.id.checkbox_group), "Sunday")).isChecked());
+        next();
+        assertEquals("[\"3042\"]", answer(304));
+    }
+
+    @Test
     public void emailIsCheckedByTheBackend() {
         TestSupport.skipTo(q, 308);
         type(R.id.answer_single_line, "ann@mailinator.com");
