@@ -46,7 +46,7 @@ public class SubjectInfoTest {
     public void setUp() throws Exception {
         TestSupport.startBackend();
         app = (GlobalData) RuntimeEnvironment.getApplication();
-        // Cell phone, country (US with a state list, Canada without), birth date, an extra ContactInfo_ checkbox,
+        // Cell phone, country (US with a state list, Canada without), birth date, an extra ContactInfo_ checkbox and text,
         // knocks from the form, first name protected once given.
         JsonObject p = Backend.petition();
         p.addProperty("Bidirectional", true);
@@ -56,7 +56,8 @@ public class SubjectInfoTest {
                         + "'Name':'United States','Value':'US'},{'Id':202,'QuestionId':20,'Name':'Canada','Value':'CA'}]}",
                 "{'Id':9,'Name':'Date of birth','VarName':'$DATE_OF_BIRTH','Type':'DatePicker','Answers':[]}",
                 "{'Id':8,'Name':'News','Text':'Send me volunteer news','VarName':'$ContactInfo_News','Type':'Checkbox',"
-                        + "'Answers':[{'Id':81,'QuestionId':8,'Name':'Yes','Value':'Yes'},{'Id':82,'QuestionId':8,'Name':'No','Value':'No'}]}"})
+                        + "'Answers':[{'Id':81,'QuestionId':8,'Name':'Yes','Value':'Yes'},{'Id':82,'QuestionId':8,'Name':'No','Value':'No'}]}",
+                "{'Id':21,'Name':'Gate code','VarName':'$ContactInfo_Gate','Type':'Text','Answers':[]}"})
             p.getAsJsonArray("Questions").add(JsonParser.parseString(q));
         p.add("QuestionProperties", JsonParser.parseString("[{'Name':'QuestionProtect','QuestionId':11,'Value':'true'}]"));
     }
@@ -396,6 +397,7 @@ public class SubjectInfoTest {
         TestSupport.click(picker, DatePickerDialog.BUTTON_POSITIVE);
         LinearLayout extras = screen.findViewById(R.id.additional_question_list);
         ((CheckBox) extras.findViewById(8)).setChecked(true);
+        ((EditText) extras.findViewById(21)).setText("1234");
         assertNotNull(pressNext(false));
         assertEquals("1990-05-17", answer("DATE_OF_BIRTH"));
         assertEquals(81, app.getPetitionAnswers().getAnswerTo(app.getPetition().getQuestionWithVarName("ContactInfo_News"))
@@ -403,6 +405,7 @@ public class SubjectInfoTest {
 
         // back on the form in this survey the given first name is protected until the password is typed
         BaseSubjectInfoActivity again = Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup().get();
+        assertEquals("1234", ((EditText) again.findViewById(21)).getText().toString()); // the extra text answer is shown again
         EditText first = again.findViewById(R.id.first_name_edit);
         assertFalse(first.isFocusable());
         first.performLongClick();
