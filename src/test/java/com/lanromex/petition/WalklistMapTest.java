@@ -23,7 +23,9 @@ import android.widget.ListView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lanromex.petition.db.helper.WalklistDataSource;
 import com.lanromex.petition.fragments.WalklistMapFragment;
+import com.lanromex.petition.models.Subject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +129,22 @@ public class WalklistMapTest {
         }
         assertTrue(minX >= 0 && maxX <= map.getWidth() && minY >= 0 && maxY <= map.getHeight());
         assertTrue(maxX - minX > map.getWidth() / 4 || maxY - minY > map.getHeight() / 4);
+    }
+
+    @Test
+    public void aThreeDigitSubjectColourTintsItsMarker() {
+        Activity locations = TestSupport.loginAndStart();
+        TestSupport.tapLocation(locations, "Maple Heights");
+        Intent[] next = new Intent[1];
+        TestSupport.waitFor(() -> (next[0] = shadowOf(locations).getNextStartedActivity()) != null);
+        WalklistDataSource store = new WalklistDataSource(locations);
+        for (Subject s : store.getWalklist().getSubjects())
+            if (s.getHid().equals("1003")) {
+                s.setColor("#F00");
+                store.insertWalklist(List.of(s), "Maple Heights");
+            }
+        AppCompatActivity walklist = (AppCompatActivity) Robolectric.buildActivity(TestSupport.activityClass(next[0]), next[0]).setup().get();
+        assertEquals(tint("#FF0000"), tints(selectTab(walklist, 1)).get(MAPLE_15));
     }
 
     /** On the list tab: knock-status filter dialog, toggle one status, "Set Filter". */
