@@ -59,7 +59,7 @@ import java.util.Locale;
 
 import stubs.backend.Backend;
 
-/** The questions screen (issue 11), reached from the start as dana: login, the counter, then the questions. */
+/** The questions screen, reached from the start as dana: login, the counter, then the questions. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsTest {
     private GlobalData app;

@@ -59,7 +59,7 @@ import java.net.URL;
 
 import stubs.backend.Backend;
 
-/** The side screens (issue 12), each opened the way the app opens it. */
+/** The side screens, each opened the way the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LenientZoomButtonsShadow.class)
 public class SideScreensTest {

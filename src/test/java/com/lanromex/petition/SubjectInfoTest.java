@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
 
-/** The contact-info screen (issue 9), opened after login as start survey opens it. */
+/** The contact-info screen, opened after login as start survey opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubjectInfoTest {
     private GlobalData app;

@@ -40,7 +40,7 @@ import java.util.Locale;
 
 import stubs.backend.Backend;
 
-/** The survey screens' menu, action bar and side jobs (issue 10), on the contact-info screen after login. */
+/** The survey screens' menu, action bar and side jobs, on the contact-info screen after login. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyMenuTest {
     private GlobalData app;
