@@ -1,15 +1,16 @@
 package com.libs.utils;
 
+import com.libs.ui.activties.constants.PDF;
 import com.radaee.pdf.Page;
 
 public class PDFUtils {
 
 	/**
-	 * Only the required bit (2) of the flag is tested, so a field carrying it together with any
+	 * Only the required bit of the flag is tested, so a field carrying it together with any
 	 * other bit is treated as required. Throws if annotation is null.
 	 */
 	static public boolean isAnnotationRequired(Page.Annotation annotation){
-		return (annotation.GetFieldFlag() & 2) != 0;
+		return (annotation.GetFieldFlag() & PDF.ANNOTATION_FIELD_TYPE_REQUIRED) != 0;
 	}
 
 	static public boolean isAnnotationNullOrEmpty(Page.Annotation annotation){

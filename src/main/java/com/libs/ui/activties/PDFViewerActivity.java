@@ -64,6 +64,7 @@ import com.lanromex.petition.utils.LocationProcessor;
 import com.lanromex.petition.utils.Tracker;
 import com.lanromex.petition.views.ConfirmCancelDialogBuilder;
 import com.lanromex.petition.views.SubjectInfoViewWithButtonsInterface;
+import com.libs.ui.activties.constants.PDF;
 import com.libs.utils.PDFUtils;
 import com.manateeworks.cameraDemo.ActivityCapture;
 import com.radaee.pdf.Document;
@@ -629,8 +630,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
     @Override
     public void OnPDFAnnotTapped(VPage vpage, Page.Annotation annot) {
         m_annot = annot;
-        // type 2 is a link annotation
-        if (annot != null && m_annot != null && m_annot.GetType() == 2) {
+        if (annot != null && m_annot != null && m_annot.GetType() == PDF.ANNOTATION_TYPE_LINK) {
             String uri = m_annot.GetURI();
             if (uri != null) OnPDFOpenURI(uri);
             return;
@@ -1717,7 +1717,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
         Log.d("Annot", String.format("Annotation GetType(): %d",annot.GetType()));
         Log.d("Annot", String.format("Annotation GetFieldType(): %d", annot.GetFieldType()));
 
-        if(annot.GetType() == 20) {
+        if(annot.GetType() == PDF.ANNOTATION_TYPE_CHECKBOX) {
             Log.d("Annot", "Annotation was a checkbox");
         } else {
             Log.d("Annot", "Annotation was not a checkbox");
@@ -1731,7 +1731,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
         Question question = petition.getQuestionWithVarName(annotVarName);
         if (question != null) {
             if (question != null && question.isRequired()) {
-                if(annot.GetFieldType() == 1 && annot.GetType() == 20) {
+                if(annot.GetFieldType() == 1 && annot.GetType() == PDF.ANNOTATION_TYPE_CHECKBOX) {
                     Log.d("Annot", "Annotation was a checkbox");
                     return true;
                 } else if (annotVarName.contains("SIGNATURE") && !isSignatureCaptured) {
@@ -1793,12 +1793,12 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
      */
     public boolean checkAndSaveCheckboxAnswer(Page.Annotation annot, Question question) {
         try {
-            if(annot.GetFieldType() == 1 && annot.GetType() == 20) {
+            if(annot.GetFieldType() == 1 && annot.GetType() == PDF.ANNOTATION_TYPE_CHECKBOX) {
                 SubjectAnswer answer = new SubjectAnswer();
                 answer.setQuestionId(question.getId());
-                if (annot.GetCheckStatus() == 1) {
+                if (annot.GetCheckStatus() == PDF.ANNOTATION_CHECK_STATUS_CHECKED) {
                     answer.setAnswerId(((QuestionAnswer) question.getAnswers().get(0)).getId());
-                } else if (annot.GetCheckStatus() == 0) {
+                } else if (annot.GetCheckStatus() == PDF.ANNOTATION_CHECK_STATUS_NOT_CHECKED) {
                     answer.setAnswerId(((QuestionAnswer) question.getAnswers().get(1)).getId());
                 } else {
                     answer.setAnswerId(((QuestionAnswer) question.getAnswers().get(1)).getId());

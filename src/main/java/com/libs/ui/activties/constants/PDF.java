@@ -6,9 +6,6 @@ package com.libs.ui.activties.constants;
 public class PDF {
 	public static final int ANNOTATION_TYPE_CHECKBOX = 20;
 	public static final int ANNOTATION_TYPE_LINK = 2;
-	/**
-	 * PDFUtils.isAnnotationRequired compares against the literal 2 rather than this constant.
-	 */
 	public static final int ANNOTATION_FIELD_TYPE_REQUIRED = 2;
 	public static final int ANNOTATION_CHECK_STATUS_NOT_CHECKED = 0;
 	public static final int ANNOTATION_CHECK_STATUS_CHECKED = 1;
