@@ -213,7 +213,7 @@ public class PaymentTest {
         BaseCreditCardSwipeActivity swipe = start(BaseCreditCardSwipeActivity.class, chooseProduct(productScreen(99), 0));
         swipe.findViewById(R.id.next_button).performClick();
         ShadowActivity.IntentForResult page = shadowOf(swipe).getNextStartedActivityForResult();
-        assertEquals(17, page.requestCode);
+        assertEquals(QuestionsActivity.SPREEDLY_REQUEST, page.requestCode);
         assertEquals("Once", page.intent.getStringExtra("RECURRING_TYPE"));
         SpreedlyPaymentActivity declined = start(SpreedlyPaymentActivity.class, page.intent);
         browse(declined);

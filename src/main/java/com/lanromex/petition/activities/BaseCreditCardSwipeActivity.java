@@ -319,7 +319,7 @@ public class BaseCreditCardSwipeActivity extends BasePetitionActivityWithMenu {
 	                getCart().recurring = "ONE-TIME";
 	            }
 	            intent.putExtra("RECURRING_TYPE", getCart().recurring);
-	            startActivityForResult(intent, 17);
+	            startActivityForResult(intent, QuestionsActivity.SPREEDLY_REQUEST);
 	        } else if (PetitionUtils.getBooleanScriptProperty(PetitionUtils.ENABLE_BACKUP_PAYMENTS, petition.getPetitionJSON())) {
 	            PaymentProcessors paymentProcessors = getGlobalData().getPaymentProcessors();
 	            if (paymentProcessors != null && paymentProcessors.isBackupOnly()) {
@@ -332,7 +332,7 @@ public class BaseCreditCardSwipeActivity extends BasePetitionActivityWithMenu {
 	                        getCart().recurring = "ONE-TIME";
 	                    }
 	                    intent.putExtra("RECURRING_TYPE", getCart().recurring);
-	                    startActivityForResult(intent, 17);
+	                    startActivityForResult(intent, QuestionsActivity.SPREEDLY_REQUEST);
 	                    // This return is what stops the method after the backup screen starts. A
 	                    // backup-only processor of an unlisted type reaches the outer return
 	                    // without any message.
@@ -431,15 +431,14 @@ public class BaseCreditCardSwipeActivity extends BasePetitionActivityWithMenu {
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Only results for request code 17, the Spreedly screen, are handled. Result values: 62 is
-		// cancelled and only logged, 63 is a processing error, 64 is success and advances like
-		// onNext, 65 means no connection.
-		if(requestCode == 17 && data != null){
+		// Only results of the Spreedly screen are handled. A cancel is only logged, an error or no
+		// connection is shown, and success advances like onNext.
+		if(requestCode == QuestionsActivity.SPREEDLY_REQUEST && data != null){
 			int resultVal = data.getIntExtra("SPREEDLY_RESULT",0);
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
-				if(resultVal == 62){
+				if(resultVal == SpreedlyPaymentActivity.SPREEDLY_CANCEL_CODE){
 					LOGGER.debug("Spreedly Transaction Cancelled by user.");
-				}else if(resultVal == 63){
+				}else if(resultVal == SpreedlyPaymentActivity.SPREEDLY_ERROR_CODE){
 					alert.setTitle("Oops");
 					alert.setMessage("An error encountered while processing the payment. Please try again or select another payment method");
 
@@ -450,14 +449,14 @@ public class BaseCreditCardSwipeActivity extends BasePetitionActivityWithMenu {
 
 					AlertDialog dialog = alert.create();
 					dialog.show();
-				}else if(resultVal == 64){
+				}else if(resultVal == SpreedlyPaymentActivity.SPREEDLY_SUCCESS_CODE){
 					if (getIntent().getBooleanExtra("requestCode",false)){
 						setResult(RESULT_OK,getIntent());
 						finish();
 					}else {
 						startActivity(getNextActivity());
 					}
-				}else if(resultVal == 65){
+				}else if(resultVal == SpreedlyPaymentActivity.SPREEDLY_NO_CONNECTION_CODE){
 					alert.setTitle("Oops");
 					alert.setMessage("Cannot process card payment without internet. Please, try  again when a connection has been established, or use another payment method");
 

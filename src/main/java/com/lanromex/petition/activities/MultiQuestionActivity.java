@@ -193,9 +193,9 @@ public class MultiQuestionActivity extends BasePetitionActivityWithMenu {
 	public void onActivityResult(final int requestCode, final int resultCode,
 			final Intent data) {
 
-		// Only request code 3 with RESULT_OK is handled. A questionId of -1 means the extra was
+		// Only a scanner result with RESULT_OK is handled. A questionId of -1 means the extra was
 		// absent, and then nothing is stored.
-		if (requestCode == 3 && resultCode == RESULT_OK) {
+		if (requestCode == QuestionsActivity.BARCODE_REQUEST && resultCode == RESULT_OK) {
 			SubjectAnswer newAnswer = new SubjectAnswer();
 
 			int questionId = data.getIntExtra("questionId", -1);

@@ -1381,9 +1381,9 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
     }
 
     /**
-     * Handles Spreedly results only on RESULT_OK. 62 success does nothing here, 63 and 65 show
-     * errors and leave the subject on the question, and 64 skipped saves the held answer and
-     * advances.
+     * Handles Spreedly results only on RESULT_OK. A cancel does nothing here, an error or no
+     * connection is shown and leaves the subject on the question, and success saves the held
+     * answer and advances.
      */
     public void onActivityResultSpreedly(int requestCode, int resultCode, Intent data) {
 
@@ -1397,11 +1397,11 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
 
                 switch (result) {
 
-                    case 62: // Spreely.PAYMENT_SUCCESS:
+                    case SpreedlyPaymentActivity.SPREEDLY_CANCEL_CODE:
                         break;
 
 
-                    case 63: // Spreedly.PAYMENT_FAILURE:
+                    case SpreedlyPaymentActivity.SPREEDLY_ERROR_CODE:
                         //show message that payment failed
                         builder.setTitle("Oops");
                         builder.setMessage("An error encountered while processing the payment. Please try again or select another payment method");
@@ -1412,7 +1412,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                         }).create().show();
                         break;
 
-                    case 64: // Spreedly.PAYMENT_SKIPPED_OTHER:
+                    case SpreedlyPaymentActivity.SPREEDLY_SUCCESS_CODE:
                         InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm1.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         Question activeQuestion = getCurrentQuestion();
@@ -1423,7 +1423,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
 
                         break;
 
-                    case 65: // Spreedly.PAYMENT_NO_NETWORK:
+                    case SpreedlyPaymentActivity.SPREEDLY_NO_CONNECTION_CODE:
                         //this means that the network is not available to process the payment, so lets show message
                         builder.setTitle("Oops");
                         builder.setMessage("Cannot process card payment without internet. Please, try  again when a connection has been established, or use another payment method");

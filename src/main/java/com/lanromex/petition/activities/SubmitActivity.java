@@ -72,6 +72,7 @@ import com.alnolix.mpos.sdk.Ingenico;
 import com.alnolix.mpos.sdk.callbacks.ApplicationSelectionCallback;
 import com.alnolix.mpos.sdk.callbacks.LoginCallback;
 import com.alnolix.mpos.sdk.callbacks.TransactionCallback;
+import com.alnolix.mpos.sdk.constants.ResponseCode;
 import com.alnolix.mpos.sdk.data.UserProfile;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
 import com.valnetia.roamreaderunifiedapi.data.ApplicationIdentifier;
@@ -285,9 +286,8 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The hosted payment page re-entered after a decline (request 17) comes back here to
-        // submit again.
-        if (requestCode == 17) {
+        // The hosted payment page re-entered after a decline comes back here to submit again.
+        if (requestCode == QuestionsActivity.SPREEDLY_REQUEST) {
             paymentRedoStatus = 0;
             onReload();
         }
@@ -788,9 +788,9 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                 String recurringType = getCart().getRecurring();
                 Intent spreedlyPaymentIntent = new Intent(SubmitActivity.this, SpreedlyPaymentActivity.class);
                 spreedlyPaymentIntent.putExtra("RECURRING_TYPE", recurringType);
-                // Spreedly re-entry is started for result code 17. Other card
-                // processors open the swipe screen with no history.
-                startActivityForResult(spreedlyPaymentIntent, 17);
+                // Spreedly re-entry is started for a result. Other card processors open the
+                // swipe screen with no history.
+                startActivityForResult(spreedlyPaymentIntent, QuestionsActivity.SPREEDLY_REQUEST);
             } else {
                 Class cls = ClassRetriever.getCardSwipeActivity(SubmitActivity.this);
                 Intent swipeCardClass = new Intent(SubmitActivity.this, cls);
@@ -1263,18 +1263,18 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
     }
 
     /**
-     * The result of re-logging in after an invalid session. Code 0 retries the upload once, with
-     * secondtry true. Every other code gives up and replays originalExecuteSaleResponse. Codes
-     * 2013 and 2006 differ only in what they log.
+     * The result of re-logging in after an invalid session. Success retries the upload once, with
+     * secondtry true. Every other code gives up and replays originalExecuteSaleResponse.
+     * InvalidCredentials and AccountLocked differ only in what they log.
      */
     private class LoginCallbackImpl implements LoginCallback {
         @Override
         public void done(Integer responseCode, UserProfile profile) {
             Tracker.appendLog("\nFundsubmitactivity LoginCallbackImpl done" + Tracker.getTime() + " responseCode:" + responseCode);
             // responseCode is an Integer, so a null value would throw here when it is unboxed.
-            if (responseCode == 0) {
+            if (responseCode == ResponseCode.Success) {
                 UploadTransaction(getGlobalData().getTransactionid(), localsavebaddata, true);
-            } else if (2013 == responseCode) {
+            } else if (ResponseCode.InvalidCredentials == responseCode) {
                 if (petition != null) {
                     if (petition.getPaymentProcessorUser() != null && !petition.getPaymentProcessorUser().equals("")) {
                         LOGGER.debug("Invalid Ingenico Credentials on login: Username: " + petition.getPaymentProcessorUser());
@@ -1285,7 +1285,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                     LOGGER.debug("Invalid Ingenico Credentials on login: Petition is null ");
                 }
                 onPaymentResponse(originalExecuteSaleResponse, localsavebaddata);
-            } else if(2006 == responseCode){
+            } else if(ResponseCode.AccountLocked == responseCode){
                 if (petition != null) {
                     if (petition.getPaymentProcessorUser() != null && !petition.getPaymentProcessorUser().equals("")) {
                         LOGGER.debug("Ingenico Account Locked on login: Username: " + petition.getPaymentProcessorUser());
@@ -1386,7 +1386,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                     // Only response code 0 marks the stored response as status 1. Every other code
                     // leaves the status unset before the message-specific branches below set
                     // status 2.
-                    if (integer == 0) {
+                    if (integer == ResponseCode.Success) {
                         ingenicoResponse.setStatus(1);
                     }
 
@@ -1411,7 +1411,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                     // This is saved before the code is inspected, so a later fallback replays the
                     // most recent upload result, not the sale outcome.
                     originalExecuteSaleResponse = response1;
-                    if (integer == 0) {
+                    if (integer == ResponseCode.Success) {
                         Log.v(TAG, "Response : " + transactionResponse.toString());
                         CardData cardData = (CardData) getCart().getPaymentData();
                         String cardType;
@@ -1472,7 +1472,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe((result) -> onPaymentResponse(result, localsavebaddata),
                                     (throwable) -> onPaymentResponse(response1, localsavebaddata));
-                    } else if (integer == 4940) {
+                    } else if (integer == ResponseCode.TransactionDeclined) {
                         //Decline
                         response1.setStatus(2);
                         if (ingenicoResponse.getMessage() != null) {
@@ -1481,17 +1481,17 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                             response1.setMessage("Generic Decline");
                         }
                         onPaymentResponse(response1, localsavebaddata);
-                    } else if (integer == 5100) {
+                    } else if (integer == ResponseCode.DecryptionError) {
                         //Decryption Error
                         response1.setStatus(2);
                         response1.setMessage(DECRYPTION_ERROR);
                         onPaymentResponse(response1, localsavebaddata);
-                    } else if (integer == 6013) {
+                    } else if (integer == ResponseCode.UnsupportedCard) {
                         //Unsupported Card
                         response1.setStatus(2);
                         response1.setMessage(UNSUPPORTED_CARD);
                         onPaymentResponse(response1, localsavebaddata);
-                    } else if (integer == 2012) {
+                    } else if (integer == ResponseCode.InvalidSessionToken) {
                         //Invalid Session
                         response1.setStatus(2);
                         response1.setMessage(INVALID_SESSION);
@@ -1504,7 +1504,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
                         } else {
                             onPaymentResponse(response1, localsavebaddata);
                         }
-                    } else if (integer == 2013) {
+                    } else if (integer == ResponseCode.InvalidCredentials) {
                         //Invalid Credentials
                         response1.setStatus(2);
                         response1.setMessage(INVALID_CREDENTIALS);
@@ -1584,7 +1584,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
             }
         }
 
-        if (integer == 0) {
+        if (integer == ResponseCode.Success) {
             ingenicoResponse.setStatus(1);
         }
         ingenicoResponse.setXmlResponse2(ingenicoResponse.toJson());

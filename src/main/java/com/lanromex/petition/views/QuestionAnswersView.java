@@ -45,6 +45,7 @@ import com.lanromex.glibs.utils.StringUtils;
 import com.lanromex.petition.GlobalData;
 import com.lanromex.petition.R;
 import com.lanromex.petition.activities.BasePetitionActivity;
+import com.lanromex.petition.activities.QuestionsActivity;
 import com.lanromex.petition.models.Petition;
 import com.lanromex.petition.models.PetitionAnswers;
 import com.lanromex.petition.models.Product;
@@ -1511,7 +1512,7 @@ public class QuestionAnswersView extends FrameLayout {
             }
             Intent intent = new Intent(getContext(), ActivityCapture.class);
             intent.putExtra("questionId", currentQuestion.getId());
-            ((Activity) getContext()).startActivityForResult(intent, 3);
+            ((Activity) getContext()).startActivityForResult(intent, QuestionsActivity.BARCODE_REQUEST);
         });
         linkQuestionviewsToType();
     }
