@@ -150,7 +150,7 @@ public class KnockStatusManager {
      */
     public String getPriorityKnockStatusString(List<Subject> subjectList)
     {
-        int highestId = KnockStatusUtils.getKnockStatusWithHighestId(subjectList);
+        int highestId = KnockStatusUtils.getHighestKnockStatusId(subjectList);
         String result = null;
         KnockStatus currentStatus = Stream.of(knockStatusList)
                 .filter(knockStatus -> knockStatus.getLocalId().intValue() == highestId)

@@ -24,7 +24,7 @@ public class KnockStatusUtils {
         return null;
     }
 
-    public static int getKnockStatusWithHighestId(List<Subject> subjects) {
+    public static int getHighestKnockStatusId(List<Subject> subjects) {
         int highestId = 0;
         for (Subject subject : subjects) {
             highestId = Math.max(highestId, toId(subject.getStatus()));
@@ -33,7 +33,7 @@ public class KnockStatusUtils {
     }
 
     public static KnockStatus getPriorityKnockStatus(List<Subject> subjects, List<KnockStatus> knockStatuses) {
-        return getKnockStatus(String.valueOf(getKnockStatusWithHighestId(subjects)), knockStatuses);
+        return getKnockStatus(String.valueOf(getHighestKnockStatusId(subjects)), knockStatuses);
     }
 
     private static int toId(String status) {

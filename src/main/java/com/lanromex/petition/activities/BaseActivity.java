@@ -43,7 +43,7 @@ public class BaseActivity extends AppCompatActivity {
     // General Activity variables
     private static final String TAG = BaseActivity.class.getName();
     protected Dialog activeDialog=null;
-    private BroadcastReceiver crashReceiver = null;
+    private BroadcastReceiver logoutReceiver = null;
     static public final boolean isDebug = false;
     static public final boolean isSilent = true;
     public static boolean isSubjectInfo = false;
@@ -104,8 +104,8 @@ public class BaseActivity extends AppCompatActivity {
         LOGGER.debug(getClass() + ":onResume()");
 
         // log out when the logout broadcast arrives
-        if (crashReceiver == null) {
-            crashReceiver = new BroadcastReceiver() {
+        if (logoutReceiver == null) {
+            logoutReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     logout();
@@ -117,9 +117,9 @@ public class BaseActivity extends AppCompatActivity {
         if (!BaseLoginActivity.class.isAssignableFrom(getClass())) {
             IntentFilter intentFilter = new IntentFilter(LOGOUT_ACTION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                registerReceiver(crashReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                registerReceiver(logoutReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                registerReceiver(crashReceiver, intentFilter);
+                registerReceiver(logoutReceiver, intentFilter);
             }
         }
     }
@@ -132,11 +132,11 @@ public class BaseActivity extends AppCompatActivity {
 
         // only unregister if we are not the login activity
         if (!BaseLoginActivity.class.isAssignableFrom(getClass())) {
-            if (crashReceiver != null) {
+            if (logoutReceiver != null) {
                 try {
                     // Unregistering a receiver that is not registered throws
                     // IllegalArgumentException, which is caught and logged here.
-                    unregisterReceiver(crashReceiver);
+                    unregisterReceiver(logoutReceiver);
                 } catch (IllegalArgumentException ex) {
                     LOGGER.debug(getClass()+":onPause(): tried to unregister an unregistered BroadcastReceiver");
                     ex.printStackTrace();

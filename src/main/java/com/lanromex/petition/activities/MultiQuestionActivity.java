@@ -120,7 +120,7 @@ public class MultiQuestionActivity extends BasePetitionActivityWithMenu {
 					// Answers are saved first, so the required check sees what is on screen now.
 					// If any required question is unanswered, the user is told and the screen
 					// stays open.
-					if (checkIfIndividualRestrictionsAreMet(multiQuestions)) {
+					if (areRequiredQuestionsAnswered(multiQuestions)) {
 						// clear so it would not be duplicated
 						questionViewList.clear();
 						questionListView.removeAllViews();
@@ -148,7 +148,7 @@ public class MultiQuestionActivity extends BasePetitionActivityWithMenu {
 	 * Stops at the first required question with no stored answer and names only that one. An empty
 	 * list always passes.
 	 */
-	private boolean checkIfIndividualRestrictionsAreMet(ArrayList<Question> questions){
+	private boolean areRequiredQuestionsAnswered(ArrayList<Question> questions){
 
 		for (Question question: questions) {
 			if(question.isRequired() && petitionAnswers.getAnswerTo(question)==null){

@@ -226,8 +226,8 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
     }
 
-    public void onNext() {
-        LOGGER.debug("ON QUESTION: in onNext() currentQuestionPosition: " + currentQuestionPosition);
+    public void previousQuestion() {
+        LOGGER.debug("ON QUESTION: in previousQuestion() currentQuestionPosition: " + currentQuestionPosition);
 
         // Hide keyboard if it was visible for previous text question
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -259,7 +259,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
             // A randomizer has no screen of its own, so backing onto one keeps moving back instead
             // of showing it. Showing it would pick a new random answer and move forward again.
             if (getCurrentQuestion().isRandomizer()) {
-                onNext();
+                previousQuestion();
             } else {
                 setQuestionOnView(getCurrentQuestion());
             }
@@ -1666,7 +1666,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         // redraw the current one.
         if (goBack) {
             goBack = false;
-            onNext();
+            previousQuestion();
         }
         if (fromSubmit) {
             fromSubmit = false;
@@ -1694,7 +1694,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                 webview.goBack();
                 webview.reload();
             } else {
-                QuestionsActivity.this.onNext();
+                QuestionsActivity.this.previousQuestion();
             }
         }
 
@@ -2006,7 +2006,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
             editText.setOnFocusChangeListener(null);
         }
 
-        // Each id is pushed once. The stack is the back path used by onNext().
+        // Each id is pushed once. The stack is the back path used by previousQuestion().
         if (!questionTrackIds.contains(question.getId())) {
             questionTrackIds.push(question.getId());
         }

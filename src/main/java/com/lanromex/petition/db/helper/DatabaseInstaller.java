@@ -43,10 +43,9 @@ public class DatabaseInstaller {
     }
 
     /**
-     * Returns the in-progress flag as it stands, so true means a copy is running right now, not
-     * that the database is ready to open.
+     * Returns the in-progress flag as it stands: true while a copy is running.
      */
-    public static boolean canOpen() {
+    public static boolean isUpgrading() {
         synchronized (upgradeLock) {
             LOGGER.debug("Upgrade check: " + inUpgrade);
             return inUpgrade;
