@@ -112,7 +112,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
 
     private TessBaseAPI tessBaseApi;
     private boolean validateACH = false;
-    private Uri uritest=null;
+    private Uri photoUri=null;
 
     private boolean tookapicture = false;
     private boolean skippicture = false;
@@ -189,8 +189,8 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
             if (savedInstanceState != null) {
                 try {
                     // Uri.parse throws on the null saved when no photo was taken. It is caught and
-                    // uritest stays null.
-                    uritest = Uri.parse(savedInstanceState.getString("URITEMP"));
+                    // photoUri stays null.
+                    photoUri = Uri.parse(savedInstanceState.getString("URITEMP"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -253,8 +253,8 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
         // Path and URI are saved so a picture taken before a rotation or process restart is still
         // found.
         savedInstanceState.putString("PHOTOTEMP", photoPath);
-        if(uritest!=null) {
-            savedInstanceState.putString("URITEMP",String.valueOf(uritest));
+        if(photoUri!=null) {
+            savedInstanceState.putString("URITEMP",String.valueOf(photoUri));
         }else{
             savedInstanceState.putString("URITEMP",null);
         }
@@ -662,15 +662,15 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
             // onSaveInstanceState also keeps it if the activity is recreated while the camera is
             // open.
             photoPath = mCurrentPhotoPath;
-            uritest = null;
+            photoUri = null;
 
             tookapicture=true;
 
             if (Build.VERSION.SDK_INT <=29) {
-                uritest = Uri.fromFile(photoFile);
+                photoUri = Uri.fromFile(photoFile);
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
-                uritest = Uri.parse(mCurrentPhotoPath);
+                photoUri = Uri.parse(mCurrentPhotoPath);
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(photoPath));
             }
             startActivityForResult(imageIntent, PHOTO_ACTION_CODE_ACH);
@@ -734,7 +734,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                     if(croppedImageUri!=null) {
                         // The cropped file is read through its path, so only file-based URIs work
                         // here.
-                        startOCRTess4TestAOD(croppedImageUri);
+                        readCheckImage(croppedImageUri);
                     }else {
                         LOGGER.error("Failed to retrieve crop result uri");
                         notifyUser("Failed to retrieve crop image result uri");
@@ -753,7 +753,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
         }
     }
 
-    private void startOCRTess4TestAOD(Uri croppedImageUri){
+    private void readCheckImage(Uri croppedImageUri){
 
         try {
 
@@ -764,13 +764,13 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
             Bitmap bitmap = BitmapFactory.decodeFile(croppedImageUri.getPath(), options);
 
             // Passing 0 marks the first pass, so rotation for a portrait image is allowed.
-            extractTextTess4Test(bitmap,0);
+            extractCheckText(bitmap,0);
         }   catch (Exception e) {
-            LOGGER.error("Error in startOCRTess4TestAOD",e);
+            LOGGER.error("Error in readCheckImage",e);
         }
     }
 
-    private String extractTextTess4Test(Bitmap bitmap,int orientationChecked) {
+    private String extractCheckText(Bitmap bitmap,int orientationChecked) {
 
         String extractedText = "";
 
@@ -794,13 +794,13 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(rotate);
 
-                LOGGER.debug("Rotation bitmap extractTextTess4Test by " + rotate);
+                LOGGER.debug("Rotation bitmap extractCheckText by " + rotate);
                 rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             } else if (orientationChecked==180) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(orientationChecked);
 
-                LOGGER.debug("Rotation bitmap extractTextTess4Test by " + orientationChecked);
+                LOGGER.debug("Rotation bitmap extractCheckText by " + orientationChecked);
                 rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
             }
@@ -815,7 +815,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
             tessBaseApi.setImage(rotatedBitmap);
 
         }   catch (Exception tsse) {
-            LOGGER.error("Error in extractTextTess4Test tessBaseApi initilization",tsse);
+            LOGGER.error("Error in extractCheckText tessBaseApi initilization",tsse);
             // Returns null when the engine cannot be set up, and skips the retry and the user
             // notice below.
             return null;
@@ -904,7 +904,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                 }
             }
         } catch (Exception te) {
-            LOGGER.error("Error in extractTextTess4Test text extraction",te);
+            LOGGER.error("Error in extractCheckText text extraction",te);
             // Leave messages and values generated above
         }
 
@@ -914,7 +914,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
 
         } catch (Exception e) {
             e.printStackTrace();
-            LOGGER.error("Error in extractTextTess4Test tessBaseApi clearing",e);
+            LOGGER.error("Error in extractCheckText tessBaseApi clearing",e);
         }
 
         try {
@@ -932,7 +932,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                 // The image is retried once, rotated 180 degrees. The call with 180 never recurses
                 // again. Its result is not returned; this call still returns its own text.
                 if (routingNumberFound == false && orientationChecked !=180) {
-                    extractTextTess4Test(rotatedBitmap,180);
+                    extractCheckText(rotatedBitmap,180);
                 } else {
 
                     // On the 180-degree pass, or when only the account number was missed, the user
@@ -977,7 +977,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                         .setActivityTitle("Please select and crop the account and routing number only");
                 // The crop screen opens on the full photo that was just rotated and saved at
                 // photoPath.
-                CropImage.activity(uritest)
+                CropImage.activity(photoUri)
                         .start(BaseACHDataActivity.this);
 
                 // The picture answer is recorded even if cropping or OCR later fails.

@@ -160,12 +160,12 @@ public class BaseCreditCardSwipeActivity extends BasePetitionActivityWithMenu {
 		//***CARD TYPE
 		creditCardTypeSpinner = findViewById(R.id.credit_card_type);
 		types = getResources().getStringArray(R.array.credit_card_types);
-		ArrayAdapter<String> aa = new ArrayAdapter<>(this, R.layout.spinner_layout,types);
-		aa.setDropDownViewResource(R.layout.spinner_layout);
+		ArrayAdapter<String> cardTypeAdapter = new ArrayAdapter<>(this, R.layout.spinner_layout,types);
+		cardTypeAdapter.setDropDownViewResource(R.layout.spinner_layout);
 
 		if(creditCardTypeSpinner != null){
 			//Setting the ArrayAdapter data on the Spinner
-			creditCardTypeSpinner.setAdapter(aa);
+			creditCardTypeSpinner.setAdapter(cardTypeAdapter);
 			creditCardTypeSpinner.setOnItemSelectedListener(new CustomOnItemSelectedListener());
 		}
 
@@ -664,19 +664,19 @@ public class BaseCreditCardSwipeActivity extends BasePetitionActivityWithMenu {
 
 		//YY CC EXP
 		formatYears();
-		ArrayAdapter<String> aa1 = new ArrayAdapter<>(this,R.layout.spinner_layout,months);
-		ArrayAdapter<String> aa2 = new ArrayAdapter<>(this,R.layout.spinner_layout,years);
+		ArrayAdapter<String> monthAdapter = new ArrayAdapter<>(this,R.layout.spinner_layout,months);
+		ArrayAdapter<String> yearAdapter = new ArrayAdapter<>(this,R.layout.spinner_layout,years);
 
-		aa1.setDropDownViewResource(R.layout.spinner_layout);
-		aa2.setDropDownViewResource(R.layout.spinner_layout);
+		monthAdapter.setDropDownViewResource(R.layout.spinner_layout);
+		yearAdapter.setDropDownViewResource(R.layout.spinner_layout);
 
 		//Setting the ArrayAdapter data on the Spinner
 		if(creditCardExpMonthSpinner != null){
-			creditCardExpMonthSpinner.setAdapter(aa1);
+			creditCardExpMonthSpinner.setAdapter(monthAdapter);
 		}
 
 		if(creditCardExpYearSpinner != null){
-			creditCardExpYearSpinner.setAdapter(aa2);
+			creditCardExpYearSpinner.setAdapter(yearAdapter);
 		}
 
 	}

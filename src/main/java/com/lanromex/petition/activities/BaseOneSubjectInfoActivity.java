@@ -219,17 +219,17 @@ public class BaseOneSubjectInfoActivity extends BasePetitionActivityWithMenu {
 		// Suggests "name@domain" completions once exactly one '@' has been typed
 		emailEdit.addTextChangedListener ( new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				String abc = s.toString();
+				String entered = s.toString();
 
-				char[] ch = abc.toCharArray();
-				int x =0;
+				char[] ch = entered.toCharArray();
+				int atCount =0;
 				for(char c: ch){
 					if(c == '@')
-						x++;
+						atCount++;
 				}
 
-				if(x==1) {
-					String username = abc.substring(0,abc.indexOf("@") );
+				if(atCount==1) {
+					String username = entered.substring(0,entered.indexOf("@") );
 
 					for(int i =0;i<emailSuggestions.length ; i++){
 
@@ -244,7 +244,7 @@ public class BaseOneSubjectInfoActivity extends BasePetitionActivityWithMenu {
 					emailEdit.showDropDown();
 					// A threshold of 0 lets the dropdown show without further typing.
 					emailEdit.setThreshold(0);
-				} else if (x==0) {
+				} else if (atCount==0) {
 					emailEdit.dismissDropDown();
 				}
 
@@ -261,12 +261,12 @@ public class BaseOneSubjectInfoActivity extends BasePetitionActivityWithMenu {
 			public void afterTextChanged(Editable pass) {
 				// Closes the dropdown whenever the text holds zero '@' characters or more than
 				// one.
-				int x =0;
+				int atCount =0;
 				for (int i = 0 ;i < pass.length() ; i++){
 					if (pass.charAt(i) == '@' )
-						x++;
+						atCount++;
 				}
-				if(x!=1){
+				if(atCount!=1){
 					emailEdit.dismissDropDown();
 				}
 			}

@@ -192,7 +192,7 @@ public class BasePetitionActivity extends BaseActivity {
 	@OAuthTokenPreference
 	@Inject
 	StringPreference oAuthTokenPref;
-	private MyAdapter2 customAdapter = null;
+	private TextHistoryAdapter customAdapter = null;
 	private GlobalData.ImageCache cache;
 
 	@Override
@@ -1104,7 +1104,7 @@ public class BasePetitionActivity extends BaseActivity {
 
 				// setItems below replaces this adapter, so the picker shows only the type labels
 				// from vals.
-				builder.setAdapter(new MyAdapter(), null);
+				builder.setAdapter(new PhoneNumberAdapter(), null);
 				builder.setTitle("Select from Available Phone Numbers to Text");
 				builder.setItems(vals, new DialogInterface.OnClickListener()
 				{
@@ -1119,7 +1119,7 @@ public class BasePetitionActivity extends BaseActivity {
 						// One empty placeholder row so the adapter draws row 0, which holds the
 						// refresh button, before any history is loaded.
 						textlistraw.add("");
-						// The lists are shared through GlobalData, and MyAdapter2 reads them from
+						// The lists are shared through GlobalData, and TextHistoryAdapter reads them from
 						// there instead of from these fields.
 						getGlobalData().textlistraw=textlistraw;
 						getGlobalData().textlistdetails=textlistdetails;
@@ -1142,13 +1142,13 @@ public class BasePetitionActivity extends BaseActivity {
 								dialog2.setNeutralButton("Add Pre-defined or Survey Link", null);
 
 								// Button listeners are set on show so that the dialog is not dismissed automatically
-								final AlertDialog dialog22 = dialog2.create();
-								dialog22.setOnShowListener(new DialogInterface.OnShowListener() {
+								final AlertDialog manualTextDialog = dialog2.create();
+								manualTextDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
 									@Override
 									public void onShow(DialogInterface dialog) {
 
-										Button b = dialog22.getButton(AlertDialog.BUTTON_NEGATIVE);
+										Button b = manualTextDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 										b.setOnClickListener(new View.OnClickListener() {
 
 											@Override
@@ -1167,10 +1167,10 @@ public class BasePetitionActivity extends BaseActivity {
 													ex.printStackTrace();
 												}
 
-												dialog22.dismiss();
+												manualTextDialog.dismiss();
 											}
 										});
-										Button b2 = dialog22.getButton(AlertDialog.BUTTON_POSITIVE);
+										Button b2 = manualTextDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
 										b2.setOnClickListener(new View.OnClickListener() {
 
@@ -1197,10 +1197,10 @@ public class BasePetitionActivity extends BaseActivity {
 													}
 												}
 
-												dialog22.dismiss();
+												manualTextDialog.dismiss();
 											}
 										});
-										Button b3 = dialog22.getButton(AlertDialog.BUTTON_NEUTRAL);
+										Button b3 = manualTextDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 
 										b3.setOnClickListener(new View.OnClickListener() {
 
@@ -1271,7 +1271,7 @@ public class BasePetitionActivity extends BaseActivity {
 									}
 								});
 
-								dialog22.show();
+								manualTextDialog.show();
 							}
 						}).setNeutralButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
 						{
@@ -1354,11 +1354,11 @@ public class BasePetitionActivity extends BaseActivity {
 
 	}
 
-	public MyAdapter2 getAdapter()
+	public TextHistoryAdapter getAdapter()
 	{
 		if (customAdapter == null)
 		{
-			customAdapter = new MyAdapter2();
+			customAdapter = new TextHistoryAdapter();
 		}
 
 		return customAdapter;
@@ -1368,7 +1368,7 @@ public class BasePetitionActivity extends BaseActivity {
 	 * Adapter for the conversation history; it reads textlistraw and textlistdetails from
 	 * GlobalData, which must stay index-aligned.
 	 */
-	class MyAdapter2 extends BaseAdapter
+	class TextHistoryAdapter extends BaseAdapter
 	{
 		@Override
 		public int getCount()
@@ -1479,7 +1479,7 @@ public class BasePetitionActivity extends BaseActivity {
 	/**
 	 * Adapter over the subject's phone numbers, showing each number with its type label.
 	 */
-	class MyAdapter extends BaseAdapter
+	class PhoneNumberAdapter extends BaseAdapter
 	{
 
 
@@ -3500,8 +3500,8 @@ public class BasePetitionActivity extends BaseActivity {
 			}
 
 		}
-		Spanned stronk = Html.fromHtml("<html><body>"+formattedTallyResults+"</body></html>");
-		return stronk.toString();
+		Spanned tallyText = Html.fromHtml("<html><body>"+formattedTallyResults+"</body></html>");
+		return tallyText.toString();
     }
 
 	private void cacheAll(String html) {
@@ -3635,14 +3635,14 @@ public class BasePetitionActivity extends BaseActivity {
 		JSONArray questionPropertiesArray = new JSONArray();
 		try
 		{
-			JSONArray arrayer = jsonObject.getJSONArray("QuestionProperties");
-			for (int i = 0; i < arrayer.length(); i++)
+			JSONArray questionProperties = jsonObject.getJSONArray("QuestionProperties");
+			for (int i = 0; i < questionProperties.length(); i++)
 			{
 				// getInt throws for an entry with no QuestionId, and the catch ends the scan at
 				// that point.
-				if (q.getId() == arrayer.getJSONObject(i).getInt("QuestionId"))
+				if (q.getId() == questionProperties.getJSONObject(i).getInt("QuestionId"))
 				{
-					if (arrayer.getJSONObject(i).get("Name").equals("Orientation") && arrayer.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_PORTRAIT"))
+					if (questionProperties.getJSONObject(i).get("Name").equals("Orientation") && questionProperties.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_PORTRAIT"))
 					{
 						Log.d("orientation changecheck", "setCustomOrientation BasePetitionActivity.java:" + String.valueOf(getRequestedOrientation()));
 						if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
@@ -3652,7 +3652,7 @@ public class BasePetitionActivity extends BaseActivity {
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						}
 					}
-					if (arrayer.getJSONObject(i).get("Name").equals("Orientation") && arrayer.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_LANDSCAPE"))
+					if (questionProperties.getJSONObject(i).get("Name").equals("Orientation") && questionProperties.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_LANDSCAPE"))
 					{
 						Log.d("orientation changecheck", "setCustomOrientation BasePetitionActivity.java:" + String.valueOf(getRequestedOrientation()));
 						if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
@@ -3662,7 +3662,7 @@ public class BasePetitionActivity extends BaseActivity {
 							setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 						}
 					}
-					if (arrayer.getJSONObject(i).get("Name").equals("Orientation") && arrayer.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_AUTOROTATE"))
+					if (questionProperties.getJSONObject(i).get("Name").equals("Orientation") && questionProperties.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_AUTOROTATE"))
 					{
 						Log.d("orientation changecheck", "setCustomOrientation BasePetitionActivity.java:" + String.valueOf(getRequestedOrientation()));
 						if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR)
@@ -3695,26 +3695,26 @@ public class BasePetitionActivity extends BaseActivity {
 		JSONArray questionPropertiesArray = new JSONArray();
 		try
 		{
-			JSONArray arrayer = jsonObject.getJSONArray("QuestionProperties");
-			for (int i = 0; i < arrayer.length(); i++)
+			JSONArray questionProperties = jsonObject.getJSONArray("QuestionProperties");
+			for (int i = 0; i < questionProperties.length(); i++)
 			{
 
-				if (q.getId() == arrayer.getJSONObject(i).getInt("QuestionId"))
+				if (q.getId() == questionProperties.getJSONObject(i).getInt("QuestionId"))
 				{
 
-					if (arrayer.getJSONObject(i).get("Name").equals("Orientation") && arrayer.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_PORTRAIT"))
+					if (questionProperties.getJSONObject(i).get("Name").equals("Orientation") && questionProperties.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_PORTRAIT"))
 					{
 						Log.d("orientation changecheck", "setCustomOrientation BasePetitionActivity.java:" + String.valueOf(getRequestedOrientation()));
 						return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 					}
-					if (arrayer.getJSONObject(i).get("Name").equals("Orientation") && arrayer.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_LANDSCAPE"))
+					if (questionProperties.getJSONObject(i).get("Name").equals("Orientation") && questionProperties.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_LANDSCAPE"))
 					{
 						Log.d("orientation changecheck", "setCustomOrientation BasePetitionActivity.java:" + String.valueOf(getRequestedOrientation()));
 						return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
 					}
-					if (arrayer.getJSONObject(i).get("Name").equals("Orientation") && arrayer.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_AUTOROTATE"))
+					if (questionProperties.getJSONObject(i).get("Name").equals("Orientation") && questionProperties.getJSONObject(i).getString("Value").equalsIgnoreCase("ORIENTATION_AUTOROTATE"))
 					{
 						Log.d("orientation changecheck", "setCustomOrientation BasePetitionActivity.java:" + String.valueOf(getRequestedOrientation()));
 						return ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;

@@ -174,10 +174,10 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
     boolean onCreated = false;
 
     boolean isFirst = false;
-    List<Disposable> d = new ArrayList<>();
+    List<Disposable> disposables = new ArrayList<>();
 
     EditText age_edit, dob_edit;
-    String[] eml = new String[3];
+    String[] emailSuggestions = new String[3];
 
     /**
      * Maps radio button IDs to QuestionAnswer objects
@@ -430,7 +430,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
         // The suggestion array is sized once, from the emailDropdown script properties, and reused
         // on every keystroke.
-        eml = new String[getEmailList().size()];
+        emailSuggestions = new String[getEmailList().size()];
 
         // The listener is attached in a posted runnable, so it runs after onCreate finishes and
         // initial text set during setup does not open the dropdown.
@@ -468,13 +468,13 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         if (counter == 1) {
                             enteredText = enteredText.substring(0, enteredText.indexOf("@"));
 
-                            for (int i = 0; i < eml.length; i++) {
-                                eml[i] = enteredText + getEmailList().get(i);
+                            for (int i = 0; i < emailSuggestions.length; i++) {
+                                emailSuggestions[i] = enteredText + getEmailList().get(i);
 
                             }
                             ArrayAdapter<String> eAdapter = new ArrayAdapter<String>(
                                     BaseSubjectInfoActivity.this,
-                                    android.R.layout.select_dialog_item, eml);
+                                    android.R.layout.select_dialog_item, emailSuggestions);
                             email_edit.setAdapter(eAdapter);
                             eAdapter.notifyDataSetChanged();
 
@@ -541,7 +541,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
         // Each address text stream emits only values longer than one character, and the zip stream
         // emits only 5-character values. combineLatest therefore fires only after all four fields
         // have been filled at least once.
-        d = new ArrayList<>();
+        disposables = new ArrayList<>();
         Observable<String> address1Flowable = RxTextView.textChanges(address1).map(CharSequence::toString).filter(s -> s.length() > 1);
         Observable<String> cityFlowable = RxTextView.textChanges(cityEdit).map(CharSequence::toString).filter(s -> s.length() > 1);
         Observable<String> stateFlowable = RxTextView.textChanges(stateEdit).map(CharSequence::toString).filter(s -> s.length() > 1);
@@ -559,7 +559,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
 
 
         if (hasCountryConfig()) {
-            d.add(countryFlowable.subscribe());
+            disposables.add(countryFlowable.subscribe());
         } else {
             countrySpinner.setVisibility(View.GONE);
         }
@@ -587,7 +587,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                 // The 1000 ms debounce and distinctUntilChanged avoid sending a validation request
                 // per keystroke or for an unchanged address. switchMap discards a response that is
                 // superseded by newer input.
-                d.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
+                disposables.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
                         .distinctUntilChanged()
                         .debounce(1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -598,7 +598,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         .subscribe(this::populateAddress,
                                 e -> displayError(e, "Address Validation error")));
             } else {
-                d.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
+                disposables.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
                         .distinctUntilChanged()
                         .debounce(1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -617,7 +617,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                     .filter(s -> s.length() == 5);
 
             if (hasCountryConfig()) {
-                d.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
+                disposables.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
                         .distinctUntilChanged()
                         .debounce(1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -628,7 +628,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         .subscribe(this::populateAddress,
                                 e -> displayError(e, "Failed to Validate Address")));
             } else {
-                d.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
+                disposables.add(Observable.combineLatest(address1Flowable, cityFlowable, stateFlowable, zipFlowable, (address1, city, state, zip) -> getAddressValidator(address1, city, state, zip))
                         .distinctUntilChanged()
                         .debounce(1000, TimeUnit.MILLISECONDS)
                         .subscribeOn(AndroidSchedulers.mainThread())
@@ -658,7 +658,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(textValue -> textValue.toString(), e -> displayError(e, "Failed to Auto Populate from Zip"));
 
-                d.add(disposable);
+                disposables.add(disposable);
             } else {
                 Disposable disposable = RxTextView.textChanges(zipEdit)
                         .map(CharSequence::toString)
@@ -672,7 +672,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(textValue -> textValue.toString(), e -> displayError(e, "Failed to Auto Populate from Zip"));
-                d.add(disposable);
+                disposables.add(disposable);
             }
 
 
@@ -1173,7 +1173,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (Disposable disposable : d) {
+        for (Disposable disposable : disposables) {
             disposable.dispose();
         }
     }
@@ -1522,12 +1522,12 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
         // has accepted it, go on. Continue in the dialog only sets the flags, so the user has to
         // press Next a second time.
         if (!addressValidation.get()) {
-            goToNextt(subject);
+            validateThenGoToNext(subject);
         } else {
             if (!DeviceStateUtils.isNetworkAvailable(this)) {
-                goToNextt(subject);
+                validateThenGoToNext(subject);
             } else if (isAddressValid) {
-                goToNextt(subject);
+                validateThenGoToNext(subject);
             } else if (!addressValidationOk) {
                 if (addressDialog != null) {
                     addressDialog.dismiss();
@@ -1547,7 +1547,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                         .show();
 
             } else if (addressValidationOk) {
-                goToNextt(subject);
+                validateThenGoToNext(subject);
             }
         }
 
@@ -1584,7 +1584,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
      * the required-field checks, and then either starts the email and phone validation chain or
      * leaves the screen.
      */
-    protected void goToNextt(Subject subject) {
+    protected void validateThenGoToNext(Subject subject) {
 
         // Position 0 of the state spinner is the prompt entry that populateStateSpinner inserts,
         // so it is never copied into the subject.
@@ -1830,7 +1830,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
             pd = new ProgressDialog(this);
             pd.setMessage("Geocoding address... Please wait... ");
             pd.show();
-            d.add(lanromexApiService.getReverseGeocode(url)
+            disposables.add(lanromexApiService.getReverseGeocode(url)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onReverseGeocodeResult, this::reverseGeocodeError)
@@ -2480,7 +2480,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
         pd = new ProgressDialog(this);
         pd.setMessage("Validating phone number. Please wait... ");
         pd.show();
-        d.add(lanromexApiService.getPhoneValidation(DeviceInfoUtils.getImei(this), oAuthTokenPref.get(), number)
+        disposables.add(lanromexApiService.getPhoneValidation(DeviceInfoUtils.getImei(this), oAuthTokenPref.get(), number)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPhoneValidationResult, this::phoneValidationError));
@@ -2497,7 +2497,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
         } catch (Exception e) {
             e.printStackTrace();
         }
-        d.add(lanromexApiService.getEmailValidation(DeviceInfoUtils.getImei(this), oAuthTokenPref.get(), email)
+        disposables.add(lanromexApiService.getEmailValidation(DeviceInfoUtils.getImei(this), oAuthTokenPref.get(), email)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onEmailValidationResult, this::emailValidationError));
@@ -2541,7 +2541,7 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
      */
     private void preValidateEmailAndPhone() {
 
-        // validationListIterator must be set before the first call. goToNextt assigns it just
+        // validationListIterator must be set before the first call. validateThenGoToNext assigns it just
         // before starting this chain.
         if (this.validationListIterator.hasNext()) {
             EditText view = (EditText) this.validationListIterator.next();

@@ -192,12 +192,12 @@ public class LocationListActivity extends BasePetitionActivityWithMenu {
                     WalklistDataSource walklistDataSource = new WalklistDataSource(this);
                     walklistDataSource.clearWalklist();
 
-                    Walklist walklisti = walklistResponse.first;
+                    Walklist fetchedWalklist = walklistResponse.first;
 
-                    if (walklisti != null) {
+                    if (fetchedWalklist != null) {
 
-                        walklistDataSource.insertWalklist(walklisti.getSubjects(), location.getName());
-                        tempWalklist.put(location.getName(), walklisti);
+                        walklistDataSource.insertWalklist(fetchedWalklist.getSubjects(), location.getName());
+                        tempWalklist.put(location.getName(), fetchedWalklist);
                     }
                 }
             }

@@ -252,25 +252,25 @@ public class MultiQuestionActivity extends BasePetitionActivityWithMenu {
 
 		// Each listener clears the other two groups. Together they make the three groups act as
 		// one choice.
-		View.OnClickListener unclickRestOvrd = (v) -> {
+		View.OnClickListener clearGroups2And3 = (v) -> {
 			radio2.clearCheck();
 			radio3.clearCheck();
 		};
 
-		View.OnClickListener unclickRest = (v) -> {
+		View.OnClickListener clearGroups1And3 = (v) -> {
 
 			radio1.clearCheck();
 			radio3.clearCheck();
 		};
 
-		View.OnClickListener unclickRestOvrd3 = (v) -> {
+		View.OnClickListener clearGroups1And2 = (v) -> {
 			radio1.clearCheck();
 			radio2.clearCheck();
 		};
 
-		addListener(radio1, unclickRestOvrd);
-		addListener(radio2, unclickRest);
-		addListener(radio3, unclickRestOvrd3);
+		addListener(radio1, clearGroups2And3);
+		addListener(radio2, clearGroups1And3);
+		addListener(radio3, clearGroups1And2);
 
 	}
 

@@ -551,7 +551,7 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
             status = bundle.getString("status");
             if (status.equalsIgnoreCase("done")) {
                 isSignatureCaptured = true;
-                boolean flagadd = false;
+                boolean bitmapAdded = false;
                 Toast toast = Toast.makeText(this, "Signature capture successful!", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP, 105, 50);
                 toast.show();
@@ -563,7 +563,7 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
                 bitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, blob);
                 byte[] bitmapdata = blob.toByteArray();
 
-                Bitmap getbitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
+                Bitmap signatureBitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
                 // The signature bitmap is added to the page of the clicked field, using the
                 // rectangle of that field.
                 Page page = m_doc.GetPage(m_annot_vpage != null ? m_annot_vpage.GetPageNo() : 0);
@@ -571,21 +571,21 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
                 m_doc.SetCache(tempPath);
                 float[] r = null;
                 // The clicked annotation's rectangle is preferred. The stored signature field is
-                // the fallback. With neither, no bitmap is added and flagadd stays false.
+                // the fallback. With neither, no bitmap is added and bitmapAdded stays false.
                 if (m_annot != null) {
                     r = m_annot.GetRect();
                 } else if (signature_annotation != null) {
                     r = signature_annotation.GetRect();
                 }
 
-                Document.DocImage image = m_doc.NewImage(getbitmap,  /*soft_mask*/true);
+                Document.DocImage image = m_doc.NewImage(signatureBitmap,  /*soft_mask*/true);
 
                 if (r != null) {
-                    flagadd = page.AddAnnotBitmap(image, r);
+                    bitmapAdded = page.AddAnnotBitmap(image, r);
                 }
-                Log.e("added annot","added annot" + flagadd);
+                Log.e("added annot","added annot" + bitmapAdded);
 
-                if (flagadd) {
+                if (bitmapAdded) {
                     // The new bitmap annotation is taken to be the last one on the page. It is
                     // renamed "$SIGNATURE" and locked so it reads as the signature field.
                     bitmapannot = page.GetAnnot(page.GetAnnotCount() - 1);

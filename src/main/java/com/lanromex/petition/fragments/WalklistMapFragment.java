@@ -568,27 +568,27 @@ public class WalklistMapFragment extends Fragment {
 		}, getActivity().getApplicationContext());
 		mapView.getOverlays().add(locationOverlay);
 
-		String tempPolyPoints = ((GlobalData) GlobalData.getContext()).getPetition().getPolygonPoints();
-		if (tempPolyPoints != null && tempPolyPoints.length() > 0) {
+		String polygonPointsJson = ((GlobalData) GlobalData.getContext()).getPetition().getPolygonPoints();
+		if (polygonPointsJson != null && polygonPointsJson.length() > 0) {
 			try {
-				List<GeoPoint> points2 = new ArrayList<>();
-				JSONArray jArray = new JSONArray(tempPolyPoints);
+				List<GeoPoint> polygonPoints = new ArrayList<>();
+				JSONArray jArray = new JSONArray(polygonPointsJson);
 				if (jArray.length() > 0) {
 					for (int i = 0; i < jArray.length(); i++) {
 						String lat = jArray.getJSONObject(i).getString("latitude");
 						String lng = jArray.getJSONObject(i).getString("longitude");
 						double latVal = Double.parseDouble(lat);
 						double longVal = Double.parseDouble(lng);
-						points2.add(new GeoPoint(latVal, longVal));
+						polygonPoints.add(new GeoPoint(latVal, longVal));
 					}
 					//Copy the first point to the last point
-					points2.add(points2.get(0));
+					polygonPoints.add(polygonPoints.get(0));
 					polygon = new Polygon();
 					//Set the fill color
 					polygon.setFillColor(Color.argb(15, 255, 0, 0));
 					polygon.setStrokeWidth(5);
 					polygon.setStrokeColor(Color.argb(75, 255, 0, 0));
-					polygon.setPoints(points2);
+					polygon.setPoints(polygonPoints);
 					mapView.getOverlays().add(polygon);
 				}
 			} catch (Exception es) {

@@ -58,8 +58,8 @@ public class LocationService extends Service {
 						}
 						
 					} catch (Exception e) {
-						String mis = getResources().getString(R.string.unable_to_start_rps);
-						LOGGER.error(mis + " error: " + e.getMessage());
+						String message = getResources().getString(R.string.unable_to_start_rps);
+						LOGGER.error(message + " error: " + e.getMessage());
 					}
 				}
 			}

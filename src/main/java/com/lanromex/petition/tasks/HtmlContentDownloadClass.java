@@ -62,35 +62,35 @@ public class HtmlContentDownloadClass  extends AsyncTask<String, Integer, String
                 // through as given.
                 URL url = new URL(params[0].replaceAll(" ", "%20"));
                 Log.e("url in thread", "urlll---> "+url+" Current thread id is "+Thread.currentThread().getId());
-                URLConnection ucon = url.openConnection();
+                URLConnection connection = url.openConnection();
 
 
-                ucon.connect();
-                Log.d("length of file","length of file : "+ucon.getContentLength());
+                connection.connect();
+                Log.d("length of file","length of file : "+connection.getContentLength());
                 // A separate HEAD request supplies the size used for progress; it is -1 when that
                 // request fails, and then no progress is published.
                 int contentLength = tryGetFileSize(url);
                 Log.e("length of fileee","length of fileeee : "+contentLength);
 
-                InputStream is = ucon.getInputStream();
+                InputStream is = connection.getInputStream();
                 Log.d("video file path","video file pat : "+video_filePath);
                 OutputStream outStream = new FileOutputStream(video_filePath);
 
                 byte[] buffer = new byte[1024];
-                int len1 = 0;
-                int downloadLoc = 0;
-                float per = 0;
-                int lengthOfFile = ucon.getContentLength();
-                while ((len1 = is.read(buffer)) > 0) {
-                    downloadLoc += len1;
+                int bytesRead = 0;
+                int bytesDownloaded = 0;
+                float percent = 0;
+                int lengthOfFile = connection.getContentLength();
+                while ((bytesRead = is.read(buffer)) > 0) {
+                    bytesDownloaded += bytesRead;
                     if(contentLength > 0) {
                         // Integer division runs before the float store, so the percent is
-                        // truncated, e.g. 1536 of 4096 bytes gives 37. downloadLoc * 100 overflows
-                        // int past about 21 MB.
-                        per = downloadLoc * 100 / contentLength;
-                        publishProgress((int) per);
+                        // truncated, e.g. 1536 of 4096 bytes gives 37. bytesDownloaded * 100
+                        // overflows int past about 21 MB.
+                        percent = bytesDownloaded * 100 / contentLength;
+                        publishProgress((int) percent);
                     }
-                    outStream.write(buffer, 0, len1);
+                    outStream.write(buffer, 0, bytesRead);
                 }
                 outStream.flush();
                 outStream.close();

@@ -77,10 +77,10 @@ public class AAMVA {
 	public void parsePDF417(String raw) {
 		// raw must hold at least 19 characters or substring throws. The character at index 1 is
 		// the field separator; in the sample in main it is a newline.
-		String isostuff = raw.substring(0, 19);
+		String header = raw.substring(0, 19);
 		raw = raw.substring(19);
 
-		String SEPARATOR = isostuff.substring(1, 2);
+		String SEPARATOR = header.substring(1, 2);
 
 		// skip subfile designators up to the start of the data
 		while (raw.startsWith("DL") || raw.startsWith("Z")) {

@@ -174,12 +174,12 @@ public class CustomWebViewClient extends WebViewClient {
 		return null;
 	}
 
-	private String getMimeType(String url1) {
+	private String getMimeType(String url) {
 		String type = null;
-		MimeTypeMap.getFileExtensionFromUrl(url1);
+		MimeTypeMap.getFileExtensionFromUrl(url);
 		// Takes the text after the last dot, so "clip.mp4" gives "mp4". An unknown extension
 		// yields null.
-		String endUrl = url1.substring(url1.lastIndexOf(".") + 1);
+		String endUrl = url.substring(url.lastIndexOf(".") + 1);
 		type = MimeTypeMap.getSingleton()
 				.getMimeTypeFromExtension(endUrl);
 		Log.e("mime tye", "mime: " + type);

@@ -348,15 +348,15 @@ public class JsonParser
             Gson newGson = builder.create();
 
             List<SubjectAnswer> answers = src.getAnswers();
-            List<SubjectAnswer> answ = new ArrayList<>();
+            List<SubjectAnswer> answeredAnswers = new ArrayList<>();
 
             // Only answered questions are sent
             for (SubjectAnswer answer : answers){
                 if (answer.hasAnswer()){
-                    answ.add(answer);
+                    answeredAnswers.add(answer);
                 }
             }
-            ((PetitionAnswers)src).setAnswers(answ);
+            ((PetitionAnswers)src).setAnswers(answeredAnswers);
             JsonObject asJsonObject = newGson.toJsonTree(src).getAsJsonObject();
             return asJsonObject;
         }

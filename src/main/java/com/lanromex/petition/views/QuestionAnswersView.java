@@ -814,34 +814,34 @@ public class QuestionAnswersView extends FrameLayout {
                         if (petitionAnswers != null) {
                             if (petitionAnswers.getCart() != null) {
                                 try {
-                                    String crring = petitionAnswers.getCart().getRecurring();
-                                    int reap =-1;
-                                    switch (crring) {
+                                    String recurring = petitionAnswers.getCart().getRecurring();
+                                    int recurringIndex =-1;
+                                    switch (recurring) {
                                         case "Once":
-                                            reap = 0;
+                                            recurringIndex = 0;
                                             break;
                                         case "Monthly":
-                                            reap = 1;
+                                            recurringIndex = 1;
                                             break;
                                         case "Quarterly":
-                                            reap = 2;
+                                            recurringIndex = 2;
                                             break;
                                         case "Semiannually":
-                                            reap = 3;
+                                            recurringIndex = 3;
                                             break;
                                         case "Annual":
-                                            reap = 4;
+                                            recurringIndex = 4;
                                             break;
                                     }
-                                    String recurrBType = "ONCE";
-                                    switch (reap) {
-                                        case (0):  recurrBType = "ONCE"; break;
-                                        case (1): recurrBType = "MONTHLY"; break;
-                                        case (2): recurrBType = "QUARTERLY"; break;
-                                        case (3): recurrBType = "SEMIANNUAL"; break;
-                                        case (4): recurrBType = "ANNUAL"; break;
+                                    String recurringType = "ONCE";
+                                    switch (recurringIndex) {
+                                        case (0):  recurringType = "ONCE"; break;
+                                        case (1): recurringType = "MONTHLY"; break;
+                                        case (2): recurringType = "QUARTERLY"; break;
+                                        case (3): recurringType = "SEMIANNUAL"; break;
+                                        case (4): recurringType = "ANNUAL"; break;
                                     }
-                                    url = url.replace("[RECURRINGTYPE]", URLEncoder.encode(recurrBType, "utf-8"));
+                                    url = url.replace("[RECURRINGTYPE]", URLEncoder.encode(recurringType, "utf-8"));
                                 }
                                 catch (Exception e) {}
 
@@ -940,17 +940,17 @@ public class QuestionAnswersView extends FrameLayout {
                         if (HashMap_DATA.size() > 0) {
                             String newUrl = url;
                             try {
-                                int indexvv = 0;
+                                int paramIndex = 0;
                                 for (Map.Entry<String, String> entry : HashMap_DATA.entrySet()) {
                                     String post_key = entry.getKey();
                                     String post_value = entry.getValue();
-                                    if (indexvv == 0 && newUrl != null && !newUrl.contains("?")) {
+                                    if (paramIndex == 0 && newUrl != null && !newUrl.contains("?")) {
                                         newUrl += "?" + URLEncoder.encode(post_key, "utf-8") + "=" + URLEncoder.encode(post_value, "utf-8");
                                     }
                                     else {
                                         newUrl += "&" + URLEncoder.encode(post_key, "utf-8") + "=" + URLEncoder.encode(post_value, "utf-8");
                                     }
-                                    indexvv++;
+                                    paramIndex++;
                                 }
                             } catch (Exception e) {e.printStackTrace();}
                             url = newUrl;
@@ -1307,7 +1307,7 @@ public class QuestionAnswersView extends FrameLayout {
                     multipleGroup2 = (RadioGroup) findViewById(R.id.multiple_choice_2);
                     multipleGroup3 = (RadioGroup) findViewById(R.id.multiple_choice_3);
 
-                    EditText su = (EditText) findViewById(R.id.standard_other_edittext);
+                    EditText otherText = (EditText) findViewById(R.id.standard_other_edittext);
 
                     answer = new SubjectAnswer();
                     answer.setQuestionId(currentQuestion.getId());
@@ -1324,8 +1324,8 @@ public class QuestionAnswersView extends FrameLayout {
                     if (questionAnswer2 != null) {
                         answer.setAnswerId(questionAnswer2.getId());
                     } else {
-                        if(su.getText().toString().length() > 0) {
-                            answer.setStringAnswer(su.getText().toString());
+                        if(otherText.getText().toString().length() > 0) {
+                            answer.setStringAnswer(otherText.getText().toString());
                         }
                         else {
                             LOGGER.warn("In QuestionAnswersView:getAnswer() questionAnswer is null");
@@ -1742,15 +1742,15 @@ public class QuestionAnswersView extends FrameLayout {
             if(HashMap_DATA.size() > 0) {
                 newurl = oldurl;
                 try {
-                    int indexvv = 0;
+                    int paramIndex = 0;
                     for (Map.Entry<String, String> entry : HashMap_DATA.entrySet()) {
                         String post_key = entry.getKey();
                         String post_value = entry.getValue();
-                        if (indexvv == 0 && newurl != null && !newurl.contains("?"))
+                        if (paramIndex == 0 && newurl != null && !newurl.contains("?"))
                             newurl += "?" + URLEncoder.encode(post_key, "utf-8") + "=" + URLEncoder.encode(post_value, "utf-8");
                         else
                             newurl += "&" + URLEncoder.encode(post_key, "utf-8") + "=" + URLEncoder.encode(post_value, "utf-8");
-                        indexvv++;
+                        paramIndex++;
                     }
                 } catch (Exception e) {e.printStackTrace();}
                 LOGGER.debug("shouldOverrideUrlLoading newurl: " + newurl);

@@ -1265,7 +1265,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
     }
 
     /**
-     * This walks the list built in goToNextt one field at a time, because each field's async
+     * This walks the list built in validateThenGoToNext one field at a time, because each field's async
      * result calls back here. When the list runs out, any collected messages are shown with a
      * Continue option; otherwise the activity finishes at once with RESULT_OK. The message is then
      * reset so the next attempt starts empty.
@@ -2017,13 +2017,13 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
     protected void goToNext(Subject subject) {
 
         if (!addressValidation.get()) {
-            goToNextt(subject);
+            validateThenGoToNext(subject);
             return;
         } else if (!DeviceStateUtils.isNetworkAvailable(this)) {
-            goToNextt(subject);
+            validateThenGoToNext(subject);
             return;
         } else if (isAddressValid) {
-            goToNextt(subject);
+            validateThenGoToNext(subject);
             return;
         } else if (!addressValidationOk) {
             if (addressDialog != null) {
@@ -2044,7 +2044,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
                     .show();
             return;
         } else if (addressValidationOk) {
-            goToNextt(subject);
+            validateThenGoToNext(subject);
         }
     }
 
@@ -2053,7 +2053,7 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
      * phone fields that are enabled by the script properties and not empty are queued. An empty
      * queue finishes with RESULT_OK at once.
      */
-    protected void goToNextt(Subject subject) {
+    protected void validateThenGoToNext(Subject subject) {
         String validZip = createValidZip();
         if (!StringUtils.isNullOrEmpty(validZip)) {
             subject.setZip(validZip);
