@@ -168,7 +168,7 @@ public class PdfFormTest {
         TestSupport.waitFor(() -> "Madison".equals(field("$CITY").GetEditText()));
         assertEquals("WI", field("$STATE").GetEditText());
         AlertDialog[] d = new AlertDialog[1];
-        TestSupport.waitFor(() -> (d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
+        TestSupport.waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
                 && "Address Validation Results".equals(shadowOf(d[0]).getTitle().toString()));
         assertTrue(shadowOf(d[0]).getMessage().toString().contains("Springfield"));
         TestSupport.click(d[0], DialogInterface.BUTTON_POSITIVE); // take the suggestion
@@ -231,7 +231,7 @@ public class PdfFormTest {
     /** Picks a choice of the autofill dialog. */
     private void autofill(int choice) {
         pdf.findViewById(R.id.autofill_options).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         TestSupport.waitFor(() -> true);
     }
 }

@@ -86,7 +86,7 @@ public class SubjectInfoTest {
     /** Picks a choice of the "More options" dialog. */
     private void moreOptions(int choice) {
         screen.findViewById(R.id.autofill_options).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         TestSupport.waitFor(() -> true);
     }
 
@@ -128,7 +128,7 @@ public class SubjectInfoTest {
 
     private static AlertDialog waitForDialog(String title) {
         AlertDialog[] d = new AlertDialog[1];
-        TestSupport.waitFor(() -> (d[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
+        TestSupport.waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && d[0].isShowing()
                 && title.equals(shadowOf(d[0]).getTitle().toString()));
         return d[0];
     }
@@ -409,7 +409,7 @@ public class SubjectInfoTest {
         EditText first = again.findViewById(R.id.first_name_edit);
         assertFalse(first.isFocusable());
         first.performLongClick();
-        AlertDialog password = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(password).getView()).setText("secret");
         TestSupport.click(password, AlertDialog.BUTTON_NEUTRAL);
         assertTrue(first.isFocusable());

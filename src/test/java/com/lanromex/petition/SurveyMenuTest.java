@@ -70,7 +70,7 @@ public class SurveyMenuTest {
     }
 
     private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void pick(int item) {

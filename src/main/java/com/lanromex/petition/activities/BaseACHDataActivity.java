@@ -359,7 +359,7 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
             achValidationRequestJSONObject.setRoutingNumber(routingNumber);
             // The amount comes from the first cart item's cost string. A parse failure ends with
             // the generic "could not verify" dialog, from which the user may still continue.
-            achValidationRequestJSONObject.setAmount(Double.parseDouble(((ProductOrder) this.getCart().getItems().get(0)).getCost()));
+            achValidationRequestJSONObject.setAmount(Double.parseDouble(this.getCart().getItems().get(0).getCost()));
         }   catch (Exception ex) {
             ex.printStackTrace();
             ACHValidationFinished(null,this,null);

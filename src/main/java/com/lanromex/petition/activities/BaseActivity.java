@@ -253,8 +253,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected static String getCallingActivityClassName(Intent data) {
         // Unlike the instance version, this returns null when the extra is absent.
-        String name=data.getStringExtra(CALLING_ACTIVITY_KEY);
-        return name;
+        return data.getStringExtra(CALLING_ACTIVITY_KEY);
     }
     /***
      * Store the calling activity class name in the CALLING_ACTIVITY_KEY field.

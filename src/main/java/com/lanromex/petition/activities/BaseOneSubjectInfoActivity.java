@@ -412,12 +412,12 @@ public class BaseOneSubjectInfoActivity extends BasePetitionActivityWithMenu {
 
 					HtmlTextView htmlTextViewHeader;
 					htmlTextViewHeader = (HtmlTextView) findViewById( R.id.html_text1 );
-					String val = ( (QuestionAnswer) mList.get( i ).getAnswers().get( 0 ) ).getValue();
+					String val = mList.get( i ).getAnswers().get( 0 ).getValue();
 					htmlTextViewHeader.setHtml( val, new HtmlResImageGetter( htmlTextViewHeader ) );
 				} else if ( mList.get( i ).getVarNameNo$().toLowerCase( Locale.US ).equals( "QLIST_QUEUE2".toLowerCase( Locale.US ) ) ) {
 					HtmlTextView htmlTextViewHeader;
 					htmlTextViewHeader = (HtmlTextView) findViewById( R.id.html_text2 );
-					String val = ( (QuestionAnswer) mList.get( i ).getAnswers().get( 0 ) ).getValue();
+					String val = mList.get( i ).getAnswers().get( 0 ).getValue();
 					htmlTextViewHeader.setHtml( val, new HtmlResImageGetter( htmlTextViewHeader ) );
 				} else if ( mList.get( i ).getType() == Question.Type.MULTILINE_TEXT ) {
 

@@ -3552,7 +3552,7 @@ public class BasePetitionActivity extends BaseActivity {
         } else {
 			//cache the image
 			//check lru cache
-			GlobalData.ImageCache lruCache = (GlobalData.ImageCache) getGlobalData().getImageCache();
+			GlobalData.ImageCache lruCache = getGlobalData().getImageCache();
 			// Only the first <img> src is used; the tag and attribute names are matched without
 			// regard to case.
 			final Pattern IMG_PATTERN = Pattern.compile( "<[iI][mM][gG][^>]+[sS][rR][cC]\\s*=\\s*['\"]([^'\"]+)['\"][^>]*>");

@@ -941,7 +941,7 @@ public class NearestLocationsActivity extends BasePetitionActivity {
 		// compute the answer variable text and store it
 		if(selectedIndex != -1){
 			String answerText;
-			NearestLocation neartestLocation = (NearestLocation)nearestLocationsList.get(selectedIndex);
+			NearestLocation neartestLocation = nearestLocationsList.get(selectedIndex);
 			answerText = neartestLocation.getName() + ", " +  neartestLocation.getAddress() + ", " + 
 					neartestLocation.getCity()  + ", " + neartestLocation.getState() + ", " + neartestLocation.getZipcode();
 			SubjectAnswer answer = new SubjectAnswer(nearestLocationQuestion.getId(),

@@ -1126,7 +1126,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
         switch (numberPorpertyString.toLowerCase()) {
             case "sku":
                 // pick the first item in the cart
-                ProductOrder product = (ProductOrder) getCart().getItems().get(0);
+                ProductOrder product = getCart().getItems().get(0);
                 return product.getSKU();
 
             default:
@@ -2080,7 +2080,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                 intent.putExtra("orientation", getRequestedOrientation());
                 // The first answer's value gives the PDF URL, or the petition's PDF URL when it is
                 // null. Only the file name after the last '/' is used, under TMP_DIRECTORY/pdf.
-                String PDFURL =((QuestionAnswer) question.getAnswers().get(0)).getValue();
+                String PDFURL =question.getAnswers().get(0).getValue();
                 PDFURL=PDFURL==null?getPetition().getPDFURL():PDFURL;
                 PDFURL=PDFURL.substring(PDFURL.lastIndexOf("/")+1);
                 intent.putExtra("PDFPath", new File(GlobalData.TMP_DIRECTORY + File.separator + "pdf/"+ PDFURL).getAbsolutePath());
@@ -2200,7 +2200,7 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                 // branch.
                 Random randomizer = new Random();
                 int randomnum = randomizer.nextInt(question.getAnswers().size());
-                QuestionAnswer randomizerQuestion = (QuestionAnswer) question.getAnswers().get(randomnum);
+                QuestionAnswer randomizerQuestion = question.getAnswers().get(randomnum);
                 SubjectAnswer random = new SubjectAnswer();
                 random.setQuestionId(question.getId());
                 random.setAnswerId(randomizerQuestion.getId());

@@ -396,7 +396,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
             // Only the first cart item's cost is charged, plus any parseable contribution and
             // processing fee, as createSaleData adds them. A non-numeric cost throws here, because
             // this parse has no try block.
-            double total = Double.parseDouble(((ProductOrder) getCart().getItems().get(0)).getCost());
+            double total = Double.parseDouble(getCart().getItems().get(0).getCost());
             for (String extra : new String[]{cost, costccp}) {
                 try {
                     total += StringUtils.isNullOrEmpty(extra) ? 0 : Double.parseDouble(extra);
@@ -877,7 +877,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
         new AlertDialog.Builder(this).setTitle(processPaymentTitle).setMessage(processPaymentMsg).setPositiveButton(android.R.string.yes, (dialog, whichButton) -> {
             setSurveyEnd();
             pd = ProgressDialog.show(SubmitActivity.this, "Please wait", "Processing Payment ...");
-            Log.e("cart amount", "sk  cart payment amount in if: " + ((ProductOrder) petitionAnswers.getCart().getItems().get(0)).getCost());
+            Log.e("cart amount", "sk  cart payment amount in if: " + petitionAnswers.getCart().getItems().get(0).getCost());
             new SaveAnswersTask(true, true).execute();
         }).setNegativeButton(android.R.string.no, (dialog, whichButton) -> {
         }).setIcon(android.R.drawable.ic_dialog_alert).show();
@@ -1135,7 +1135,7 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
         cart.setMobileId(saleTokenPreference.get());
 
         petitionAnswers.setCart(cart);
-        amount = Double.parseDouble(((ProductOrder) cart.getItems().get(0)).getCost());
+        amount = Double.parseDouble(cart.getItems().get(0).getCost());
         if (!StringUtils.isNullOrEmpty(getAdditionalContribution())) {
             try {
                 amount += Double.parseDouble(getAdditionalContribution());

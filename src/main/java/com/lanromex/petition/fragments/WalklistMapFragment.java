@@ -201,8 +201,7 @@ public class WalklistMapFragment extends Fragment {
 				public String getTileURLString(MapTile aTile) {
 					// The URL is base + zoom/x/y + ".png" + "?key=" with the manifest key, such as
 					// ".../streets/12/1205/1539.png?key=...".
-					String urlStr = getBaseUrl() + aTile.getZoomLevel() + "/" + aTile.getX() + "/" + aTile.getY() + mImageFilenameEnding + "?key=" + getCloudMapTilerKey();
-					return urlStr;
+					return getBaseUrl() + aTile.getZoomLevel() + "/" + aTile.getX() + "/" + aTile.getY() + mImageFilenameEnding + "?key=" + getCloudMapTilerKey();
 				}
 			};
 
@@ -215,8 +214,7 @@ public class WalklistMapFragment extends Fragment {
 			Bundle aBundle = ai.metaData;
 			// Missing meta-data makes aBundle null; the NullPointerException is caught and an
 			// empty key is returned.
-			String cloudMapTilerKey = aBundle.getString("CLOUD_MAPTILER_KEY");
-			return cloudMapTilerKey;
+			return aBundle.getString("CLOUD_MAPTILER_KEY");
 		} catch (PackageManager.NameNotFoundException e) {
 			Log.e(TAG,"Failed to load meta-data, NameNotFound: " + e.getMessage());
 		} catch (NullPointerException e) {

@@ -1730,8 +1730,7 @@ public void login(String username, String password, final EventInfo eventInfo) t
             syncClient.close();
         }
 
-        Pair<List<Subject>, Response> result = Pair.create(subjects, error);
-        return result;
+        return Pair.create(subjects, error);
     }
 
     /* Saves gps locations

@@ -49,7 +49,7 @@ public class FetchNearestLocationsTask extends AsyncTask<String, String, ArrayLi
 				return null;
 			}
 		} else {
-			nearestLocations = (ArrayList<NearestLocation>)rsp.first;				
+			nearestLocations = rsp.first;				
 		}
 
 

@@ -33,7 +33,7 @@ public class FetchNearestNeighborTask extends AsyncTask<String, String, NearestN
 				return null;
 			}
 		} else {
-			nearestNeighbor = (NearestNeighborInfo)rsp.first;				
+			nearestNeighbor = rsp.first;				
 		}
 
 

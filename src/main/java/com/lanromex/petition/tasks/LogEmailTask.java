@@ -218,8 +218,7 @@ public class LogEmailTask extends AsyncTask<Context, Void, String> {
 
         // The subject is built here, on the background thread.
         boolean success = e.sendEmailWithAttachments(context, localApiService, constructMessageSubjectWithUsefulInfo(), messageBody, fnames);
-        String status = (success ? "Email has been sent" : "An error occurred during sending email");
-        return status;
+        return success ? "Email has been sent" : "An error occurred during sending email";
     }
 
     @Override

@@ -52,8 +52,7 @@ public class RequestEmailClass  extends AsyncTask<Context, Void, String> {
             emailer.sendEmail("Application Process Destroyed - Submit", messageBody+"\n\n"+constructMessageBodyWithUsefulInfo());
 
         // Always returns the error text, whatever the outcome of sendEmail.
-        String status = "An error occurred during sending email";
-        return status;
+        return "An error occurred during sending email";
     }
 
     @Override

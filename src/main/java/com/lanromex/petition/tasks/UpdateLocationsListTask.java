@@ -29,12 +29,11 @@ public class UpdateLocationsListTask  extends AsyncTask<String, String, Location
 
         // An error response without an error list also falls through to the final null return.
         if (locationlistresponse.second != null) {
-            if (((Response) locationlistresponse.second).getResponseErrors() != null) {
+            if (locationlistresponse.second.getResponseErrors() != null) {
                 return null;
             }
         } else {
-            LocationList newLocationList = ((LocationList) locationlistresponse.first);
-            return newLocationList;
+            return locationlistresponse.first;
             }
         return null;
     }

@@ -42,10 +42,9 @@ public class DeviceInfoUtils {
     }
 
     public static String getUniqueId(Context context) {
-        String deviceUniqueId = Settings.Secure.getString(
+        return Settings.Secure.getString(
                 context.getContentResolver(), Settings.Secure.ANDROID_ID
         );
-        return deviceUniqueId;
     }
 
     public static String getImeiOrUniqueId(Context context) {

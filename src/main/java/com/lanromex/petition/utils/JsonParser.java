@@ -356,9 +356,8 @@ public class JsonParser
                     answeredAnswers.add(answer);
                 }
             }
-            ((PetitionAnswers)src).setAnswers(answeredAnswers);
-            JsonObject asJsonObject = newGson.toJsonTree(src).getAsJsonObject();
-            return asJsonObject;
+            src.setAnswers(answeredAnswers);
+            return newGson.toJsonTree(src).getAsJsonObject();
         }
     }
 

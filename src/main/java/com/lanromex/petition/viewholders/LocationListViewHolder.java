@@ -127,7 +127,7 @@ public class LocationListViewHolder extends RecyclerView.ViewHolder
                 // The cache is keyed by location name; a missing entry leaves the stored walklist
                 // cleared and shows nothing to the user.
                 Walklist walklist =
-                        (Walklist) this.context.getGlobalData().getLocationWalklistMap().get(location.getName());
+                        this.context.getGlobalData().getLocationWalklistMap().get(location.getName());
                 if (walklist != null) {
                     walklistDataSource.insertWalklist(walklist.getSubjects(), location.getName());
                     context.setWalklist(walklist);
@@ -169,7 +169,7 @@ public class LocationListViewHolder extends RecyclerView.ViewHolder
         if (!DeviceStateUtils.isNetworkAvailable(context)) {
             if (this.context.getGlobalData().getLocationWalklistMap() != null) {
                 Walklist walklist =
-                        (Walklist) this.context.getGlobalData().getLocationWalklistMap().get(location.getName());
+                        this.context.getGlobalData().getLocationWalklistMap().get(location.getName());
                 if (walklist != null) {
                     walklistDataSource.insertWalklist(walklist.getSubjects(), location.getName());
                     context.setWalklist(walklist);

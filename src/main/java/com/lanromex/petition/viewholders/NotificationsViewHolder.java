@@ -87,9 +87,9 @@ public class NotificationsViewHolder extends RecyclerView.ViewHolder implements 
         setNotificationRead();
         // The same position is used to index both the adapter list and the global list, so the two
         // must stay in the same order.
-        Notification notification = (Notification) adapter.getNotificationsList().get(getAdapterPosition());
+        Notification notification = adapter.getNotificationsList().get(getAdapterPosition());
         notification.setStatusId(1);
-        ((Notification) context.getGlobalData().getNotificationsList().get(getAdapterPosition()))
+        context.getGlobalData().getNotificationsList().get(getAdapterPosition())
                 .setStatusId(1);
 
         try {

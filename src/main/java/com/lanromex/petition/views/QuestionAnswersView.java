@@ -847,7 +847,7 @@ public class QuestionAnswersView extends FrameLayout {
 
                                 try {
                                     double total = 0.0d;
-                                    ProductOrder prodOrder = (ProductOrder) petitionAnswers.getCart().getItems().get(0);
+                                    ProductOrder prodOrder = petitionAnswers.getCart().getItems().get(0);
                                     String cost = prodOrder.getCost();
                                     total = total + Double.parseDouble(cost);
                                     Question donationQuestion = petition.getQuestionWithVarName("ADDITIONAL_CONTRIBUTION");
@@ -1168,7 +1168,7 @@ public class QuestionAnswersView extends FrameLayout {
 
             StringValue value = null;
             String key = String.valueOf(question.getName() + question.getId());
-            value = (StringValue) ((GlobalData) GlobalData.getContext()).getLruCache().get(key);
+            value = ((GlobalData) GlobalData.getContext()).getLruCache().get(key);
 
             // if no connectivity display from cache
             if (global.isNetworkAvailable() || value == null) {

@@ -235,8 +235,7 @@ public class QuestionView extends LinearLayout {
     }
 
     private String wrapQuestionInHtml(String question) {
-        String htmlPage = HTML_BEGIN + question + HTML_END;
-        return htmlPage;
+        return HTML_BEGIN + question + HTML_END;
     }
 
     private void setWebViewBackgroundColor() {

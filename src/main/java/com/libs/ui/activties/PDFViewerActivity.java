@@ -1797,11 +1797,11 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
                 SubjectAnswer answer = new SubjectAnswer();
                 answer.setQuestionId(question.getId());
                 if (annot.GetCheckStatus() == PDF.ANNOTATION_CHECK_STATUS_CHECKED) {
-                    answer.setAnswerId(((QuestionAnswer) question.getAnswers().get(0)).getId());
+                    answer.setAnswerId(question.getAnswers().get(0).getId());
                 } else if (annot.GetCheckStatus() == PDF.ANNOTATION_CHECK_STATUS_NOT_CHECKED) {
-                    answer.setAnswerId(((QuestionAnswer) question.getAnswers().get(1)).getId());
+                    answer.setAnswerId(question.getAnswers().get(1).getId());
                 } else {
-                    answer.setAnswerId(((QuestionAnswer) question.getAnswers().get(1)).getId());
+                    answer.setAnswerId(question.getAnswers().get(1).getId());
                 }
                 petitionAnswers.overwriteAnswer(answer);
                 return true;
