@@ -31,7 +31,7 @@ public class Backend {
     static final Object LOCK = new Object();
 
     private static HttpServer server;
-    static volatile boolean approve, down;
+    static volatile boolean paymentsApproved, down;
 
     // State, rebuilt from the seed by start()
     static JsonObject seed;
@@ -60,7 +60,7 @@ public class Backend {
 
     /** Stops the server and switches payment approval and the outage back off. */
     public static synchronized void stop() {
-        approve = down = false;
+        paymentsApproved = down = false;
         if (server != null) {
             server.stop(0);
             server = null;
@@ -69,7 +69,7 @@ public class Backend {
 
     /** Payments (sale, sale token, card/ACH check, hosted page, prescreen) are declined until a test approves them (reset by stop()). */
     public static void approvePayments(boolean approvePayments) {
-        approve = approvePayments;
+        paymentsApproved = approvePayments;
     }
 
     /** While down, every API call answers 503, as a server in maintenance does (reset by stop()). */

@@ -16,7 +16,7 @@ class Money {
     /** PayPal authorization code for a local sale token, held as a sale (declined unless approved). */
     static Reply saleToken(String user, String authorizationCode) {
         if (authorizationCode == null || authorizationCode.isEmpty()) return error(400, "BadRequest", "authorizationCode required");
-        if (!approve) return error(402, "Declined", "Payment not approved");
+        if (!paymentsApproved) return error(402, "Declined", "Payment not approved");
         String token = id("LT");
         sales.add(obj("user", user, "transaction", token, "authorizationCode", authorizationCode, "time", now()));
         return json(200, obj("localToken", token));
@@ -24,7 +24,7 @@ class Money {
 
     /** Result page of the hosted payment: approved only for a sale the backend holds. */
     static Reply result(String token) {
-        boolean held = approve && sales.stream().anyMatch(s -> str(s, "transaction").equals(token));
+        boolean held = paymentsApproved && sales.stream().anyMatch(s -> str(s, "transaction").equals(token));
         return text(200, "text/html", "<html><body>" + (held ? "Payment approved" : "Payment not completed") + "</body></html>");
     }
 
@@ -32,8 +32,8 @@ class Money {
     static Reply sale(String user, String body) {
         JsonObject b = parse(body);
         double amount = dbl(str(b, "amount"));
-        if (!approve || !(amount > 0)) {
-            JsonObject r = obj("message", approve ? "Declined: invalid amount" : "Declined", "responseData", null);
+        if (!paymentsApproved || !(amount > 0)) {
+            JsonObject r = obj("message", paymentsApproved ? "Declined: invalid amount" : "Declined", "responseData", null);
             r.addProperty("status", -2);
             return json(200, r);
         }
@@ -53,7 +53,7 @@ class Money {
         return digits.length() >= 12 && sum % 10 == 0;
     }
 
-    static boolean routing(String r) {
+    static boolean isValidRoutingNumber(String r) {
         if (!r.matches("\\d{9}")) return false;
         int[] w = {3, 7, 1};
         int sum = 0;
@@ -66,8 +66,8 @@ class Money {
         JsonObject b = parse(body);
         String account = str(b, "accountNumber").replaceAll("[\\s-]", "");
         boolean ach = str(b, "paymentType").equalsIgnoreCase("ACH");
-        boolean ok = ach ? routing(str(b, "routingNumber")) && account.matches("\\d{4,17}") : luhn(account) && account.matches("\\d+");
-        boolean valid = ok && approve;
+        boolean ok = ach ? isValidRoutingNumber(str(b, "routingNumber")) && account.matches("\\d{4,17}") : luhn(account) && account.matches("\\d+");
+        boolean valid = ok && paymentsApproved;
         JsonObject r = obj("message", valid ? "Valid" : ok ? "Declined" : ach ? "Invalid routing or account number" : "Invalid card number");
         r.addProperty("isValid", valid);
         return json(200, r);
@@ -78,7 +78,7 @@ class Money {
         if (user == null) return json(401, AUTH_ERROR);
         double amount = dbl(q.getOrDefault("amount", ""));
         Reply r = text(302, "text/html", "");
-        if (approve && amount > 0) {
+        if (paymentsApproved && amount > 0) {
             String token = q.getOrDefault("localtoken", id("LT"));
             sales.add(obj("user", user, "amount", amount, "transaction", token, "time", now()));
             r.location = "PaymentResult.aspx?localToken=" + token;
@@ -92,8 +92,8 @@ class Money {
         boolean complete = !q.getOrDefault("firstname", "").isEmpty() && !q.getOrDefault("lastname", "").isEmpty()
                 && !q.getOrDefault("address", "").isEmpty();
         boolean ok = complete && z != null && str(z, "state").equalsIgnoreCase(Checks.stateCode(q.getOrDefault("state", "")));
-        JsonObject r = obj("Text", !ok ? "Incomplete or mismatched name/address." : approve ? "Pre-approved." : "Not approved.");
-        r.addProperty("ClientApproved", ok && approve);
+        JsonObject r = obj("Text", !ok ? "Incomplete or mismatched name/address." : paymentsApproved ? "Pre-approved." : "Not approved.");
+        r.addProperty("ClientApproved", ok && paymentsApproved);
         return json(200, r);
     }
 }

@@ -163,29 +163,29 @@ class Walk {
 
     /** Knocks, statuses, contacts and donations of those users since (ms), under u's petition, id and lists. */
     static JsonObject tally(JsonObject u, Set<String> users, long since) {
-        Map<String, Integer> by = new LinkedHashMap<>();
-        for (String k : List.of("Knocks", "Attempts", "NotHome", "ComeBack", "Refused", "Contacts", "DonationsCount")) by.put(k, 0);
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (String k : List.of("Knocks", "Attempts", "NotHome", "ComeBack", "Refused", "Contacts", "DonationsCount")) counts.put(k, 0);
         Set<String> hids = new HashSet<>();
         for (JsonObject k : knocks)
             if (users.contains(str(k, "user")) && k.get("time").getAsLong() >= since) {
-                by.merge("Knocks", 1, Integer::sum);
+                counts.merge("Knocks", 1, Integer::sum);
                 hids.add(str(k, "hid"));
-                by.computeIfPresent(str(status(num(str(k, "status"))), "Tally"), (x, n) -> n + 1);
+                counts.computeIfPresent(str(status(num(str(k, "status"))), "Tally"), (x, n) -> n + 1);
             }
-        by.put("Attempts", hids.size());
+        counts.put("Attempts", hids.size());
         double donations = 0;
         for (JsonObject a : answers)
             if (users.contains(str(a, "user")) && a.get("time").getAsLong() >= since) {
-                by.merge("Contacts", 1, Integer::sum);
+                counts.merge("Contacts", 1, Integer::sum);
                 JsonElement items = find(find(a.get("body"), "Cart"), "items");
                 if (items != null && items.isJsonArray() && items.getAsJsonArray().size() > 0) {
-                    by.merge("DonationsCount", 1, Integer::sum);
+                    counts.merge("DonationsCount", 1, Integer::sum);
                     for (JsonElement i : items.getAsJsonArray()) donations += Math.max(0, dbl(str(i, "Cost")));
                 }
             }
         JsonObject t = obj("PetitionID", petitionId(u), "UserID", str(u, "id"),
                 "ListName", String.join(", ", userLocations(u)));
-        by.forEach(t::addProperty);
+        counts.forEach(t::addProperty);
         t.addProperty("Donations", String.format(Locale.ROOT, "%.2f", donations));
         return t;
     }
@@ -254,10 +254,10 @@ class Walk {
         if (cal == null) return error(404, "NotFound", "No calendar " + id);
         long after = since == null ? -1 : time(since);
         if (since != null && after < 0) return error(400, "BadRequest", "Unreadable since date: " + since);
-        JsonArray events = since == null ? cal.getAsJsonArray("Events").deepCopy() : new JsonArray();
+        JsonArray busy = since == null ? cal.getAsJsonArray("Events").deepCopy() : new JsonArray();
         for (JsonObject a : appointments)
             if (str(a, "calendar").equals(id) && a.get("created").getAsLong() > after)
-                events.add(obj("Start", format(a.get("start").getAsLong()), "End", format(a.get("end").getAsLong()), "Title", str(a, "title")));
-        return json(200, obj("CalendarId", num(id), "WorkDay", cal.get("WorkDay"), "Events", events));
+                busy.add(obj("Start", format(a.get("start").getAsLong()), "End", format(a.get("end").getAsLong()), "Title", str(a, "title")));
+        return json(200, obj("CalendarId", num(id), "WorkDay", cal.get("WorkDay"), "Events", busy));
     }
 }

@@ -63,7 +63,7 @@ public class MarketingLogosTest {
         java.util.Set<Integer> colours = new java.util.HashSet<>();
         for (android.graphics.Bitmap slide : GlobalData.getSlides().get(0).getSlides()) colours.add(slide.getPixel(0, 0));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(Color.parseColor("#D32F2F"), Color.parseColor("#388E3C"))), colours); // flyer.png, spring.png
-        assertEquals(MarketingLinksActivity.class, TestSupport.nextScreen(walklist, ClassRetriever.getAppointmentsActivity(walklist)));
+        assertEquals(MarketingLinksActivity.class, TestSupport.screenOrderAfter(walklist, ClassRetriever.getAppointmentsActivity(walklist)));
     }
 
     @Test

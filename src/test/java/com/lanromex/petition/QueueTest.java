@@ -74,7 +74,7 @@ public class QueueTest {
     public void serverErrorKeepsRequestUntilRetryAlarm() throws Exception {
         Backend.down(true);
         TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
-        assertEquals(0, events("events/login"));
+        assertEquals(0, eventCount("events/login"));
         assertEquals(1, unsent());
         assertEquals(0, Backend.mails().size());
 
@@ -87,7 +87,7 @@ public class QueueTest {
         assertEquals(60000, alarm.getIntervalMs());
         alarm.operation.send();
         TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
-        assertEquals(1, events("events/login"));
+        assertEquals(1, eventCount("events/login"));
         assertEquals(0, unsent());
     }
 
@@ -116,7 +116,7 @@ public class QueueTest {
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Unsent Surveys: 1"));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
-        assertEquals(1, events("events/login"));
+        assertEquals(1, eventCount("events/login"));
     }
 
     @Test
@@ -139,7 +139,7 @@ public class QueueTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
         TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
-        assertEquals(1, events("events/gps"));
+        assertEquals(1, eventCount("events/gps"));
         assertTrue(str(Backend.events().get(1), "body").contains("41.88"));
     }
 
@@ -149,7 +149,7 @@ public class QueueTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 37));
         TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
         TestSupport.sendQueuedRequests(started(RequestPerformerService.class));
-        assertEquals(2, events("events/login"));
+        assertEquals(2, eventCount("events/login"));
         assertTrue(str(Backend.events().get(1), "body").contains("\"BatteryLevel\":37"));
     }
 
@@ -168,7 +168,7 @@ public class QueueTest {
         return RPSUnsentNotificationProcessor.getLastKnownUnsentStatic();
     }
 
-    private static int events(String type) {
+    private static int eventCount(String type) {
         return (int) Backend.events().stream().filter(e -> str(e, "type").equals(type)).count();
     }
 

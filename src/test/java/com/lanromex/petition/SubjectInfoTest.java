@@ -140,7 +140,7 @@ public class SubjectInfoTest {
     @Test
     public void nextSavesTheSubjectAndOpensTheNextScreen() {
         open(false, false);
-        assertEquals(BaseSubjectInfoActivity.class, TestSupport.nextScreen(screen, BaseWalklistActivity.class));
+        assertEquals(BaseSubjectInfoActivity.class, TestSupport.screenOrderAfter(screen, BaseWalklistActivity.class));
         fillRequired("100 Main Street");
         type(R.id.zip_edit, "62701-1234");
         type(R.id.phone_edit, "2175550199");

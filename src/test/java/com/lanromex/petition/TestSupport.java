@@ -226,7 +226,7 @@ public final class TestSupport {
     }
 
     /** The screen that BasePetitionActivity's screen_order walk names after the given one. */
-    public static Class<?> nextScreen(Activity screen, Class<?> after) {
+    public static Class<?> screenOrderAfter(Activity screen, Class<?> after) {
         try {
             java.lang.reflect.Method m = com.lanromex.petition.activities.BasePetitionActivity.class
                     .getDeclaredMethod("getNextActivityAfterActivityClass", Class.class);
