@@ -117,14 +117,14 @@ public final class BaseDonationActivity_MembersInjector implements MembersInject
     BasePetitionActivity_MembersInjector.injectScriptId(instance, scriptIdProvider.get());
     BasePetitionActivity_MembersInjector.injectScriptName(instance, scriptNameProvider.get());
     injectSaleTokenPreference(instance, saleTokenPreferenceProvider.get());
-    // This writes BaseDonationActivity.authenticationHeaderPreference. The call at 183 writes the
+    // This writes BaseDonationActivity.authenticationHeaderPreference. The call above writes the
     // BasePetitionActivity field of the same name, and both assignments are kept because they
     // target different fields.
     injectAuthenticationHeaderPreference(instance, authenticationHeaderPreferenceProvider2.get());
-    // This sets this class's oAuthTokenPreference, separate from the superclass field set at 184.
+    // This sets this class's oAuthTokenPreference, separate from the superclass field set above.
     injectOAuthTokenPreference(instance, oAuthTokenPreferenceProvider2.get());
     // This sets the LanromexApiService-typed field on this class. The superclass
-    // lanromexApiService field, set at 181 from the interface provider, is left as it is.
+    // lanromexApiService field, set above from the interface provider, is left as it is.
     injectLanromexApiService(instance, lanromexApiServiceProvider2.get());
   }
 
