@@ -769,8 +769,8 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                                 textAnswer = petitionAnswers.getAnswerTo(question);
                                 textView.setText(question.getText());
                             }
-                            if (textAnswer != null && petitionAnswers.getStringAnswerTo(question) != null)
-                                textBox.setText(petitionAnswers.getStringAnswerTo(question));
+                            if (textAnswer != null)
+                                textBox.setText(textAnswer.getStringAnswer());
                             if(textBox.getText().toString().length()!=0)
                                 textAnswer.setStringAnswer(textBox.getText().toString());
 
@@ -791,8 +791,8 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
                                 textAnswer2 = petitionAnswers.getAnswerTo(question);
                                 textView2.setText(question.getText());
                             }
-                            if (textAnswer2 != null && petitionAnswers.getStringAnswerTo(question) != null)
-                                multiLine.setText(petitionAnswers.getStringAnswerTo(question));
+                            if (textAnswer2 != null)
+                                multiLine.setText(textAnswer2.getStringAnswer());
                             if(multiLine.getText().toString().length()!=0)
                                 textAnswer2.setStringAnswer(multiLine.getText().toString());
                             additionalQuestions.addView(textView2);
@@ -2541,8 +2541,8 @@ public class BaseSubjectInfoActivity extends BasePetitionActivityWithMenu implem
      */
     private void preValidateEmailAndPhone() {
 
-        // validationListIterator must be set before the first call. validateThenGoToNext assigns it just
-        // before starting this chain.
+        // validationListIterator must be set before the first call. validateThenGoToNext assigns it
+        // just before starting this chain.
         if (this.validationListIterator.hasNext()) {
             EditText view = (EditText) this.validationListIterator.next();
             validatingView = view;

@@ -31,7 +31,7 @@ import com.lanromex.petition.models.QuestionAnswer;
 import com.lanromex.petition.models.Signature;
 import com.lanromex.petition.models.SubjectAnswer;
 import com.lanromex.petition.views.PDFReader;
-import com.libs.ui.activties.constants.PDF;
+import com.libs.utils.PDFUtils;
 import com.radaee.pdf.Document;
 import com.radaee.pdf.Global;
 import com.radaee.pdf.Page;
@@ -121,13 +121,12 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
                                 Log.e("var before", "var before: " + field_name);
 
 
-                                int annotflag = annot.GetFieldFlag();
-                                // A field flag with the required bit set marks a required field. An empty
-                                // required field stops the whole Next action with a toast, and
+                                // A field flag with the required bit set marks a required field. An
+                                // empty required field stops the whole Next action with a toast, and
                                 // nothing is saved or returned. A signature field counts as filled
                                 // once a signature has been captured, even though its edit text
                                 // stays empty.
-                                if ((annotflag & PDF.ANNOTATION_FIELD_TYPE_REQUIRED) != 0) {
+                                if (PDFUtils.isAnnotationRequired(annot)) {
                                     if (annot.GetEditText().isEmpty()) {
                                         String FIELD_NAME_FROM_PDF = annot.GetFieldName();
                                         if(!FIELD_NAME_FROM_PDF.isEmpty() && FIELD_NAME_FROM_PDF.contains("SIGNATURE")){

@@ -1265,8 +1265,8 @@ public class PDFViewerActivity extends BasePetitionActivity implements PDFLayout
     }
 
     /**
-     * This walks the list built in validateThenGoToNext one field at a time, because each field's async
-     * result calls back here. When the list runs out, any collected messages are shown with a
+     * This walks the list built in validateThenGoToNext one field at a time, because each field's
+     * async result calls back here. When the list runs out, any collected messages are shown with a
      * Continue option; otherwise the activity finishes at once with RESULT_OK. The message is then
      * reset so the next attempt starts empty.
      */
