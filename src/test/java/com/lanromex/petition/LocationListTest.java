@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -83,6 +84,8 @@ public class LocationListTest {
 
     @Test
     public void refreshShowsNewCounts() throws Exception {
+        // the first load ends before the knock, so its older counts cannot land after the refresh
+        TestSupport.waitFor(() -> locations.findViewById(R.id.list_progress_bar).getVisibility() == View.GONE);
         TestSupport.knockOnBackend("2001", 14);
         locations.findViewById(R.id.refresh_list).performClick();
         TestSupport.waitFor(() -> cards().contains("Riverside 4 2 1 2 2"));
