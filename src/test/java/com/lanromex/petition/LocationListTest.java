@@ -1,6 +1,7 @@
 package com.lanromex.petition;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,18 @@ public class LocationListTest {
         TestSupport.tapLocation(locations, "Riverside");
         assertTrue(TestSupport.nextScreen(locations).get() instanceof BaseWalklistActivity);
         assertEquals("Riverside", app().getLocation());
+        assertEquals(List.of("2001 Riverside", "2002 Riverside", "2003 Riverside", "2004 Riverside"), stored());
+    }
+
+    @Test
+    public void offlineTapOnALocationWithoutAFetchedWalklistKeepsTheStoredOne() {
+        TestSupport.tapLocation(locations, "Riverside");
+        TestSupport.nextScreen(locations);
+        app().getLocationWalklistMap().remove("Maple Heights"); // the prefetch had not reached it when the connection dropped
+        Backend.stop();
+        shadowOf((ConnectivityManager) locations.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.tapLocation(locations, "Maple Heights");
+        assertNull(shadowOf(locations).getNextStartedActivity());
         assertEquals(List.of("2001 Riverside", "2002 Riverside", "2003 Riverside", "2004 Riverside"), stored());
     }
 

@@ -7,13 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bbpos.swiper.SwiperController;
 import com.google.gson.JsonArray;
 import com.paypal.android.sdk.payments.PayPalAuthorization;
 import com.paypal.android.sdk.payments.PayPalFuturePaymentActivity;
@@ -26,6 +34,7 @@ import com.lanromex.petition.models.Cart;
 import com.lanromex.petition.services.CardSwipeReaderMagTek;
 import com.lanromex.petition.utils.PetitionUtils;
 import com.lanromex.petition.views.SwipeView;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,10 +46,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.stream.Collectors;
 
 import stubs.backend.Backend;
 
@@ -169,6 +185,21 @@ public class PaymentTest {
     }
 
     @Test
+    public void skippedDonationStillOffersItsAmountsToTheNextSubject() {
+        JsonArray questions = Backend.petition().getAsJsonArray("Questions"); // the donation question first
+        for (int i = questions.size() - 1; i >= 0; i--)
+            if (questions.get(i).getAsJsonObject().get("Id").getAsInt() < 4) questions.remove(i);
+        QuestionsActivity ask = screen(QuestionsActivity.class, PetitionUtils.IATS_ID);
+        ask.findViewById(R.id.skip_button).performClick();
+        assertNotEquals(4, ask.getCurrentQuestion().getId());
+        QuestionsActivity next = start(QuestionsActivity.class, new Intent(ask, QuestionsActivity.class));
+        assertEquals(4, next.getCurrentQuestion().getId());
+        ArrayList<View> amount = new ArrayList<>();
+        next.findViewById(R.id.radiogroup_payment_amount).findViewsWithText(amount, "One-time gift", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, amount.size());
+    }
+
+    @Test
     public void cardScreenReadsTheSwipeWithExpiryAndType() {
         question(91, "CREDIT_CARD_EXPIRATION_DATE");
         question(92, "CREDIT_CARD_TYPE");
@@ -229,6 +260,57 @@ public class PaymentTest {
         assertTrue(cart.isSpreedly() && cart.getPaymentProcessorId() == 99 && cart.getPaymentDataType().contains("CardData"));
         shadowOf(swipe).receiveResult(page.intent, Activity.RESULT_OK, result);
         assertEquals("CaptureSignatureActivity", className(shadowOf(swipe).getNextStartedActivity()));
+    }
+
+    @Test
+    public void hostedPageReportsACancelAndLetsItsOtherPagesLoad() throws Exception {
+        BaseCreditCardSwipeActivity swipe = start(BaseCreditCardSwipeActivity.class, chooseProduct(productScreen(99), 0));
+        swipe.findViewById(R.id.next_button).performClick();
+        SpreedlyPaymentActivity page = start(SpreedlyPaymentActivity.class, shadowOf(swipe).getNextStartedActivityForResult().intent);
+        WebView web = page.findViewById(R.id.webview);
+        URL loaded = new URL(shadowOf(web).getLastLoadedUrl());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(loaded, "PaymentCard.aspx?step=2").toString()));
+        assertFalse(page.isFinishing());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new URL(loaded, SpreedlyPaymentActivity.SPREEDLY_CANCEL).toString());
+        assertTrue(page.isFinishing());
+        assertEquals(SpreedlyPaymentActivity.SPREEDLY_CANCEL_CODE, shadowOf(page).getResultIntent().getIntExtra(SpreedlyPaymentActivity.SPREEDLY_RESULT, 0));
+    }
+
+    @Test
+    public void roamReaderTakesTheStoredSettingsAndReportsItsPlug() {
+        BaseCreditCardSwipeActivity swipe = start(BaseCreditCardSwipeActivity.class, chooseProduct(productScreen(2), 0));
+        TextView status = swipe.findViewById(R.id.status_text);
+        try {
+            SwiperController.setDevicePresent(true, "KSN1"); // plugged in with device-change detection on, as stored
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(swipe.getString(R.string.CARD_READER_CONNECTED_MESSAGE), status.getText().toString());
+        } finally {
+            SwiperController.setDevicePresent(false, null);
+        }
+    }
+
+    @Test
+    public void checkPhotoGoesToTheProvidersFileAndIsPreviewed() throws Exception {
+        question(93, BaseACHDataActivity.PICTURE_ACH);
+        Backend.petition().getAsJsonArray("Products").add(JsonParser.parseString("{'Name':'Any amount','Recurring':'Once'}")); // a donation screen too
+        BaseDonationActivity donation = screen(BaseDonationActivity.class, PetitionUtils.IATS_ID);
+        BaseACHDataActivity ach = start(BaseACHDataActivity.class, donate(donation, "Once", "One-time gift", R.id.radiobutton_payment_method_checking));
+        ImageView preview = ach.findViewById(R.id.imageach);
+        preview.performClick();
+        Intent camera = shadowOf(ach).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        GlobalData app = (GlobalData) RuntimeEnvironment.getApplication();
+        try (FileOutputStream f = new FileOutputStream(new File(app.getTMPDirectory(), out.getLastPathSegment()))) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(ach).receiveResult(camera, Activity.RESULT_OK, null);
+        FutureTask<Void> afterCrop = new FutureTask<>(() -> null); // the app's tasks run one at a time
+        AsyncTask.SERIAL_EXECUTOR.execute(afterCrop);
+        waitFor(afterCrop::isDone);
+        assertEquals(List.of(), ShadowLog.getLogsForTag(BaseACHDataActivity.class.getName()).stream().filter(log -> log.type == Log.ERROR).map(log -> log.msg).collect(Collectors.toList()));
+        waitFor(() -> preview.getDrawable() != null);
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(ach).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.backend.Backend;
 
@@ -74,6 +76,11 @@ public class SideScreensTest {
     @After
     public void tearDown() {
         Backend.stop();
+    }
+
+    /** Whether the screen's progress dialog is up. */
+    private static boolean isLoading() {
+        return ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -138,8 +145,12 @@ public class SideScreensTest {
         storeSurvey("dana:Ask&Tell4", "", "{\"question\":301,\"answer\":\"Bo\"}");
         QuestionsActivity q = TestSupport.openQuestions();
         q.findViewById(R.id.tally_button).performClick();
+        CountDownLatch gate = TestSupport.holdTasks();
         TallyActivity tally = open(TallyActivity.class, shadowOf(q).getNextStartedActivity());
+        assertTrue(isLoading()); // the screen is up while the tally loads
+        gate.countDown();
         TableRow titles = tally.findViewById(R.id.tableRow1), values = tally.findViewById(R.id.tableRow2);
+        TestSupport.waitFor(() -> !isLoading());
         int contacts = titles.indexOfChild(titles.findViewWithTag("Contacts"));
         assertEquals("2", ((TextView) values.getChildAt(contacts)).getText().toString());
     }
@@ -157,8 +168,12 @@ public class SideScreensTest {
         submit.findViewById(R.id.submit_button).performClick();
         TestSupport.waitFor(submit::isFinishing);
         TestSupport.sendQueuedRequests();
-        q = Robolectric.buildActivity(QuestionsActivity.class).setup().get();
-        assertEquals("Yes: 1\nNo: 0", ((TextView) q.findViewById(R.id.tally_display)).getText().toString().trim());
+        CountDownLatch gate = TestSupport.holdTasks();
+        TextView tally = Robolectric.buildActivity(QuestionsActivity.class).setup().get().findViewById(R.id.tally_display);
+        assertEquals("", tally.getText().toString()); // the question is up while its tally loads
+        gate.countDown();
+        TestSupport.waitFor(() -> tally.getText().length() > 0);
+        assertEquals("Yes: 1\nNo: 0", tally.getText().toString().trim());
     }
 
     @Test
@@ -212,7 +227,11 @@ public class SideScreensTest {
         TestSupport.login(TestSupport.openLogin(), TestSupport.USER, TestSupport.PASSWORD);
         BaseSubjectInfoActivity info = Robolectric.buildActivity(BaseSubjectInfoActivity.class).setup().get();
         info.findViewById(R.id.nearestneighbor_button).performClick();
+        CountDownLatch gate = TestSupport.holdTasks();
         NearestNeighborActivity neighbors = open(NearestNeighborActivity.class, shadowOf(info).getNextStartedActivity());
+        assertTrue(isLoading()); // the screen is up while the neighbours load
+        gate.countDown();
+        TestSupport.waitFor(() -> !isLoading());
         ViewGroup table = neighbors.findViewById(R.id.neighborsListTableView);
         assertEquals(2, table.getChildCount());
         assertTrue(((TextView) table.getChildAt(0).findViewById(R.id.neighborAddressTextView)).getText().toString().startsWith("Kim Ann"));

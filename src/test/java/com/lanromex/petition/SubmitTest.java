@@ -4,8 +4,12 @@ import static com.lanromex.petition.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import stubs.backend.Backend;
 
@@ -94,6 +102,25 @@ public class SubmitTest {
         q.findViewById(R.id.next_button).performClick();
         SubmitActivity submit = start(SubmitActivity.class, new Intent(q, SubmitActivity.class));
         assertTrue(texts(submit.findViewById(R.id.question_answers_container)).contains("Visit days : Sunday|"));
+    }
+
+    @Test
+    public void missingPhotoIsTakenIntoTheProvidersFile() throws Exception {
+        QuestionsActivity q = openQuestions();
+        SubmitActivity submit = start(SubmitActivity.class, new Intent(q, SubmitActivity.class));
+        ArrayList<View> label = new ArrayList<>();
+        submit.findViewById(R.id.question_answers_container).findViewsWithText(label, "Photo of your street", View.FIND_VIEWS_WITH_TEXT);
+        label.get(0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.take_picture_button).performClick();
+        Intent camera = shadowOf(submit).getNextStartedActivity();
+        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        try (FileOutputStream f = new FileOutputStream(new File(((GlobalData) submit.getApplication()).getTMPDirectory(), out.getLastPathSegment()))) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(submit).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.picture_preview).getVisibility());
     }
 
     @Test

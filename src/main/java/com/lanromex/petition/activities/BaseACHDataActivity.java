@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.googlecode.tesseract.android.TessBaseAPI;
 import com.lanromex.glibs.preferences.StringPreference;
 import com.lanromex.glibs.qualifiers.AuthenticationHeaderPreference;
@@ -670,8 +672,8 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                 photoUri = Uri.fromFile(photoFile);
                 imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             } else {
-                photoUri = Uri.parse(mCurrentPhotoPath);
-                imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(photoPath));
+                photoUri = FileProvider.getUriForFile(this, "com.lanromex.gruapp.fileprovider", photoFile);
+                imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             }
             startActivityForResult(imageIntent, PHOTO_ACTION_CODE_ACH);
         } catch (Exception ex) {
@@ -733,8 +735,8 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                     Uri croppedImageUri = result.getUri();
                     if(croppedImageUri!=null) {
                         // The cropped file is read through its path, so only file-based URIs work
-                        // here.
-                        readCheckImage(croppedImageUri);
+                        // here. Decoding and text recognition run off the main thread.
+                        new Thread(() -> readCheckImage(croppedImageUri)).start();
                     }else {
                         LOGGER.error("Failed to retrieve crop result uri");
                         notifyUser("Failed to retrieve crop image result uri");
@@ -892,8 +894,10 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                                             LOGGER.debug("Found ocr account number correctly");
                                             bankAccountNumberFound = true;
                                             // Update routing number and account number
-                                            routingNumberEditText.setText(tempRoutingNumber);
-                                            accountNumberEditText.setText(tempBankAccountNumber);
+                                            runOnUiThread(() -> {
+                                                routingNumberEditText.setText(tempRoutingNumber);
+                                                accountNumberEditText.setText(tempBankAccountNumber);
+                                            });
                                         }
                                     }
                                 }
@@ -938,9 +942,9 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                     // On the 180-degree pass, or when only the account number was missed, the user
                     // is told recognition failed. Fields filled earlier are left as they are.
                     if (extractedText == null)
-                        notifyUser("Unable to initiate text recognition");
+                        runOnUiThread(() -> notifyUser("Unable to initiate text recognition"));
                     else
-                        notifyUser("Unable to retrieve account or routing number");
+                        runOnUiThread(() -> notifyUser("Unable to retrieve account or routing number"));
                 }
 
             }
@@ -986,7 +990,8 @@ public class BaseACHDataActivity extends BasePetitionActivityWithMenu {
                 pictureAnswer.setPictureAnswerPlaceholder(photoPath);
                 petitionAnswers.overwriteAnswer(pictureAnswer);
 
-                pictureView.setImageBitmap(bitmapCheckback);
+                Bitmap preview = bitmapCheckback;
+                runOnUiThread(() -> pictureView.setImageBitmap(preview));
             } catch (Exception ex) {
                 ex.printStackTrace();
                 LOGGER.error("Error in StartCropTask doInBackground",ex);

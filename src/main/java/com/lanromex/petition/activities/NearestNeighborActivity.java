@@ -27,7 +27,6 @@ import com.lanromex.petition.tasks.FetchNearestNeighborTask;
 import com.lanromex.petition.views.ConfirmCancelDialogBuilder;
 
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Activity that retrieves nearest neighbor details and displays them.
@@ -100,43 +99,37 @@ public class NearestNeighborActivity extends BasePetitionActivity {
             }
         }
 
+        // The views are filled when the task finishes, so nearestNeighborInfo is set when
+        // setUpViews runs.
         FetchNearestNeighborTask fetchNearestNeighborTask = new FetchNearestNeighborTask(
-                NearestNeighborActivity.this);
-
-        try {
-            if (isNetworkAvailable()) {
-                // The progress dialog exists only on the network branch. The catch blocks below
-                // dismiss it, and both exceptions can only come from get() inside that branch.
-                pd = ProgressDialog.show(NearestNeighborActivity.this,
-                        "Loading nearest neighbor details", "Please wait ...");
-                // get() waits for the task to finish before the views are filled, so
-                // nearestNeighborInfo is set when setUpViews runs.
-                nearestNeighborInfo = fetchNearestNeighborTask
-                        .execute().get();
+                NearestNeighborActivity.this) {
+            @Override
+            protected void onPostExecute(NearestNeighborInfo result) {
+                nearestNeighborInfo = result;
                 pd.dismiss();
                 setUpViews();
-            } else {
-                // With no connection nothing is fetched. Pressing OK closes this screen.
-                android.app.AlertDialog.Builder builder = ConfirmCancelDialogBuilder
-                        .getAlertDialogBuilder(this);
-                builder.setMessage(getString(R.string.nonetworkconnection));
-                builder.setPositiveButton(R.string.ok, new AlertDialog.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        hideActiveDialog();
-                        finish();
-                    }
-                });
-                android.app.AlertDialog dialog = builder.create();
-                dialog.show();
             }
+        };
 
-        } catch (InterruptedException e) {
-            pd.dismiss();
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            pd.dismiss();
-            e.printStackTrace();
+        if (isNetworkAvailable()) {
+            // The progress dialog exists only on the network branch, and the task dismisses it.
+            pd = ProgressDialog.show(NearestNeighborActivity.this,
+                    "Loading nearest neighbor details", "Please wait ...");
+            fetchNearestNeighborTask.execute();
+        } else {
+            // With no connection nothing is fetched. Pressing OK closes this screen.
+            android.app.AlertDialog.Builder builder = ConfirmCancelDialogBuilder
+                    .getAlertDialogBuilder(this);
+            builder.setMessage(getString(R.string.nonetworkconnection));
+            builder.setPositiveButton(R.string.ok, new AlertDialog.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    hideActiveDialog();
+                    finish();
+                }
+            });
+            android.app.AlertDialog dialog = builder.create();
+            dialog.show();
         }
 
     }

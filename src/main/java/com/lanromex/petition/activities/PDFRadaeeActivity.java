@@ -521,8 +521,8 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
         Gson gson = new Gson();
-        // The clicked annotation is carried across recreation as JSON so a pending signature can
-        // still find its rectangle.
+        // The clicked annotation is carried across recreation as JSON. The copy is not tied to the
+        // reopened document, so onActivityResult places no signature with it.
         String json = gson.toJson(m_annot);
         savedInstanceState.putString(ANNOTATION, json);
 
@@ -541,9 +541,10 @@ public class PDFRadaeeActivity extends BasePetitionActivity implements PDFReader
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 with RESULT_OK and status "done" places a signature. Any other
-        // result leaves the document unchanged.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        // Only request code 1 with RESULT_OK and status "done" places a signature, on the document
+        // this screen opened. Any other result leaves the document unchanged; a screen recreated
+        // while capture was open reopens its document in onResume, and the field is signed again.
+        if (requestCode == 1 && resultCode == RESULT_OK && m_opened) {
             fromSign = true;
             String status;
             Bundle bundle = data.getExtras();

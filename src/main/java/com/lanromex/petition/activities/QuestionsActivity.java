@@ -2335,7 +2335,6 @@ public class QuestionsActivity extends BasePetitionActivityWithMenu implements E
                             petitionAnswers.overwriteAnswer(answerDonationAmount);
 
                             petitionAnswers.removeAnswer(question);
-                            question.getAnswers().clear();
 
                             if (subjectAnswer != null) {
                                 subjectAnswer.setStringAnswer(null);

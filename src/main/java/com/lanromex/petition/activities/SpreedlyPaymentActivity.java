@@ -328,13 +328,13 @@ public class SpreedlyPaymentActivity extends BasePetitionActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.e("URL", url);
-            if (!url.contains("action=cancel")) {
-                if (url.contains("localToken")) {
-                    onPaymentResults(url);
-                    view.loadUrl(url);
-                } else {
-                    onPaymentResults(url);
-                }
+            if (url.contains("localToken")) {
+                onPaymentResults(url);
+                view.loadUrl(url);
+            } else {
+                onPaymentResults(url);
+                // A cancel or error result finishes the screen; any other page loads as usual.
+                return isFinishing();
             }
             return true;
         }

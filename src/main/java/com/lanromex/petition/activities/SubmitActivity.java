@@ -20,6 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.lanromex.glibs.api.LanromexApiService;
 import com.lanromex.glibs.models.ExecuteSaleData;
@@ -264,12 +266,12 @@ public class SubmitActivity extends BasePetitionActivityWithMenu implements Walk
             try {
                 File photoFile = createImageFile();
                 photoPath = photoFile.getAbsolutePath();
-                // Up to Android Q the camera receives a file URI. Newer versions get the path
-                // parsed as a URI.
+                // Up to Android Q the camera receives a file URI. Newer versions get the file's
+                // FileProvider URI.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 } else {
-                    photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(photoPath));
+                    photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "com.lanromex.gruapp.fileprovider", photoFile));
                 }
                 startActivityForResult(photoIntent, PHOTO_ACTION_CODE);
             } catch (Exception e) {

@@ -50,14 +50,19 @@ public class TallyActivity extends BasePetitionActivity {
 			});
 
 			pd = ProgressDialog.show(this, "Loading tally", "Please wait ...");
-			// get() blocks the main thread until FetchTallyTask finishes. The progress dialog is
-			// dismissed right after.
-			tally = new FetchTallyTask(TallyActivity.this).execute().get();
-			pd.dismiss();
-			setUpViews(tally);
+			// The views are filled when FetchTallyTask finishes. The progress dialog is dismissed
+			// then.
+			new FetchTallyTask(TallyActivity.this) {
+				@Override
+				protected void onPostExecute(JsonObject result) {
+					tally = result;
+					pd.dismiss();
+					setUpViews(tally);
+				}
+			}.execute();
 		} catch (Exception e) {
-			// The catch dismisses the dialog and closes the screen on any failure while loading or
-			// building the views.
+			// The catch dismisses the dialog and closes the screen on any failure while the screen
+			// is set up. A failed load gives a null tally, which setUpViews reports.
 			pd.dismiss();
 			e.printStackTrace();
 			LOGGER.debug("TALLY EXCEPTION: " + e.toString());

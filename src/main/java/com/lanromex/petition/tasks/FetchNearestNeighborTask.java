@@ -9,7 +9,7 @@ import com.lanromex.petition.models.Response;
 import com.lanromex.petition.services.LanromexRestClient;
 
 /**
- * No onPostExecute is defined, so callers must read the result through the task itself.
+ * No onPostExecute is defined, so callers read the result by overriding it.
  */
 public class FetchNearestNeighborTask extends AsyncTask<String, String, NearestNeighborInfo> {
 

@@ -105,18 +105,25 @@ public class AlphaListViewHolder extends RecyclerView.ViewHolder
                             }
                             cardview_alphalist.setCardBackgroundColor(Color.GREEN);
                             //Updating our location list
-                            UpdateLocationsListTask updateLocationsTask = new UpdateLocationsListTask(context);
+                            UpdateLocationsListTask updateLocationsTask = new UpdateLocationsListTask(context) {
+                                // Runs on the main thread once the task has the refreshed list.
+                                @Override
+                                protected void onPostExecute(LocationList updatedList) {
+                                    try {
+                                        locationlist = updatedList.getLocations();
+                                        // Marks the location list for reload elsewhere; the adapter
+                                        // built below is not attached to any view.
+                                        GlobalData.shouldLocationReload = true;
+                                        LocationListRecyclerViewAdapter locationListRecyclerViewAdapter = new LocationListRecyclerViewAdapter(context, locationlist, true);
+                                        locationListRecyclerViewAdapter.notifyDataSetChanged();
+                                        context.notifyUser(alphaSub.getFirstName() + " is Checked-In");
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        context.notifyUser("Check-In failed");
+                                    }
+                                }
+                            };
                             updateLocationsTask.execute();
-                            // get() blocks the dialog's click thread until the task finishes, so
-                            // the refreshed list is available on the next line.
-                            LocationList updatedList = updateLocationsTask.get();
-                            locationlist = updatedList.getLocations();
-                            // Marks the location list for reload elsewhere; the adapter built
-                            // below is not attached to any view.
-                            GlobalData.shouldLocationReload = true;
-                            LocationListRecyclerViewAdapter locationListRecyclerViewAdapter = new LocationListRecyclerViewAdapter(context, locationlist, true);
-                            locationListRecyclerViewAdapter.notifyDataSetChanged();
-                            context.notifyUser(alphaSub.getFirstName() + " is Checked-In");
                         } catch (Exception e) {
                             e.printStackTrace();
                             context.notifyUser("Check-In failed");
@@ -145,14 +152,22 @@ public class AlphaListViewHolder extends RecyclerView.ViewHolder
                             }
                             cardview_alphalist.setCardBackgroundColor(Color.WHITE);
                             //Updating our location list
-                            UpdateLocationsListTask updateLocationsTask = new UpdateLocationsListTask(context);
+                            UpdateLocationsListTask updateLocationsTask = new UpdateLocationsListTask(context) {
+                                @Override
+                                protected void onPostExecute(LocationList updatedList) {
+                                    try {
+                                        locationlist = updatedList.getLocations();
+                                        GlobalData.shouldLocationReload = true;
+                                        LocationListRecyclerViewAdapter locationListRecyclerViewAdapter = new LocationListRecyclerViewAdapter(context, locationlist, true);
+                                        locationListRecyclerViewAdapter.notifyDataSetChanged();
+                                        context.notifyUser(alphaSub.getFirstName() + " is Unchecked");
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        context.notifyUser("Uncheck failed");
+                                    }
+                                }
+                            };
                             updateLocationsTask.execute();
-                            LocationList updatedList = updateLocationsTask.get();
-                            locationlist = updatedList.getLocations();
-                            GlobalData.shouldLocationReload = true;
-                            LocationListRecyclerViewAdapter locationListRecyclerViewAdapter = new LocationListRecyclerViewAdapter(context, locationlist, true);
-                            locationListRecyclerViewAdapter.notifyDataSetChanged();
-                            context.notifyUser(alphaSub.getFirstName() + " is Unchecked");
                         } catch (Exception e) {
                             e.printStackTrace();
                             context.notifyUser("Uncheck failed");

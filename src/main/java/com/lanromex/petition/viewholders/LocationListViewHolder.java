@@ -123,12 +123,12 @@ public class LocationListViewHolder extends RecyclerView.ViewHolder
         } else {
             if (this.context.getGlobalData().getLocationWalklistMap() != null) {
                 WalklistDataSource walklistDataSource = new WalklistDataSource(this.context);
-                walklistDataSource.clearWalklist();
                 // The cache is keyed by location name; a missing entry leaves the stored walklist
-                // cleared and shows nothing to the user.
+                // as it is and shows nothing to the user.
                 Walklist walklist =
                         this.context.getGlobalData().getLocationWalklistMap().get(location.getName());
                 if (walklist != null) {
+                    walklistDataSource.clearWalklist();
                     walklistDataSource.insertWalklist(walklist.getSubjects(), location.getName());
                     context.setWalklist(walklist);
                     context.getGlobalData().setLocation(location.getName());

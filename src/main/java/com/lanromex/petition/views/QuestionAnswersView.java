@@ -71,7 +71,6 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.log4j.Logger;
 import org.json.JSONArray;
@@ -1633,43 +1632,41 @@ public class QuestionAnswersView extends FrameLayout {
 
     private void displayTally() {
         LOGGER.debug("displayTally() started");
-        String tallyText = "";
 
-        FetchQuestionTallyTask fetchQuestionTallyTask = new FetchQuestionTallyTask() ;
-        String result = "";
-        try {
-            result = (String) fetchQuestionTallyTask.execute(new String[]{String.valueOf(currentQuestion.getId())}).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The tally is shown when the task finishes.
+        FetchQuestionTallyTask fetchQuestionTallyTask = new FetchQuestionTallyTask() {
+            @Override
+            protected void onPostExecute(String result) {
+                String tallyText = "";
 
-        //get returns Unsuccessful if not work
-        if (result.equals("Unsuccessful")) {
-            tallyText = "Error: Could Not Get Tally";
-        }
-        else {
-            try {
-                JSONArray response_JSON_array = new JSONArray(result);
-                for (int i = 0; i < response_JSON_array.length(); i++) {
-                    String count = response_JSON_array.getJSONObject(i).getString("Questiontallycount");
-                    String response = response_JSON_array.getJSONObject(i).getString("Questiontallyresponse");
-                    String template = response_JSON_array.getJSONObject(i).getString("Tallytemplate");
-                    String tempMsg = template.replace("<QUESTIONTALLYCOUNT>", count).replace("<QUESTIONTALLYRESPONSE>", response);
-                    if (!tallyText.isEmpty()) {
-                        tallyText += "<br></br>" + tempMsg;
-                    }
-                    else {
-                        tallyText = tempMsg;
+                //get returns Unsuccessful if not work
+                if (result.equals("Unsuccessful")) {
+                    tallyText = "Error: Could Not Get Tally";
+                }
+                else {
+                    try {
+                        JSONArray response_JSON_array = new JSONArray(result);
+                        for (int i = 0; i < response_JSON_array.length(); i++) {
+                            String count = response_JSON_array.getJSONObject(i).getString("Questiontallycount");
+                            String response = response_JSON_array.getJSONObject(i).getString("Questiontallyresponse");
+                            String template = response_JSON_array.getJSONObject(i).getString("Tallytemplate");
+                            String tempMsg = template.replace("<QUESTIONTALLYCOUNT>", count).replace("<QUESTIONTALLYRESPONSE>", response);
+                            if (!tallyText.isEmpty()) {
+                                tallyText += "<br></br>" + tempMsg;
+                            }
+                            else {
+                                tallyText = tempMsg;
+                            }
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
 
-        tallyDisplay.setText(Html.fromHtml("<html><body>"+tallyText+"</body></html>"));
+                tallyDisplay.setText(Html.fromHtml("<html><body>"+tallyText+"</body></html>"));
+            }
+        };
+        fetchQuestionTallyTask.execute(new String[]{String.valueOf(currentQuestion.getId())});
     }
 
 

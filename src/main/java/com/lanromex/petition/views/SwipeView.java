@@ -212,11 +212,6 @@ public class SwipeView extends LinearLayout {
         } else
         if (isROAM) {
             try {
-                // This returns early while roamSwiperController is still null, so stored
-                // preferences only apply when an older controller already exists, and they apply
-                // to that old instance before it is deleted.
-                setSwiperControllerValues();
-
                 if (roamSwiperController != null) {
                     // SwiperController is a single shared instance. The old one is deleted before
                     // createInstance so the new one can be created bound to cardSwipeReaderROAM.
@@ -226,6 +221,8 @@ public class SwipeView extends LinearLayout {
 
                 SwiperController.createInstance(getContext(), cardSwipeReaderROAM);
                 roamSwiperController = SwiperController.getInstance(); //Singelton
+                // The stored preferences apply to the controller just created.
+                setSwiperControllerValues();
                 try {
                     if (!roamSwiperController.isDevicePresent()) {
                         setStatus(getContext().getString(R.string.PLUG_IN_READER_MESSAGE));
